@@ -1,0 +1,18 @@
+package com.brimevan.android.activities;
+
+import android.view.View;
+
+class BackClickListener2 implements View.OnClickListener {
+    final SongActivityCreate activity;
+
+    BackClickListener2(SongActivityCreate activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Counts the tap as user activity before the normal back handling runs.
+        activity.resetIdleTimer();
+        activity.onBackPressed();
+    }
+}

@@ -1,0 +1,42 @@
+package com.brimevan.android.activities;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.brimevan.android.dialogs.TipDialogQueue;
+import com.shellanoo.mm.R;
+
+/**
+ * Volley error handler for CategoryActivity. It acts only when there is no connected network; any
+ * other error is ignored.
+ */
+class CategoryErrorListener implements Response.ErrorListener {
+
+    final CategoryActivity activity;
+
+    CategoryErrorListener(CategoryActivity _activity) {
+        activity = _activity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        // A null active network means no network at all; the connected check also catches a
+        // network that exists but is not up.
+        if(info == null || !info.isConnected()) {
+            // Queued tips are cleared first so none are left pending behind the blocking dialog.
+            if(activity.isShowingTips()) {
+                TipDialogQueue.getInstance().clearTips();
+            }
+
+            // Not cancelable, so OK is the only way out, and OK finishes the activity.
+            new AlertDialog.Builder(activity).setCancelable(false).setTitle(R.string.no_internet_dialog_title)
+                    .setMessage(R.string.no_internet_dialog_body).setPositiveButton(R.string.button_ok_button,new CategoryDialogClickListener(CategoryErrorListener.this)).show();
+        }
+    }
+}

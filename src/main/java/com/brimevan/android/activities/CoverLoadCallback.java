@@ -1,0 +1,22 @@
+package com.brimevan.android.activities;
+
+import com.brimevan.android.libraries.EventCallback;
+import com.shellanoo.mm.R;
+import com.squareup.picasso.Picasso;
+
+class CoverLoadCallback implements EventCallback<Boolean> {
+    final SongActivityCreate activity;
+
+    CoverLoadCallback(SongActivityCreate activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onEvent(Boolean loaded) {
+        // Only false loads the default cover. A null value would throw when unboxed.
+        if (!loaded) {
+            // load default cover
+            Picasso.with(activity).load(R.drawable.default_cover).error(R.drawable.default_cover).fit().centerCrop().into(activity.coverImage);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.brimevan.android.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that only cancels the dialog, with no other action.
+ */
+class JoinApproveCancelListener implements DialogInterface.OnClickListener {
+    final JoinActivity activity;
+
+    JoinApproveCancelListener(JoinActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,19 @@
+package com.brimevan.android.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that only cancels the dialog, with no other action.
+ */
+class JoinNumberCancelListener implements DialogInterface.OnClickListener {
+    final JoinActivity activity;
+
+    JoinNumberCancelListener(JoinActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,24 @@
+package com.brimevan.android.activities;
+
+import android.view.ViewTreeObserver;
+
+import com.brimevan.android.libraries.ViewUtils;
+import com.brimevan.android.models.PreviewTip;
+
+// show preview tips once the layout is done
+class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final SongActivityCreate activity;
+
+    LayoutReadyListener(SongActivityCreate activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Removed first so it runs once, because global layout fires on every pass.
+        ViewUtils.removeOnGlobalLayoutListener(activity.layoutView, this);
+        if (activity.shouldShowTips()) {
+            activity.setupPreviewTips(new PreviewTip[0]);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.brimevan.android.activities;
+
+import android.view.View;
+
+import com.brimevan.android.requests.MediaLinkRequest;
+
+class LinkOpenClickListener implements View.OnClickListener {
+    final SongPlayerActivity player;
+
+    LinkOpenClickListener(SongPlayerActivity player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // An earlier request is cancelled, so only the latest click's response opens a link.
+        if (player.pendingRequest != null) {
+            player.pendingRequest.cancel();
+        }
+        // Without current media no new request is sent, and pendingRequest still holds the
+        // cancelled one.
+        if (player.currentMedia != null) {
+            player.pendingRequest = MediaLinkRequest.create(
+                    player.currentMedia.getMediaId(), player.currentMedia.getMediaType(),
+                    new UrlResponseListener(this),
+                    new IgnoreErrorListener(this));
+            player.requestQueue.add(player.pendingRequest);
+        }
+    }
+}

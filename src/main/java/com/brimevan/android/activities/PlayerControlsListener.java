@@ -1,0 +1,58 @@
+package com.brimevan.android.activities;
+
+import android.view.View;
+
+import com.brimevan.android.libraries.SwipeCallback;
+
+/**
+ * Maps swipes to track changes. Up and left swipes do nothing.
+ */
+class PlayerControlsListener implements SwipeCallback {
+    final SongPlayerActivity player;
+
+    PlayerControlsListener(SongPlayerActivity player) {
+        this.player = player;
+    }
+
+    @Override
+    public void swipeUp(View v) {
+    }
+
+    @Override
+    public void swipeRight(View v) {
+        // A right swipe acts only when a previous button exists. Pending handler messages are
+        // cleared, so nothing queued for the old track runs after the reset.
+        if (player.getPrevButton() != null) {
+            player.resetPlayback();
+            if (player.mediaReady) {
+                player.prepareShowCover();
+            }
+
+            if (player.handler != null) {
+                player.handler.removeCallbacksAndMessages(null);
+            }
+            player.resetPlayer();
+        }
+    }
+
+    @Override
+    public void swipeDown(View v) {
+        // A down swipe moves to the next track, with the same clearing first.
+        if (player.getNextButton() != null) {
+            player.resetPlayback();
+            if (player.mediaReady) {
+                player.prepareShowCover();
+            }
+
+            if (player.handler != null) {
+                player.handler.removeCallbacksAndMessages(null);
+            }
+
+            player.nextTrack();
+        }
+    }
+
+    @Override
+    public void swipeLeft(View v) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.brimevan.android.activities;
+
+class ResetPlayerRunnable implements Runnable {
+    final SongPlayerActivity player;
+
+    ResetPlayerRunnable(SongPlayerActivity player) {
+        this.player = player;
+    }
+
+    @Override
+    public void run() {
+        // Rewinds, then plays and pauses at once, leaving the service paused at position 0.
+        player.playbackService.seekTo(0);
+        player.playbackService.play();
+        player.playbackService.pause();
+        player.showLogo(true);
+        player.postUiUpdate();
+    }
+
+}

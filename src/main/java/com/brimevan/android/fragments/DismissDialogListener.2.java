@@ -1,0 +1,19 @@
+package com.brimevan.android.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Stores the owning error listener; onClick ignores the dismissed dialog.
+ */
+class DismissDialogListener implements DialogInterface.OnClickListener {
+    final ExploreErrorListener owner;
+
+    DismissDialogListener(ExploreErrorListener owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.brimevan.android.fragments;
+
+import android.view.View;
+
+import uk.co.senab.actionbarpulltorefresh.library.c.e;
+
+class PullRefreshCallback implements e {
+    final MessagesFragment fragment;
+
+    PullRefreshCallback(MessagesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Returns true whatever view or position is passed.
+     */
+    @Override
+    public boolean a(View view, float v, float v2) {
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+package com.brimevan.android.fragments;
+
+/**
+ * Posted task that forwards to the fragment's pull-to-refresh layout.
+ */
+class RefreshRunnable implements Runnable {
+    final MessagesFragment fragment;
+
+    RefreshRunnable(MessagesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.pullToRefreshLayout.b();
+    }
+}

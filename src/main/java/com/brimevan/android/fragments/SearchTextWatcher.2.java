@@ -1,0 +1,19 @@
+package com.brimevan.android.fragments;
+
+import com.brimevan.android.libraries.SimpleTextWatcher;
+
+/**
+ * Re-applies the playlist search on every keystroke, using the field's full current text.
+ */
+class SearchTextWatcher extends SimpleTextWatcher {
+    final PlaylistsFragment owner;
+
+    SearchTextWatcher(PlaylistsFragment playlistsFragment) {
+        owner = playlistsFragment;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        owner.applySearch(s);
+    }
+}

@@ -1,0 +1,25 @@
+package com.brimevan.android.fragments;
+
+import com.brimevan.android.libraries.UiUtils;
+import com.brimevan.android.views.ClearableEditText;
+
+/**
+ * getActivity is read when the delayed run happens, not when the runnable is posted. run calls
+ * UiUtils.hideKeyboard.
+ */
+class ShowKeyboardRunnable implements Runnable {
+
+    final BaseSearchFragment2 fragment;
+    final ClearableEditText searchText;
+
+    ShowKeyboardRunnable(BaseSearchFragment2 fragment, ClearableEditText searchText) {
+        this.fragment = fragment;
+        this.searchText = searchText;
+    }
+
+    @Override
+    public void run() {
+
+        UiUtils.hideKeyboard(fragment.getActivity(), searchText);
+    }
+}

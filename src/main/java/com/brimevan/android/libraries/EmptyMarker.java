@@ -1,0 +1,7 @@
+package com.brimevan.android.libraries;
+
+/**
+ * Declares no members.
+ */
+class EmptyMarker {
+}

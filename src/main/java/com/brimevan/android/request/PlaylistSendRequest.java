@@ -1,0 +1,45 @@
+package com.brimevan.android.request;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.brimevan.android.libraries.ApiUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlaylistSendRequest extends AuthJsonRequest {
+
+  public static final String TAG = PlaylistSendRequest.class.getName();
+
+  public PlaylistSendRequest(int method, String url, JSONObject jsonObject, Listener responseListener,
+      ErrorListener errorListener) {
+
+    super(method, url, jsonObject, responseListener, errorListener);
+
+    // A shared tag lets pending playlist sends be cancelled together.
+    this.setTag(TAG);
+  }
+
+  public static PlaylistSendRequest sendPlaylist(String title, String phoneNumbers,
+      JSONArray songs, Listener listener, ErrorListener errorListener) {
+
+    // Body json data
+    JSONObject data = new JSONObject();
+    // On JSONException the trace is printed and the request is still sent with whatever fields
+    // were set.
+    try {
+      data.put("title", title);
+      data.put("songs", songs);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+
+    // phoneNumbers is appended as given, without encoding; the body hash is computed over this
+    // full URL.
+    String url = ApiUtils.buildApiUrl("send-playlist") + "?recipients=" + phoneNumbers;
+
+    return new PlaylistSendRequest(Method.POST, url, data, listener, new PlaylistSendErrorListener(errorListener));
+  }
+
+}

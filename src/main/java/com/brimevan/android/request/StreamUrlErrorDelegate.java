@@ -1,0 +1,25 @@
+package com.brimevan.android.request;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Runs the auth-error check first, then forwards the error to the wrapped listener when one was
+ * given.
+ */
+final class StreamUrlErrorDelegate implements Response.ErrorListener {
+  final Response.ErrorListener delegate;
+
+  StreamUrlErrorDelegate(Response.ErrorListener delegate) {
+    this.delegate = delegate;
+  }
+
+
+  @Override
+  public void onErrorResponse(VolleyError error) {
+    StreamUrlRequest.handleAuthError(error);
+    if (delegate != null) {
+      delegate.onErrorResponse(error);
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package com.brimevan.android.services;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+class CallStateListener extends PhoneStateListener {
+	
+	final MusicAudioServiceForground player;
+	
+	CallStateListener(MusicAudioServiceForground player) {
+    	this.player = player;
+	}
+    
+    /**
+     * Ringing and off-hook both record whether primary playback was on, then pause. Idle resumes
+     * only if it was and the service is in the foreground.
+     */
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) 
+    {
+        if (state == TelephonyManager.CALL_STATE_RINGING) {
+        	player.restartRequested = player.isPrimaryPlaying();
+        	player.pausePlayback();
+        }
+        else if(state == TelephonyManager.CALL_STATE_IDLE) {
+        	if (player.restartRequested && player.isForeground) {
+        		// Cleared before resuming so a later idle state does not resume again.
+        		player.restartRequested = false;
+        		player.resumePlayback();
+        	}
+        }
+        else if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
+        	player.restartRequested = player.isPrimaryPlaying();
+        	player.pausePlayback();
+        }
+        super.onCallStateChanged(state, incomingNumber);
+    }
+    
+};

@@ -1,0 +1,69 @@
+package com.brimevan.android.views;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import com.shellanoo.mm.R;
+
+/**
+ * Intercepts every touch from construction until the runnable posted in initDelayed runs.
+ * blockTouches is package-visible, so that runnable or other package code can clear it.
+ */
+public class LinearLayoutRootView extends LinearLayout {
+
+    boolean blockTouches = false;
+    private boolean needsInit = true;
+    private Context context;
+
+    public LinearLayoutRootView(Context context) {
+        super(context);
+        this.context = context;
+        initDelayed();
+    }
+
+    public LinearLayoutRootView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initDelayed();
+    }
+
+    public LinearLayoutRootView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        initDelayed();
+    }
+
+    public LinearLayoutRootView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
+        initDelayed();
+    }
+
+    /**
+     * needsInit stops repeated calls from posting more runnables, and setShouldInit(true) re-arms
+     * it. new Handler() needs a Looper on the constructing thread.
+     */
+    public void initDelayed() {
+        if (needsInit) {
+            needsInit = false;
+            blockTouches = true;
+            new Handler().postDelayed(new LinearLayoutInitRunnable(this),
+                    context.getResources().getInteger(
+                            R.integer.activity_anim_duration));
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // Returning true takes every touch away from the children.
+        return blockTouches;
+    }
+
+    public void setShouldInit(boolean value) {
+        needsInit = value;
+    }
+
+}
