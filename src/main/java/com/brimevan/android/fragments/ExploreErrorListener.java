@@ -42,7 +42,7 @@ class ExploreErrorListener implements Response.ErrorListener {
 
             new AlertDialog.Builder(MMApplication.getAppContext()).setCancelable(false)
                     .setMessage(R.string.join_general_error_dialog_body)
-                    .setPositiveButton(R.string.button_ok_button, new DismissDialogListener(this))
+                    .setPositiveButton(R.string.button_ok_button, new ErrorDialogDismissListener(this))
                     .show();
 
             return;

@@ -106,7 +106,7 @@ class PlaylistsMultiChoiceListener implements AbsListView.MultiChoiceModeListene
         // Allow user to start drag by longclicking a list item
         owner.listView.setOnItemLongClickListener(new DragStartListener(owner.listView));
         // Taps during the mode still go to the fragment's onPlaylistClicked.
-        owner.listView.setOnItemClickListener(new com.brimevan.android.fragments.PlaylistItemClickListener(
+        owner.listView.setOnItemClickListener(new com.brimevan.android.fragments.ActionModeItemClickListener(
                 this));
 
         // getView reads selectionEnabled, so the flag must be set before the refresh for rows to

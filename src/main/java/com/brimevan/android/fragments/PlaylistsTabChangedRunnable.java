@@ -5,10 +5,10 @@ import com.brimevan.android.libraries.UiUtils;
 /**
  * Hides the soft keyboard for the search field. It is a Runnable so it can be posted to run later.
  */
-class HideKeyboardRunnable implements Runnable {
+class PlaylistsTabChangedRunnable implements Runnable {
     final com.brimevan.android.fragments.PlaylistsFragment owner;
 
-    HideKeyboardRunnable(com.brimevan.android.fragments.PlaylistsFragment playlistsFragment) {
+    PlaylistsTabChangedRunnable(com.brimevan.android.fragments.PlaylistsFragment playlistsFragment) {
         owner = playlistsFragment;
     }
 

@@ -5,10 +5,10 @@ import com.brimevan.android.libraries.SimpleTextWatcher;
 /**
  * Re-applies the playlist search on every keystroke, using the field's full current text.
  */
-class SearchTextWatcher extends SimpleTextWatcher {
+class PlaylistsSearchWatcher extends SimpleTextWatcher {
     final PlaylistsFragment owner;
 
-    SearchTextWatcher(PlaylistsFragment playlistsFragment) {
+    PlaylistsSearchWatcher(PlaylistsFragment playlistsFragment) {
         owner = playlistsFragment;
     }
 

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Forwards item taps made during the action mode to the fragment's onPlaylistClicked, unchanged.
  */
-class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
+class ActionModeItemClickListener implements AdapterView.OnItemClickListener {
     final com.brimevan.android.fragments.PlaylistsMultiChoiceListener owner;
 
-    PlaylistItemClickListener(com.brimevan.android.fragments.PlaylistsMultiChoiceListener multiChoiceListener) {
+    ActionModeItemClickListener(com.brimevan.android.fragments.PlaylistsMultiChoiceListener multiChoiceListener) {
         owner = multiChoiceListener;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Stores the owning error listener; onClick ignores the dismissed dialog.
  */
-class DismissDialogListener implements DialogInterface.OnClickListener {
+class ErrorDialogDismissListener implements DialogInterface.OnClickListener {
     final ExploreErrorListener owner;
 
-    DismissDialogListener(ExploreErrorListener owner){
+    ErrorDialogDismissListener(ExploreErrorListener owner){
         this.owner = owner;
     }
 
