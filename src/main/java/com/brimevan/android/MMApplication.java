@@ -161,6 +161,16 @@ public class MMApplication extends Application implements Application.ActivityLi
     }
 
     /**
+     * Resumes, once, the playback that pauseForDoze paused, after the device has left doze.
+     */
+    public void resumeAfterDoze() {
+        if (musicService != null && pausedForDoze) {
+            pausedForDoze = false;
+            musicService.resumePlayback();
+        }
+    }
+
+    /**
      * While the reset is pending, repeated calls within 500 ms still return true. The Handler
      * binds to the calling thread's Looper, so this must run on a Looper thread.
      */

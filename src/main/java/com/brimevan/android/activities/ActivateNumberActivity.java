@@ -50,7 +50,7 @@ public class ActivateNumberActivity extends BaseActivity {
 	String userId;
 	boolean callMeEnabled;
 
-	private void resendCode(View v) {
+	void resendCode(View v) {
 		Analytics.getInstance().trackEvent("Join", "Resend Code");
 		long currentTime = System.currentTimeMillis();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -97,7 +97,7 @@ public class ActivateNumberActivity extends BaseActivity {
 	/**
 	 * Remembers the field so onResume can give focus back to it.
 	 */
-	private void requestFocusOn(EditText editText) {
+	void requestFocusOn(EditText editText) {
 		editText.requestFocus();
 		focusedInput = editText;
 	}
@@ -172,7 +172,7 @@ public class ActivateNumberActivity extends BaseActivity {
 						getString(R.string.join_validation_short_code_dialog_body))
 						.setCancelable(false)
 						.setNegativeButton(getString(R.string.button_ok_button),
-								new MediaQueue(this));
+								new ShortCodeDialogListener(this));
 				AlertDialog dialog = builder.create();
 				dialog.show();
 			}
@@ -334,10 +334,10 @@ public class ActivateNumberActivity extends BaseActivity {
 		}
 
 		// The body text must contain two '~' markers around the link text. Their positions are
-		// read before the markers are removed.
+		// read before the markers are removed, so the end moves back by the first marker.
 		String activationNumberText = getString(R.string.join_validation_page_body);
 		int indexResend1 = activationNumberText.indexOf('~');
-		int indexResend2 = activationNumberText.lastIndexOf('~');
+		int indexResend2 = activationNumberText.lastIndexOf('~') - 1;
 		activationNumberText = activationNumberText.replace("~", "");
 		SpannableString activationNumberSpan = new SpannableString(activationNumberText);
 		activationNumberSpan.setSpan(new ActivateLinkSpan(this),
@@ -361,6 +361,17 @@ public class ActivateNumberActivity extends BaseActivity {
 		if (focusedInput != null) {
 			focusedInput.requestFocus();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen; its last saved remaining time lets the next screen
+		// resume it.
+		if (callMeTimer != null) {
+			callMeTimer.cancel();
+			callMeTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ class ActivateNumberTextWatcher extends SimpleTextWatcher {
         // Focus moves to the second code field only when this field holds exactly one character.
         if (len == 1) {
 
-            activity.setFocusedEditText(activity.codeInput2);
+            activity.requestFocusOn(activity.codeInput2);
         }
     }
 }

@@ -16,7 +16,7 @@ class ActivationCodeWatcher extends SimpleTextWatcher {
     public void afterTextChanged(Editable s) {
         // When this field holds two characters, focus moves on to codeInput3.
         if (s.length() == 2) {
-            activity.requestEditFocus(activity.codeInput3);
+            activity.requestFocusOn(activity.codeInput3);
         }
     }
 
@@ -26,7 +26,7 @@ class ActivationCodeWatcher extends SimpleTextWatcher {
         // back to codeInput1.
         if (s.length() == 1 && count > after) {
             activity.codeInput2.setText("\u200E");
-            activity.requestEditFocus(activity.codeInput1);
+            activity.requestFocusOn(activity.codeInput1);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.i18n.phonenumbers.NumberParseException;
 import com.brimevan.android.data.MessageRecord;
 import com.brimevan.android.libraries.Analytics;
 import com.brimevan.android.libraries.AppException;
@@ -93,7 +92,7 @@ public class AddContactActivity extends BaseActivity {
 					startService(createContactIntent);
 					finish();
 				}
-			} catch (AppException | NumberParseException ex) {
+			} catch (AppException ex) {
 				// the number could not be parsed
 				showParseError();
 			}
@@ -179,7 +178,7 @@ public class AddContactActivity extends BaseActivity {
 		// onPause.
 		if (resumed && record.isSent()) {
 
-			UiUtils.showDialogFragment(this, record.retries, record.uploadId,
+			UiUtils.showNotificationDialog(this, record.retries, record.uploadId,
 					record.type, record.timestamp, getSupportFragmentManager());
 		}
 	}

@@ -23,7 +23,6 @@ import com.brimevan.android.libraries.ActivityIds;
 import com.brimevan.android.libraries.BusProvider;
 import com.brimevan.android.libraries.CursorLoaderWithTag;
 import com.brimevan.android.libraries.UiUtils;
-import com.brimevan.android.libraries.ViewUtils;
 import com.brimevan.android.services.DBIntentService;
 import com.brimevan.android.services.MusicAudioServiceForground;
 import com.brimevan.android.views.ABView;
@@ -61,7 +60,7 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 	private void updateFastScroll(String query) {
 		int count = 0;
 		if (adapter != null) {
-			adapter.setQueryEmpty((StringUtils.isEmpty(query)));
+			adapter.setSectionHeadersVisible((StringUtils.isEmpty(query)));
 			count = adapter.getCount();
 		}
 
@@ -81,7 +80,7 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 	}
 
 	// Deletes the media at the selected list positions
-	private void deleteSelectedMedia(ArrayList selectedItemsArray) {
+	void deleteSelectedMedia(ArrayList selectedItemsArray) {
 		// Entries are list positions, each resolved to its cursor row. Every deleted media is also
 		// sent to the audio service for removal.
 		for (int i = 0; i < selectedItemsArray.size(); i++) {
@@ -191,7 +190,7 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 			cursorLoader = (CursorLoaderWithTag) loader;
 
 			if (adapter != null) {
-				adapter.setCursor(data);
+				adapter.swapCursor(data);
 			}
 
 			// update view active before transition
@@ -203,7 +202,7 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 							&& adapter.isToggled() ? View.VISIBLE : View.GONE);
 				} else {
 					bannerView.setVisibility(View.GONE);
-					ViewUtils.setKeyboardVisible(this, searchInput, false);
+					UiUtils.hideKeyboard(this, searchInput);
 					searchInput.clearFocus();
 				}
 			}
@@ -376,7 +375,7 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 	@Override
 	public void onLoaderReset(Loader loader) {
 		if (adapter != null) {
-			adapter.setCursor((Cursor) null);
+			adapter.swapCursor((Cursor) null);
 		}
 	}
 
@@ -391,7 +390,7 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 	public void onNewMessages(MessageRecord record) {
 		if (resumed && record != null && record.isSent()) {
 
-			UiUtils.showDialogFragment(this, record.retries, record.uploadId, 
+			UiUtils.showNotificationDialog(this, record.retries, record.uploadId, 
 					record.type, record.timestamp, getSupportFragmentManager());
 		}
 	}

@@ -17,6 +17,6 @@ class AllMusicConfirmDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int id) {
         // Deletes the positions collected when the delete action was tapped, not the list's
         // current checks.
-        listener.activity.deleteSelectedItems(list);
+        listener.activity.deleteSelectedMedia(list);
     }
 }

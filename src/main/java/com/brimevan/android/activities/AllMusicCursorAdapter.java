@@ -3,8 +3,10 @@ package com.brimevan.android.activities;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
+import android.view.View;
 
 import com.brimevan.android.adapters.CursorSongAdapter;
+import com.brimevan.android.libraries.ListItemViews;
 import com.brimevan.android.models.Media;
 import com.brimevan.android.services.MusicAudioServiceForground;
 
@@ -26,7 +28,7 @@ class AllMusicCursorAdapter extends CursorSongAdapter {
 
     // Section id: the upper-case first letter, or '#' for anything else
     @Override
-    protected long getHeaderId(SQLiteCursor cursor) {
+    protected long getItemId2(SQLiteCursor cursor) {
         String allNames = cursor.getString(3);
 
         // Null or blank names fall into the '#' section. For example, "abba" gives 'A' (65), while
@@ -43,6 +45,18 @@ class AllMusicCursorAdapter extends CursorSongAdapter {
         return id;
     }
 
+
+    /**
+     * Outside the picker, the row's artist line opens the artist's page (column 2 is the artist).
+     */
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        super.bindView(view, context, cursor);
+        if (!(activity instanceof AllMusicPickerActivity)) {
+            ((ListItemViews) view.getTag()).secondaryText.setOnClickListener(
+                    new ArtistOpenClickListener(activity, cursor.getString(2)));
+        }
+    }
 
     @Override
     protected Media getMediaFromCursor(Cursor cursor) {

@@ -33,7 +33,7 @@ class AllMusicItemClickListener implements AdapterView.OnItemClickListener {
                     break;
                 }
             }
-            activity.app.setPlaylist(songs, -1);
+            activity.app.setSongList(songs, -1);
             // The playlist tag is this activity's simple class name and the song context is fixed
             // to "Songs".
             activity.startActivity(new Intent(activity, SongActivityLibrary.class).

@@ -33,7 +33,7 @@ class AllMusicMultiChoiceListener implements AbsListView.MultiChoiceModeListener
                 // A single item is deleted at once. Two or more require confirmation, with the
                 // count shown in the message.
                 if (activity.listView.getCheckedItemCount() == 1) {
-                    activity.deleteSelectedItems(selectedIds);
+                    activity.deleteSelectedMedia(selectedIds);
                 } else {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                     dialog.setMessage(activity.getString(R.string.all_music_delete_confirmation, activity.listView.getCheckedItemCount()))

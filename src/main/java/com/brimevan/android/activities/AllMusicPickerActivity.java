@@ -7,8 +7,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.brimevan.android.data.AudioStateEvent;
-import com.brimevan.android.events.MessageAddedEvent;
-import com.brimevan.android.libraries.MessageUtils;
+import com.brimevan.android.data.AudioTerminatedEvent;
+import com.brimevan.android.data.LibraryDataInvalidatedEvent;
+import com.brimevan.android.data.MediaDeletedEvent;
+import com.brimevan.android.data.MessageRecord;
+import com.brimevan.android.libraries.UiUtils;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -44,7 +47,7 @@ public class AllMusicPickerActivity extends AllMusicActivity {
     public void onAudioStateChanged(AudioStateEvent event) {
 		if (event != null) {
 			if (event.cleared) {
-				setPlaying(null, false);
+				updateQuery(null, false);
 			} else if (event.playing) {
                 // Start of playback is handed to AllMusicPickerAudioRunnable after 750 ms. Clear
                 // and stop events update the list at once.
@@ -52,21 +55,41 @@ public class AllMusicPickerActivity extends AllMusicActivity {
                 uiHandler.postDelayed(new AllMusicPickerAudioRunnable(this, event),
                                750L);
             } else 
-				setPlaying(event.mediaId, event.playing);
+				updateQuery(event.mediaId, event.playing);
 
 			// notify actionBar to set playing view
 		    if (actionBarView != null)
-				actionBarView.updatePlaying(event.playing, true);
+				actionBarView.setEqualizerVisible(event.playing, true);
         }
     }
     
+    // Otto finds only the @Subscribe methods this class declares, so the superclass's are
+    // declared again here.
     @Override
     @Subscribe
-    public void onNewMessages(MessageAddedEvent event) {
-        // The rating dialog is offered only while this screen is resumed and the message was
+    public void onAudioTerminated(AudioTerminatedEvent event) {
+        super.onAudioTerminated(event);
+    }
+
+    @Override
+    @Subscribe
+    public void onLibraryDataInvalidated(LibraryDataInvalidatedEvent event) {
+        super.onLibraryDataInvalidated(event);
+    }
+
+    @Override
+    @Subscribe
+    public void onMediaDeleted(MediaDeletedEvent event) {
+        super.onMediaDeleted(event);
+    }
+
+    @Override
+    @Subscribe
+    public void onNewMessages(MessageRecord event) {
+        // The notification dialog is offered only while this screen is resumed and the message was
         // actually sent.
         if (resumed && event != null && event.isSent())
-            MessageUtils.showRatingDialog(this, event.retries, event.uploadId,
+            UiUtils.showNotificationDialog(this, event.retries, event.uploadId,
                     event.type, event.timestamp, getSupportFragmentManager());
     }
 }

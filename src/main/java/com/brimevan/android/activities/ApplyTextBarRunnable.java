@@ -1,6 +1,6 @@
 package com.brimevan.android.activities;
 
-import com.brimevan.android.libraries.ViewUtils;
+import com.brimevan.android.libraries.UiUtils;
 
 class ApplyTextBarRunnable implements Runnable {
     final SongActivityCreate activity;
@@ -12,6 +12,6 @@ class ApplyTextBarRunnable implements Runnable {
     @Override
     public void run() {
         // Shows the soft keyboard for the overlay text view each time this runs.
-        ViewUtils.setKeyboardVisible(activity, activity.overlayView, true);
+        UiUtils.showKeyboard(activity, activity.overlayView);
     }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.brimevan.android.adapters.ArtistSongCursorAdapter;
 import com.brimevan.android.adapters.CursorSongAdapter;
 import com.brimevan.android.c.MmDatabaseHelper;
-import com.brimevan.android.events.ArtistNameChangedEvent;
-import com.brimevan.android.events.LibraryDataInvalidated;
+import com.brimevan.android.data.ArtistChangedEvent;
+import com.brimevan.android.data.LibraryDataInvalidatedEvent;
 import com.brimevan.android.data.MediaCoverChangedEvent;
 import com.brimevan.android.data.MediaDeletedEvent;
 import com.brimevan.android.libraries.ActivityIds;
@@ -22,7 +22,7 @@ import com.brimevan.android.libraries.Analytics;
 import com.brimevan.android.libraries.BusProvider;
 import com.brimevan.android.libraries.CircleTransform;
 import com.brimevan.android.libraries.CursorLoaderWithTag;
-import com.brimevan.android.libraries.UriUtils;
+import com.brimevan.android.libraries.MessageUtils;
 import com.brimevan.android.libraries.ViewUtils;
 import com.shellanoo.mm.R;
 import com.squareup.otto.Subscribe;
@@ -95,7 +95,7 @@ public class ArtistPlaylistActivity extends BasePlaylistActivity {
         Picasso picasso = Picasso.with(this);
         (StringUtils.isBlank(imagePath) ?
         		picasso.load(R.drawable.default_cover) :
-        		picasso.load(UriUtils.parseUri(imagePath)))
+        		picasso.load(MessageUtils.parseUri(imagePath)))
         		.resizeDimen(R.dimen.artists_item_image_size, R.dimen.artists_item_image_size)
         		.centerCrop()
         		.transform(new CircleTransform())
@@ -150,12 +150,12 @@ public class ArtistPlaylistActivity extends BasePlaylistActivity {
     }
 
     @Override
-    protected void libraryDataInvalidated(LibraryDataInvalidated event) {
+    protected void libraryDataInvalidated(LibraryDataInvalidatedEvent event) {
     	reloadHeader();
     }
 	
 	@Subscribe
-    public void onArtistNameChanged(ArtistNameChangedEvent event) {
+    public void onArtistNameChanged(ArtistChangedEvent event) {
 		// The new name is written back into the intent, so a recreated activity queries the
 		// renamed artist.
 		artistName = event.artistName;
@@ -172,7 +172,7 @@ public class ArtistPlaylistActivity extends BasePlaylistActivity {
         super.onCreate(savedInstanceState);
         
         View upView = titleBar.findViewById(R.id.up_wrapper);
-        ViewUtils.addGlobalLayoutListener(upView, new ArtistPlaylistLayoutListener(this));
+        ViewUtils.addLayoutListener(upView, new ArtistPlaylistLayoutListener(this));
         
         if (listView != null) {
         	listView.setOnItemLongClickListener(new ArtistPlaylistLongClickListener(this));

@@ -19,7 +19,7 @@ class ArtworkSizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     @Override
     public void onGlobalLayout() {
         // Removed first so it runs once, since the size changes below cause another layout pass.
-        ViewUtils.removeGlobalLayoutListener(player.rootView, this);
+        ViewUtils.removeOnGlobalLayoutListener(player.rootView, this);
         // Cover side is size minus the root's measured height, capped at maxSize. Size 1200 and
         // height 400 give 800; with maxSize 700, 700.
         player.containerWidth = size - player.rootView.getMeasuredHeight();

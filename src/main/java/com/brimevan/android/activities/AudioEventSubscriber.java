@@ -57,7 +57,7 @@ class AudioEventSubscriber {
         // The dialog is shown only for sent messages, and only while the host is resumed.
         if (host.resumed && mr != null) {
             if (mr.isSent()) {
-                UiUtils.showDialogFragment(host,
+                UiUtils.showNotificationDialog(host,
                         mr.retries, mr.uploadId, mr.type, mr.timestamp,
                         host.getSupportFragmentManager());
             }

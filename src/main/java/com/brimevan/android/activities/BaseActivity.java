@@ -63,11 +63,22 @@ public class BaseActivity extends FragmentActivity implements MediaPageListener 
 
 
     @Override
-    public void attachAdapter(android.support.v4.view.di adapter) {
+    public void attachAdapter(android.support.v4.view.ViewPager.OnPageChangeListener adapter) {
     }
 
     @Override
     public void setRefreshing(boolean refreshing) {
+    }
+
+    @Override
+    public void setActionModeActive(boolean active) {
+    }
+
+    /**
+     * True while tips are queued to show one after another.
+     */
+    public boolean isShowingTips() {
+        return TipDialogQueue.getInstance().hasPendingTips();
     }
 
     protected void showProgressDialog(String title, String message) {
@@ -147,7 +158,7 @@ public class BaseActivity extends FragmentActivity implements MediaPageListener 
         ArrayList<String> missing = new ArrayList<>();
         for (int k = 0; k < permissions.length; k++) {
             if (!isPermissionGranted(permissions[k])
-                    && android.support.v4.a.c.a(this, permissions[k]) != PackageManager.PERMISSION_GRANTED) {
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[k]) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permissions[k]);
             }
         }
@@ -223,7 +234,7 @@ public class BaseActivity extends FragmentActivity implements MediaPageListener 
         // The stored flag and the current system state must both say granted. A permission revoked
         // in settings reads as not granted.
         return (AppPreferences.isFlagSet(permission)
-                && android.support.v4.a.c.a(MMApplication.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED);
+                && android.support.v4.content.ContextCompat.checkSelfPermission(MMApplication.getAppContext(), permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     protected int getPlaylistId(Playlist playlist) {
@@ -294,10 +305,10 @@ public class BaseActivity extends FragmentActivity implements MediaPageListener 
         // Re-syncs READ_CONTACTS with the system, which may have changed in settings. It only acts
         // when the permission is marked never-again or is not granted now.
         if (AppPreferences.isNeverAgain(Manifest.permission.READ_CONTACTS) ||
-                android.support.v4.a.c.a(this, Manifest.permission.READ_CONTACTS)
+                android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED)
         {
-            if (android.support.v4.a.c.a(this, Manifest.permission.READ_CONTACTS)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 AppPreferences.setFlag(Manifest.permission.READ_CONTACTS, true);
                 AppPreferences.setNeverAgain(Manifest.permission.READ_CONTACTS, false);

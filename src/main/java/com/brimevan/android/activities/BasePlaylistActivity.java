@@ -118,12 +118,12 @@ public abstract class BasePlaylistActivity extends BaseActivity implements Loade
         playlistListener = new AudioEventSubscriber(this);
         // Stays subscribed from onCreate to onDestroy, not only while resumed. Check the resumed
         // flag where that matters.
-        BusProvider.getBus().b(playlistListener);
+        BusProvider.getBus().register(playlistListener);
     }
 
     @Override
     protected void onDestroy() {
-        BusProvider.getBus().c(playlistListener);
+        BusProvider.getBus().unregister(playlistListener);
         super.onDestroy();
     }
 
@@ -145,7 +145,7 @@ public abstract class BasePlaylistActivity extends BaseActivity implements Loade
             }
             // The full list goes to the app playlist, and the start position is passed separately
             // as EXTRA_INDEX.
-            app.setPlaylist(songs, -1);
+            app.setSongList(songs, -1);
             Intent songActivity = new Intent(this, SongActivityLibrary.class).
                     putExtra("com.shellanoo.mm.EXTRA_PLAYLIST_TAG", playListTag).
                     putExtra("com.shellanoo.mm.EXTRA_SONG_CONTEXT", getIntent().getStringExtra("com.shellanoo.mm.EXTRA_SONG_CONTEXT")).

@@ -19,13 +19,13 @@ class CancelPhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.noteEvent();
+        activity.resetIdleTimer();
         // The photo change is undone and the media reverts to the original path. Bus subscribers
         // learn of it even when that path is null.
         activity.photoChanged = false;
         Analytics.getInstance().trackEventWithLabel("Send Message", "Change Image", "Cancel Add Photo");
         Analytics.getInstance().logFacebookSimpleEvent("AddPhotoCancel");
-        activity.currentMedia.setImagePath(activity.originalImagePath);
+        activity.currentMedia.setAlbumArt(activity.originalImagePath);
         BusProvider.getBus().post(new ImageChangedEvent(activity.originalImagePath));
         // Without an original path, the default cover is shown.
         if (null != activity.originalImagePath) {

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import com.brimevan.android.MMApplication;
 import com.brimevan.android.adapters.CursorSongAdapter;
 import com.brimevan.android.adapters.ExploreListAdapter;
-import com.brimevan.android.events.LibraryDataInvalidated;
+import com.brimevan.android.data.LibraryDataInvalidatedEvent;
 import com.brimevan.android.libraries.Analytics;
 import com.brimevan.android.models.Media;
 import com.brimevan.android.request.CategoryRequest;
@@ -64,7 +64,7 @@ public class CategoryActivity extends BasePlaylistActivity {
     }
 
     @Override
-    protected void libraryDataInvalidated(LibraryDataInvalidated event) {
+    protected void libraryDataInvalidated(LibraryDataInvalidatedEvent event) {
 
     }
 	
@@ -150,7 +150,7 @@ public class CategoryActivity extends BasePlaylistActivity {
         categoryId = recIntent.getStringExtra("com.shellanoo.mm.EXTRA_CATEGORY_ID");
 
         // The result goes to CategoryResponseListener and failures go to CategoryErrorListener.
-        MMApplication.getRequestQueue().add(CategoryRequest.fromPath(categoryId,
+        MMApplication.getRequestQueue().add(CategoryRequest.getCategory(categoryId,
                 new CategoryResponseListener(this), new CategoryErrorListener(this)));
     }
 }

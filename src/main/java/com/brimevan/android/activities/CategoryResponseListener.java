@@ -7,7 +7,6 @@ import com.brimevan.android.adapters.ExploreItem;
 import com.brimevan.android.adapters.ExploreListAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +30,7 @@ import org.json.JSONObject;
                 jsonResults = response.getJSONArray("results");
                 int len = jsonResults.length();
                 // Each array element becomes one ExploreItem, in server order.
-                List<ExploreItem> expItems = new ArrayList<ExploreItem>(len);
+                ArrayList<ExploreItem> expItems = new ArrayList<ExploreItem>(len);
                 for (int i = 0; i < len; i++) {
                     expItems.add(new ExploreItem(jsonResults.getJSONObject(i)));
                 }

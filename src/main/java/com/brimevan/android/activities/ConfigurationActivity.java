@@ -56,8 +56,10 @@ public class ConfigurationActivity extends BaseActivity {
                     // With no stored code time the default 0 makes the difference huge, so the
                     // code counts as expired.
                     if (now - lastActivateCodeTime < validDuration) {
+                        // The user id the server returned for the sent number, as a fresh join
+                        // passes it.
                         String phonePrefix = AppPreferences.getStringPref(
-                                "PHONE_NUMBER_ACTIVATE", "");
+                                "com.shellanoo.mm.EXTRA_ID", "");
 
                         boolean callMeEnable = Boolean.valueOf(AppPreferences.getStringPref(
                                 "CALL_ME_ENABLED", "false"));

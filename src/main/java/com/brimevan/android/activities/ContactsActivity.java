@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.i18n.phonenumbers.NumberParseException;
 import com.brimevan.android.adapters.ContactCursorAdapter;
 import com.brimevan.android.c.MmDatabaseHelper;
 import com.brimevan.android.data.ContactsResult;
@@ -126,9 +125,6 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 		{
 			e.printStackTrace();
 		}
-		catch (NumberParseException e)
-		{
-		}
 
 		// Parse failures and unchanged numbers both end here with an empty string.
 		return "";
@@ -222,20 +218,17 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 								name = MessageUtils.formatPhoneNumber(number);
 							}
 							Contact contact = new Contact(number, name);
-							searchView.addToken(contact);
+							searchView.addObject(contact);
 							// The matched number is removed so a second row with the same number
 							// adds no second token.
 							result.recipients.remove(number);
 						}
 					}
 				}
-				catch (NumberParseException e)
-				{
-				}
 				finally
 				{
 					cursor.moveToPosition(position);
-					// The recipients are cleared and nulled even if parsing fails. A repeated
+					// The recipients are cleared and nulled even if the walk fails. A repeated
 					// event with this result then fails the null check in
 					// onContactPreNumbersTokenSync and adds no tokens again.
 					result.recipients.clear();
@@ -266,7 +259,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 						Contact contact = new Contact(phoneNumber, name);
 						if (adapter.getSelectedContacts() != null) adapter.getSelectedContacts().add(phoneNumber);
 						adapter.notifyDataSetChanged();
-						searchView.addToken(contact);
+						searchView.addObject(contact);
 					}
 					return;
 				}
@@ -277,7 +270,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 				Contact contact = new Contact(phoneNumber, name);
 
 				if (searchView.getObjects() == null || searchView.getObjects().size() == 0 || searchView.getObjects() != null && !searchView.getObjects().contains(contact))
-					searchView.addToken(contact);
+					searchView.addObject(contact);
 				Long originalRowId = getIntent().getLongExtra("com.shellanoo.mm.EXTRA_ORIGINAL_ROW_ID", -1);
 				// -1 means absent, so the key is left out of the bundle.
 				if (originalRowId == -1) originalRowId = null;
@@ -303,7 +296,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 	 *
 	 * @return true if a valid number was typed, otherwise false
 	 */
-	private boolean addTypedRecipient()
+	final boolean addTypedRecipient()
 	{
 
 		boolean isExist = false;
@@ -335,7 +328,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 		{
 			//text added for the first time
 			removeTypedToken((Contact) null);
-			searchView.addToken(contact);
+			searchView.addObject(contact);
 		}
 		else
 		{
@@ -355,7 +348,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 			if (!isExist)
 			{
 				removeTypedToken(contact);
-				searchView.addToken(contact);
+				searchView.addObject(contact);
 			}
 
 		}
@@ -476,7 +469,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 	}
 
 
-	private void filterContacts(String sequence)
+	final void filterContacts(String sequence)
 	{
 		int count = 0;
 		if (adapter != null)
@@ -514,7 +507,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 
 
 
-	private String cleanQuery(String query)
+	final String cleanQuery(String query)
 	{
 		if (!TextUtils.isEmpty(query))
 		{
@@ -610,7 +603,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 	@Override
 	public void onTokensCleared(Object done)
 	{
-		// Clearing all tokens reloads with an empty query and the current recents.
+		// The typed text became a token: reload with an empty query and the current recents.
 		Bundle data = new Bundle();
 		data.putString("com.shellanoo.mm.EXTRA_QUERY", "");
 		data.putSerializable("com.shellanoo.mm.EXTRA_EXISTING_RECENTS", adapter.getContacts());
@@ -621,7 +614,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 
 		getLoaderManager().restartLoader(loaderId, data, ContactsActivity.this);
 
-		// With no text left, the start goes back to 0.
+		// Typing now starts after the new token.
 		updateSelectionStart(false);
 
 	}
@@ -746,7 +739,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 		// The intent extras may be null, which makes onCreateLoader use its all-null loader.
 		getLoaderManager().initLoader(loaderId, getIntent().getExtras(), this);
 
-		ViewUtils.addOnLayoutListener(rootView, new ContactsLayoutListener(this));
+		ViewUtils.addLayoutListener(rootView, new ContactsLayoutListener(this));
 		// Registration comes after the adapter and views exist, because bus events touch both. The
 		// matching unregister is in onDestroy.
 		BusProvider.getBus().register(this);
@@ -810,7 +803,7 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 		// The dialog is shown only while the activity is resumed.
 		if (resumed && message.isSent())
 		{
-			UiUtils.showDialogFragment(ContactsActivity.this, message.retries, message.uploadId, message.type, message.timestamp, getSupportFragmentManager());
+			UiUtils.showNotificationDialog(ContactsActivity.this, message.retries, message.uploadId, message.type, message.timestamp, getSupportFragmentManager());
 		}
 	}
 

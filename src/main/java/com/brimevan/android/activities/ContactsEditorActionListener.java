@@ -40,19 +40,17 @@ class ContactsEditorActionListener implements TextView.OnEditorActionListener {
             //the user pressed done on the keyboard
             UiUtils.hideKeyboard(activity,
                     activity.searchView);
-            UiUtils.clearViewFocus(
+            UiUtils.clearFocus(
                     activity.searchView);
 
-            //send results from search
+            //take the typed text as a number when the search found nothing
 
             if (activity.searchView != null &&
                     activity.searchView.getEditableText() != null) {
 
-                // Sends null results only when the search found nothing; otherwise Done just hides
-                // the keyboard.
-                if (!activity.hasSearchResults()) {
-                    //send no results since there were none
-                    activity.sendResults(null);
+                // Only when no contact matched; otherwise Done just hides the keyboard.
+                if (activity.adapter.getCount() == 0) {
+                    activity.addTypedRecipient();
                 }
             }
         }

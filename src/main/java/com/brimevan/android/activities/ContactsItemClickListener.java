@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.i18n.phonenumbers.NumberParseException;
 import com.brimevan.android.libraries.MessageUtils;
 import com.brimevan.android.libraries.UiUtils;
 import com.brimevan.android.models.Contact;
@@ -47,13 +46,9 @@ class ContactsItemClickListener implements AdapterView.OnItemClickListener {
 
             //get the correct number to display to the user
             if (StringUtils.isBlank(displayNumber)) {
-                // A blank display number falls back to the formatted recipient id; if parsing
-                // fails the blank value is kept.
-                try {
-                    displayNumber = MessageUtils.formatPhoneNumber(recipientId);
-                } catch (NumberParseException e) {
-                    e.printStackTrace();
-                }
+                // A blank display number falls back to the formatted recipient id, or the id as
+                // is when it does not parse.
+                displayNumber = MessageUtils.formatPhoneNumber(recipientId);
             }
 
             Contact selectedContact = new Contact(recipientId, displayNumber);

@@ -63,12 +63,12 @@ class ContactsSearchTextWatcher extends SimpleTextWatcher {
 
         } else {
             //the content has changed
-            String searchString = activity.extractSearchQuery(arg0.toString());
+            String searchString = activity.cleanQuery(arg0.toString());
 
             cursorLoaderParams.putString("com.shellanoo.mm.EXTRA_QUERY", searchString);
 
             cursorLoaderParams.putSerializable("com.shellanoo.mm.EXTRA_EXISTING_RECENTS",
-                    activity.adapter.getExistingRecents());
+                    activity.adapter.getContacts());
 
             if (activity.adapter != null) {
                 activity.filterContacts(searchString);

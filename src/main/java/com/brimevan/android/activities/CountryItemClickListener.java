@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.shellanoo.mm.R;
+import com.brimevan.android.models.NamedValue;
 
 /**
  * Returns the tapped country to the caller of the picker.
@@ -18,10 +18,12 @@ class CountryItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-		// These tags are set on each row by CountryListAdapter.getView.
-		final Integer countryCode = (Integer) view.getTag(R.id.TAG_COUNTRY_CODE);
-		final String countryName = (String) view.getTag(R.id.TAG_COUNTRY_NAME);
-		// A row missing either tag is ignored and the picker stays open.
+		// The list hands over its own wrapper around the row, so the country is read from the
+		// adapter's item rather than from the row's tags.
+		final NamedValue country = (NamedValue) arg0.getItemAtPosition(arg2);
+		final Integer countryCode = country.getValue();
+		final String countryName = country.getName();
+		// A country missing its name or code is ignored and the picker stays open.
 		if ((countryName != null) && (countryCode != null)) {
 			final Intent data = new Intent();
 			data.putExtra("com.shellanoo.mm.EXTRA_COUNTRY", countryName);

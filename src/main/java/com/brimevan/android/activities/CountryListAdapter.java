@@ -70,9 +70,10 @@ implements Filterable, SectionIndexer, se.emilsjolander.stickylistheaders.Sticky
 		// Header ids are letter codes, so 'C' (67) is shown as "C".
 		char headerChar = (char) getHeaderId(position);
 		holder.titleView.setText(String.format("%c", headerChar));
-		// Headers are shown only while the activity shows the full list. Otherwise null is
-		// returned.
-		return activity.showingAll == true ? convertView : null;
+		// Headers are shown only while the activity shows the full list. The list library needs
+		// a header view for every row, so otherwise the header's content is hidden.
+		holder.rootView.setVisibility(activity.showingAll == true ? View.VISIBLE : View.GONE);
+		return convertView;
 	}
 
 	public NamedValue getCountry(int position) {

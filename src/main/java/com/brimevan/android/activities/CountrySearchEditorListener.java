@@ -18,7 +18,7 @@ class CountrySearchEditorListener implements TextView.OnEditorActionListener {
 		if(actionId == EditorInfo.IME_ACTION_DONE){
 			if (activity.searchField != null) {
 				UiUtils.hideKeyboard(activity, activity.searchField);
-				UiUtils.clearViewFocus(activity.searchField);
+				UiUtils.clearFocus(activity.searchField);
 			}
 		}
 		// Returns false so the editor action is not consumed and default handling still runs.

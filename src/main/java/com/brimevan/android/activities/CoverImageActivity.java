@@ -10,12 +10,14 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.brimevan.android.libraries.Analytics;
+import com.brimevan.android.libraries.ImageStorage;
 import com.brimevan.android.libraries.MessageUtils;
 import com.brimevan.android.libraries.UiUtils;
 import com.brimevan.android.models.Media;
 import com.shellanoo.mm.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -69,7 +71,7 @@ public abstract class CoverImageActivity extends SongPlayerActivity {
         if (isRemoveEnabled) {
             // Playback is paused only when removal is enabled. ImageSourceCancelListener resumes
             // it under the same flag.
-            playbackService.setPaused(true);
+            playbackService.pausePlayback();
         }
 
         // Prepare the choice set
@@ -225,7 +227,15 @@ public abstract class CoverImageActivity extends SongPlayerActivity {
                 Uri selectedImage = (resultIntent == null) ? null : resultIntent
                     .getData();
                 if (selectedImage != null) {
-                    cropImage(selectedImage.toString().replace("file://", ""));
+                    // The picker gives a content:// URI and the crop step reads a file, so the
+                    // image is copied to one first.
+                    File picked = new File(ImageStorage.getImagePath("mm_pick_" + System.currentTimeMillis() + ".jpg"));
+                    try {
+                        ImageStorage.copyStreamToFile(picked, getContentResolver().openInputStream(selectedImage));
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    cropImage(picked.getPath());
                 }
             }
         }

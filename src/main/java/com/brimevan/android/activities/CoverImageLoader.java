@@ -29,7 +29,7 @@ class CoverImageLoader implements Runnable {
     @Override
     public void run() {
         Media media = item.media;
-        final String url = media.getImageUrl();
+        final String url = media.getAlbumArt();
         // The tag records which URL this view was asked to show.
         view.setTag(url);
         Picasso celloImage = Picasso.with(activity);

@@ -4,7 +4,7 @@ import com.brimevan.android.libraries.EventCallback;
 import com.shellanoo.mm.R;
 import com.squareup.picasso.Picasso;
 
-class CoverLoadCallback implements EventCallback<Boolean> {
+class CoverLoadCallback implements EventCallback {
     final SongActivityCreate activity;
 
     CoverLoadCallback(SongActivityCreate activity) {
@@ -12,9 +12,9 @@ class CoverLoadCallback implements EventCallback<Boolean> {
     }
 
     @Override
-    public void onEvent(Boolean loaded) {
+    public void onEvent(Object loaded) {
         // Only false loads the default cover. A null value would throw when unboxed.
-        if (!loaded) {
+        if (!(Boolean) loaded) {
             // load default cover
             Picasso.with(activity).load(R.drawable.default_cover).error(R.drawable.default_cover).fit().centerCrop().into(activity.coverImage);
         }

@@ -23,7 +23,7 @@ class CreateClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Clicks are ignored while the action bar view reports itself busy.
-		if (activity.abView != null && activity.abView.isBusy()) {
+		if (activity.abView != null && activity.abView.isViewsLocked()) {
 			return;
 		}
 		boolean hasContactsPermission = activity.hasReadContactsPermission();

@@ -10,6 +10,6 @@ class DelayedFocusRunnable implements Runnable {
     @Override
     public void run() {
         // Passes false, where HideKeyboardDelayedRunnable passes true.
-        parent.activity.onKeyboardClosed(false);
+        parent.activity.showCommentMode(false);
     }
 }

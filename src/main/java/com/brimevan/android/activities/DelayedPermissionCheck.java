@@ -1,10 +1,10 @@
 package com.brimevan.android.activities;
 
+import com.brimevan.android.MMApplication;
 import com.brimevan.android.libraries.NetworkUtils;
 
 /**
- * Posted one second after leaving doze. It only tests connectivity and takes no action on the
- * result.
+ * Posted one second after leaving doze. With the network up, playback that doze paused resumes.
  */
 class DelayedPermissionCheck implements Runnable {
 
@@ -18,6 +18,7 @@ class DelayedPermissionCheck implements Runnable {
     public void run() {
 
         if (NetworkUtils.isConnected(activity)) {
+            ((MMApplication) activity.getApplicationContext()).resumeAfterDoze();
         }
 
     }

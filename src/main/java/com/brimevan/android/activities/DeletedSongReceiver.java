@@ -16,7 +16,7 @@ class DeletedSongReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.noteEvent();
+        activity.resetIdleTimer();
         // A dialog appears only when no deletion dialog of any kind is open.
         if (activity.confirmDialog == null && activity.optionsDialog == null && activity.errorDialog == null) {
             activity.confirmDialog = new AlertDialog.Builder(activity)

@@ -54,20 +54,22 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
     protected Object busSubscriber;
     protected boolean resumed;
     protected Bundle replyBundle;
-    private com.nhaarman.listviewanimations.itemmanipulation.c.a.a_2 dragAdapter;
-    private com.nhaarman.listviewanimations.a.a.a_2 animationAdapter;
+    private com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter dragAdapter;
+    private com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter animationAdapter;
     ActionMode actionMode;
     boolean dragging = false;
     int selectionCount = 0;
 
     protected boolean fromMessages = false;
     protected boolean sendEnabled = false;
+    boolean inActionMode = false;
+    int visibleRowCounter = 0;
 
     /**
      * Finds where the tapped media sits in the adapter's song list by matching ids. If no id
      * matches, the index stays 0 and the song screen opens at the first song.
      */
-    private void onSongSelected(View view, int position) {
+    void onSongSelected(View view, int position) {
         Media media = ((MediaPosition) songsAdapter.getComparable(position)).getMedia();
         if (media != null) {
             ArrayList<Media> songList = songsAdapter.getSongList();
@@ -99,7 +101,7 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
      * delete the row from this playlist, the other asks the audio service to drop the media by id.
      * Positions with no item are skipped.
      */
-    private void removeSelectedFromPlaylist(ArrayList<Integer> selectedPositions) {
+    void removeSelectedFromPlaylist(ArrayList<Integer> selectedPositions) {
         MediaPosition item;
         Media media;
 
@@ -257,7 +259,7 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
     /**
      * Any library change reloads the list from the database.
      */
-    @com.squareup.a.l
+    @com.squareup.otto.Subscribe
     public void libraryDataInvalidated(LibraryDataInvalidatedEvent event) {
         reloadPlaylist();
     }
@@ -267,6 +269,8 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist);
         replyBundle = getIntent().getBundleExtra("com.shellanoo.mm.EXTRA_REPLY_BUNDLE");
+        // A picker can send only when its reply bundle carries recipients.
+        sendEnabled = replyBundle == null || replyBundle.getSerializable("com.shellanoo.mm.EXTRA_RECIPIENTS") != null;
 
         bindViews();
         // Must run after bindViews because it sets the abView title. Must run before the adapter
@@ -276,13 +280,13 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
         // Only playlists with a positive id are passed as true; the two built-in lists use other
         // ids.
         songsAdapter = new PlaylistSongsAdapter(this, this, (playlist.getId() > 0));
-        dragAdapter = new com.nhaarman.listviewanimations.itemmanipulation.c.a.a_2(
+        dragAdapter = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter(
                 songsAdapter,
                 this,
                 new PlaylistItemDeleteCallback(this, songsAdapter));
-        animationAdapter = new com.nhaarman.listviewanimations.a.a.a_2(dragAdapter);
-        animationAdapter.a(listView);
-        animationAdapter.d().b(300);
+        animationAdapter = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(dragAdapter);
+        animationAdapter.setAbsListView(listView);
+        animationAdapter.getViewAnimator().setInitialDelayMillis(300);
         listView.setAdapter(animationAdapter);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
@@ -293,9 +297,9 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
 
 
         // The subscriber is kept in a field so onDestroy can unregister the same instance.
-        BusProvider.getBus().b(busSubscriber = new PlaylistEventSubscriber(this));
+        BusProvider.getBus().register(busSubscriber = new PlaylistEventSubscriber(this));
 
-        ViewUtils.attachLayoutListener(abView.findViewById(R.id.up_wrapper), new PlaylistLayoutListener(this));
+        ViewUtils.addLayoutListener(abView.findViewById(R.id.up_wrapper), new PlaylistLayoutListener(this));
 
         View emptyView = findViewById(R.id.empty);
         TextView emptySubTitle = (TextView) emptyView.findViewById(R.id.empty_sub_title);
@@ -309,10 +313,10 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
         emptySubTitle.setText(spannableString);
         listView.setEmptyView(emptyView);
 
-        ViewUtils.attachLayoutListener(rootView, new PlaylistEmptyViewLayoutListener(this));
+        ViewUtils.addLayoutListener(rootView, new PlaylistEmptyViewLayoutListener(this));
 
         // EventBus
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
 
         Analytics.getInstance().trackScreen("Playlist - Playlist Page");
 
@@ -364,7 +368,8 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
     @Override
     protected void onDestroy() {
         // Removes the subscriber registered in onCreate.
-        BusProvider.getBus().c(busSubscriber);
+        BusProvider.getBus().unregister(busSubscriber);
+        BusProvider.getBus().unregister(this);
         super.onDestroy();
     }
 
@@ -390,7 +395,7 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
 
     }
 
-    @com.squareup.a.l
+    @com.squareup.otto.Subscribe
     public void onMediaCoverChanged(MediaCoverChangedEvent event) {
         reloadPlaylist();
     }

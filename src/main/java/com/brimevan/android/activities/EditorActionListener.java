@@ -27,13 +27,13 @@ class EditorActionListener implements TextView.OnEditorActionListener {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             // Blank text hides the keyboard instead of sending. While a send is in progress, DONE
             // does nothing.
-            if (!StringUtils.isNotBlank(activity.messageInput.getText())) {
+            if (!StringUtils.isNotBlank(activity.commentEdit.getText())) {
                 // Hide keyboard on empty text
-                UiUtils.hideKeyboard(activity, activity.messageInput);
+                UiUtils.hideKeyboard(activity, activity.commentEdit);
                 new Handler().postDelayed(new DelayedFocusRunnable(this), 100L);
             } else if (!activity.sending) {
                 // Send the message
-                activity.sendMessage();
+                activity.isNetworkConnected();
             }
             // DONE counts as handled even when nothing is sent.
             handled = true;

@@ -21,7 +21,7 @@ class FadeOutAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Hide the faded view
-        activity.fadingView.setVisibility(View.GONE);
+        activity.feedbackTipsImage.setVisibility(View.GONE);
 
         // Runs after the view is GONE, so onFadeOutComplete sees it hidden.
         activity.onFadeOutComplete();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
+import com.brimevan.android.MMApplication;
 import com.brimevan.android.libraries.Analytics;
 import com.brimevan.android.libraries.AppPreferences;
 import com.brimevan.android.libraries.MessageUtils;
@@ -38,13 +39,14 @@ public class FeedbackActivity extends Activity {
     }
 
     /**
-     * Hides the keyboard and reads the text before saveRatingAndFinish closes the screen.
+     * Hides the keyboard and reads the text before saveRatingAndFinish closes the screen. The
+     * request goes on the application's queue, which outlives this screen.
      */
     final void sendFeedback() {
         ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.messageInput.getWindowToken(), 0);
         String feedback = this.messageInput.getText().toString();
         saveRatingAndFinish();
-        this.requestQueue.add(FeedbackRequest.create(this, this.starRating, "" + feedback, new FeedbackResponseListener(this), new FeedbackErrorListener(this)));
+        MMApplication.getRequestQueue().add(FeedbackRequest.create(this, this.starRating, "" + feedback, new FeedbackResponseListener(this), new FeedbackErrorListener(this)));
     }
 
     /**
@@ -62,6 +64,12 @@ public class FeedbackActivity extends Activity {
         }
         AppPreferences.getPrefs().edit().putInt("rate_last_version", version).commit();
         finish();
+    }
+
+    /**
+     * The thank-you toast is shown when the screen closes, so a sent request needs nothing more.
+     */
+    void onFeedbackSent() {
     }
 
     protected void overrideTransition(boolean isAppearing) {

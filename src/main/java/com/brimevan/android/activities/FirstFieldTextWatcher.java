@@ -15,6 +15,6 @@ class FirstFieldTextWatcher extends SimpleTextWatcher {
     public void afterTextChanged(Editable s) {
         // Rechecks the primary edit's height after each change, passing its paired text view and
         // the new text.
-        player.checkEditHeight(player.primaryEdit, player.primaryText, s);
+        SongPlayerActivity.accessUpdatePlaceholderState(player, player.primaryEdit, player.primaryText, s);
     }
 }

@@ -19,13 +19,13 @@ class ForwardClickListener implements View.OnClickListener {
         // Open send view
         if (activity.playbackService != null) {
             // With no playback service, the tap does nothing beyond resetting the idle timer.
-            activity.playbackService.pause();
+            activity.playbackService.pausePlayback();
 
             // Go to compose screen for forwarding
-            activity.savedPlaylist = activity.playbackService.getPlaylist();
+            activity.playbackService.savedPlaylist = activity.playbackService.getPlaylist();
             ArrayList list = new ArrayList<>();
             list.add(activity.playbackService.getCurrentMedia());
-            activity.queueManager.setQueue(list, -1);
+            activity.app.setSongList(list, -1);
             // Marks the compose screen as a forward in the "send" context and passes the current
             // media.
             Intent intent = new Intent(activity,

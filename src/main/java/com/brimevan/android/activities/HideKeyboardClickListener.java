@@ -14,8 +14,8 @@ class HideKeyboardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UiUtils.hideKeyboard(activity, activity.messageInput);
-        // onKeyboardClosed(true) runs 100 ms later, after onBackPressed has already run.
+        UiUtils.hideKeyboard(activity, activity.commentEdit);
+        // showCommentMode(true) runs 100 ms later, after onBackPressed has already run.
         new Handler().postDelayed(new HideKeyboardDelayedRunnable(this), 100L);
         activity.onBackPressed();
     }

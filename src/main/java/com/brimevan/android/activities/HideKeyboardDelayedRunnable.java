@@ -10,6 +10,6 @@ class HideKeyboardDelayedRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the posting handler's thread and passes true.
-        parent.activity.onKeyboardClosed(true);
+        parent.activity.showCommentMode(true);
     }
 }

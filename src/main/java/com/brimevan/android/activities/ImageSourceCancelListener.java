@@ -15,7 +15,7 @@ class ImageSourceCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialogInterface) {
         // Resumes playback only when the dialog was opened with the flag that paused it.
         if (hasExistingImage) {
-            activity.playbackService.setPaused(false);
+            activity.playbackService.resumePlayback();
         }
         // Undoes the portrait lock taken when the dialog was shown.
         activity.restoreOrientation();

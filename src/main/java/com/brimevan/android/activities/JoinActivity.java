@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,8 +35,8 @@ public class JoinActivity extends BaseActivity {
      * before verification.
      */
     RequestQueue requestQueue;
-    ArrayList countryCodes;
-    ArrayList countryNames;
+    ArrayList<Integer> countryCodes;
+    ArrayList<String> countryNames;
     MMEditText phoneNumberField;
     MMEditText countryCodeField;
     Button countryButton;
@@ -201,7 +203,7 @@ public class JoinActivity extends BaseActivity {
         // If neither the SIM nor the intent provided a code, the code is requested from the
         // server.
         if (StringUtils.isBlank(countryCodeField.getText())) {
-            requestQueue.add(CountryCodeRequest.create(new JoinCodeResponseListener(this)));
+            requestQueue.add(CountryCodeRequest.getCountryCode(new JoinCodeResponseListener(this)));
         }
 
         // Terms Of Service & Privacy Policy span inits
@@ -223,19 +225,23 @@ public class JoinActivity extends BaseActivity {
         SpannableString ppStr = new SpannableString(termsAndPpText.substring(tildeIndex2));
         ppStr.setSpan(new PrivacyPolicySpan(this), ppIndexStart - tildeIndex2, ppIndexEnd - tildeIndex2, 0);
         ppStr.setSpan(new StyleSpan(Typeface.BOLD), ppIndexStart - tildeIndex2, ppIndexEnd - tildeIndex2, 0);
+        // The character between the two parts is dropped above, so a space joins them.
+        TextView termsText = (TextView) findViewById(R.id.textViewTerms);
+        termsText.setText(TextUtils.concat(tosStr, " ", ppStr));
+        termsText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
     protected void onPause() {
         // The bus is registered only while the screen is resumed.
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

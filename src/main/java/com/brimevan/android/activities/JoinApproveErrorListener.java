@@ -2,7 +2,7 @@ package com.brimevan.android.activities;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.brimevan.android.libraries.AppUtils;
+import com.brimevan.android.libraries.MessageUtils;
 
 /**
  * Any network or server error hides the progress and shows the general error. The user stays on
@@ -17,7 +17,7 @@ class JoinApproveErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        listener.activity.hideProgress();
-        AppUtils.showGeneralError(listener.activity);
+        listener.activity.dismissProgressDialog();
+        MessageUtils.showGeneralError(listener.activity);
     }
 }

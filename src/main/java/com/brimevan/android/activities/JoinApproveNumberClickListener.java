@@ -27,7 +27,7 @@ class JoinApproveNumberClickListener implements DialogInterface.OnClickListener 
         Analytics.getInstance().trackEvent("Join", "Approve Number");
         Analytics.getInstance().logFacebookSimpleEvent("ApproveNumber");
         // Progress shows before sending. Both the response and the error listener hide it again.
-        activity.showProgress(null, null);
+        activity.showProgressDialog(null, null);
         // Only the full phone number is sent. The listeners get this object to reach the activity
         // and the stored values.
         activity.requestQueue.add(SendActivationRequest.create(phoneNumber,

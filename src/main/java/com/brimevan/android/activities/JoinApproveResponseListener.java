@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.android.volley.Response;
 import com.brimevan.android.libraries.AppPreferences;
-import com.brimevan.android.libraries.AppUtils;
+import com.brimevan.android.libraries.MessageUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ class JoinApproveResponseListener implements Response.Listener<JSONObject> {
     public void onResponse(JSONObject response) {
 
         // Hidden first, so progress clears on both the success path and the JSON failure path.
-        listener.activity.hideProgress();
+        listener.activity.dismissProgressDialog();
         boolean callMeEnabled = false;
         try {
             // A missing "call" leaves call-me off. A value that is not a boolean throws
@@ -33,7 +33,7 @@ class JoinApproveResponseListener implements Response.Listener<JSONObject> {
         try {
             // Saves the join state and clears both timers, so the activation screen starts its
             // countdowns fresh. commit writes before the next screen opens.
-            AppPreferences.getPreferences().edit()
+            AppPreferences.getPrefs().edit()
                     .putString("COUNTRY_CODE", listener.countryCode)
                     .putString("PASSED_JOIN", Boolean.toString(true))
                     .putString("USER_NUMBER", listener.activity.phoneNumberField.getText().toString())
@@ -57,13 +57,13 @@ class JoinApproveResponseListener implements Response.Listener<JSONObject> {
             AppPreferences.setStringPref("com.shellanoo.mm.EXTRA_COUNTRY_CODE", listener.activity.countryCodeField.getText().toString());
             if (callMeEnabled) {
                 // The daily notification is scheduled only when the server enabled call-me.
-                AppUtils.scheduleDailyNotification(listener.activity);
+                MessageUtils.scheduleDailyNotification(listener.activity);
             }
             listener.activity.startActivity(intent);
             // Finishing keeps the join screen off the back stack.
             listener.activity.finish();
         } catch (JSONException e) {
-            AppUtils.showGeneralError(listener.activity);
+            MessageUtils.showGeneralError(listener.activity);
         }
     }
 }

@@ -21,7 +21,7 @@ class JoinEditNumberClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Analytics.getInstance().trackEvent("Join", "Edit Number");
         Analytics.getInstance().logFacebookSimpleEvent("EditNumber");
-        activity.hideProgress();
+        activity.dismissProgressDialog();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_IMPLICIT is only a hint, so the system may still keep the keyboard hidden.
         imm.showSoftInput(activity.phoneNumberField, InputMethodManager.SHOW_IMPLICIT);

@@ -15,7 +15,7 @@ class JoinEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Done submits, the same as the submit button, and consumes the event.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            activity.submit();
+            activity.showConfirmDialog();
             return true;
         }
         return false;

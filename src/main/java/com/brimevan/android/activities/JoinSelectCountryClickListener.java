@@ -13,7 +13,7 @@ class JoinSelectCountryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent countrySelector = new Intent(activity, SelectCountryActivity.class);
-        countrySelector.putExtra("com.shellanoo.mm.EXTRA_COUNTRY", activity.selectedCountry);
+        countrySelector.putExtra("com.shellanoo.mm.EXTRA_COUNTRY", activity.countryName);
         // Passes the current country name. The pick returns through onActivityResult with request
         // code 1.
         activity.startActivityForResult(countrySelector, 1);

@@ -14,6 +14,6 @@ class JoinSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.submit();
+        activity.showConfirmDialog();
     }
 }

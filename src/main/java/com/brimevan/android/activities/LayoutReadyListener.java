@@ -3,7 +3,7 @@ package com.brimevan.android.activities;
 import android.view.ViewTreeObserver;
 
 import com.brimevan.android.libraries.ViewUtils;
-import com.brimevan.android.models.PreviewTip;
+import com.brimevan.android.models.Tip;
 
 // show preview tips once the layout is done
 class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -16,9 +16,9 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         // Removed first so it runs once, because global layout fires on every pass.
-        ViewUtils.removeOnGlobalLayoutListener(activity.layoutView, this);
-        if (activity.shouldShowTips()) {
-            activity.setupPreviewTips(new PreviewTip[0]);
+        ViewUtils.removeOnGlobalLayoutListener(activity.controlsWrapper, this);
+        if (activity.isIdle()) {
+            activity.ensureModelData(new Tip[0]);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.brimevan.android.data.TopViewPagerScrollEvent;
 import com.brimevan.android.libraries.Analytics;
 import com.brimevan.android.libraries.BusProvider;
 import com.brimevan.android.libraries.NoOpPageListener;
-import com.brimevan.android.libraries.ViewUtils;
+import com.brimevan.android.libraries.UiUtils;
 import com.shellanoo.mm.R;
 
 class LibraryPageChangeListener extends NoOpPageListener {
@@ -27,8 +27,8 @@ class LibraryPageChangeListener extends NoOpPageListener {
     public void onPageSelected(int position) {
         // Hides the keyboard and posts CreateFlowEvent for every selected page, including unknown
         // positions.
-        ViewUtils.setKeyboardVisible(activity,
-                activity.tabStrip, false);
+        UiUtils.hideKeyboard(activity,
+                activity.tabStrip);
 
         BusProvider.getBus().post(new CreateFlowEvent());
 

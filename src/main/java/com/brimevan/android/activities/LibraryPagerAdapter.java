@@ -13,7 +13,7 @@ import com.shellanoo.mm.R;
 /**
  * Pager adapter for the three library tabs. It also supplies each tab's pair of drawables.
  */
-class LibraryPagerAdapter extends android.support.v4.app.as implements TabBoundsProvider {
+class LibraryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements TabBoundsProvider {
 	final LibraryActivity activity;
 	private final String[] titles;
 	public LibraryPagerAdapter(LibraryActivity activity) {
@@ -25,7 +25,7 @@ class LibraryPagerAdapter extends android.support.v4.app.as implements TabBounds
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// The messages fragment is cached on the activity and reused. Explore and playlists get a
 		// new instance on every call.
 		if (activity.libraryFragment == null) {
@@ -57,7 +57,7 @@ class LibraryPagerAdapter extends android.support.v4.app.as implements TabBounds
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Always 3, which keeps the pager within the positions handled above.
 		return titles.length;
 	}

@@ -2,7 +2,7 @@ package com.brimevan.android.activities;
 
 import android.view.View;
 
-import com.brimevan.android.requests.MediaLinkRequest;
+import com.brimevan.android.request.StreamUrlRequest;
 
 class LinkOpenClickListener implements View.OnClickListener {
     final SongPlayerActivity player;
@@ -20,8 +20,8 @@ class LinkOpenClickListener implements View.OnClickListener {
         // Without current media no new request is sent, and pendingRequest still holds the
         // cancelled one.
         if (player.currentMedia != null) {
-            player.pendingRequest = MediaLinkRequest.create(
-                    player.currentMedia.getMediaId(), player.currentMedia.getMediaType(),
+            player.pendingRequest = StreamUrlRequest.create(
+                    String.valueOf(player.currentMedia.getId()), player.currentMedia.getMediaType(),
                     new UrlResponseListener(this),
                     new IgnoreErrorListener(this));
             player.requestQueue.add(player.pendingRequest);

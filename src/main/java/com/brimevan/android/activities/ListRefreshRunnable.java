@@ -9,9 +9,8 @@ class ListRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The return value is ignored. onPlayingChanged is always called with the same playing
-        // flag.
-        holder.owner.adapter.updatePlayingState(holder.state.songId, holder.state.playing);
-        holder.owner.adapter.onPlayingChanged(holder.state.playing);
+        // Both calls get the same playing flag.
+        holder.owner.host.updateItem(holder.state.songId, holder.state.playing);
+        holder.owner.host.setEditMode(holder.state.playing);
     }
 }

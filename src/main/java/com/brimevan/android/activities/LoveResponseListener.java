@@ -19,7 +19,7 @@ class LoveResponseListener implements Response.Listener<JSONObject> {
     public void handleLoveResponse(JSONObject response) {
         Analytics.getInstance().logFacebookSimpleEvent("love");
         activity.playPrevious();
-        activity.refreshView();
+        activity.refreshMediaInfo();
     }
 
     @Override

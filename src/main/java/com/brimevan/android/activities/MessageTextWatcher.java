@@ -18,20 +18,20 @@ class MessageTextWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Use the activity's input filter while there is no text
-        if(StringUtils.isBlank(activity.messageInput.getText())) {
+        if(StringUtils.isBlank(activity.commentEdit.getText())) {
             // Runs before the edit lands, so the chosen filter applies to the incoming change.
-            activity.messageInput.setFilters(new InputFilter[]{activity.inputFilter});
+            activity.commentEdit.setFilters(new InputFilter[]{activity.inputFilter});
         }
         // Limit reached, cap the length at the current text
-        else if (MessageUtils.isTextTooLong(s.toString()) || activity.messageInput.isAtLimit()) {
+        else if (MessageUtils.isTextTooLong(s.toString()) || activity.commentEdit.isAlmostFull()) {
             // A LengthFilter at the current length blocks growth but still allows deletion; 140
             // characters stays capped at 140.
-            activity.messageInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(s.length())});
+            activity.commentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(s.length())});
         }
         // Clear all filters when text is not too long
         else {
             // Clearing also drops activity.inputFilter once the field has non-blank text.
-            activity.messageInput.setFilters(new InputFilter[0]);
+            activity.commentEdit.setFilters(new InputFilter[0]);
         }
     }
 

@@ -23,7 +23,7 @@ class OverlayToggleClickListener implements View.OnClickListener {
                 // Comment mode ends 100 ms after the keyboard hide request, not at once.
                 new Handler().postDelayed(new HideOverlayRunnable(this), 100);
             } else if (player.playerOverlay == null || player.playerOverlay.getVisibility() != View.VISIBLE) {
-                player.showOverlays();
+                SongPlayerActivity.accessTogglePlayPause(player);
             }
         }
     }

@@ -15,6 +15,7 @@ class PlayIndexTask implements Runnable {
         activity.playbackService.seekTo(index);
         activity.playbackService.resumePlayback();
         activity.playbackService.pausePlayback();
-        activity.showPlayer(true);
+        activity.hidePreloader();
+        activity.setVideoVisible(true);
     }
 }

@@ -22,24 +22,24 @@ class PlayPauseClickListener implements View.OnClickListener {
             // Selected: pause if the service plays. If it does not play and the preloader shows,
             // toggle refreshing. Otherwise do nothing.
             if (tv.isSelected()) {
-                if (player.playbackService.isPlaying()) {
+                if (player.playbackService.isPrimaryPlaying()) {
                     Analytics.getInstance().trackEvent("Player", "Pause");
                     if (player.isPlayingVideo
                             && player.logoVisibility == PlayMode.REPEAT.intValue()) {
-                        player.showLogo(true);
+                        SongPlayerActivity.accessFadeYoutubeIcon(player, true);
                     }
-                    player.playbackService.pause();
+                    player.playbackService.pausePlayback();
                     tv.setSelected(false);
                 } else {
                     if (player.preloaderImage.getVisibility() == View.VISIBLE) {
 
                         if (player.logoVisibility == PlayMode.REPEAT.intValue()) {
-                            player.showLogo(false);
+                            SongPlayerActivity.accessFadeYoutubeIcon(player, false);
                         }
                         // autoPlay always stays the opposite of isRefreshing, and the service gets
                         // the same refreshing flag.
                         player.isRefreshing = !player.isRefreshing;
-                        player.playbackService.setRefreshing(player.isRefreshing);
+                        player.playbackService.setLoading(player.isRefreshing);
                         player.autoPlay = !player.isRefreshing;
                     }
                 }
@@ -48,17 +48,17 @@ class PlayPauseClickListener implements View.OnClickListener {
                 // shows, in which case refreshing toggles. Nothing more happens if the service
                 // already plays.
                 if (player.logoVisibility == PlayMode.REPEAT.intValue()) {
-                    player.showLogo(false);
+                    SongPlayerActivity.accessFadeYoutubeIcon(player, false);
                 }
-                if (!player.playbackService.isPlaying()) {
+                if (!player.playbackService.isPrimaryPlaying()) {
                     // while the preloader is shown a click toggles refreshing
                     if (player.preloaderImage.getVisibility() == View.VISIBLE) {
                         player.isRefreshing = !player.isRefreshing;
-                        player.playbackService.setRefreshing(player.isRefreshing);
+                        player.playbackService.setLoading(player.isRefreshing);
                         player.autoPlay = !player.isRefreshing;
                     } else {
                         Analytics.getInstance().trackEvent("Player", "Play");
-                        player.playbackService.play();
+                        player.playbackService.resumePlayback();
                         tv.setSelected(true);
                     }
                 }

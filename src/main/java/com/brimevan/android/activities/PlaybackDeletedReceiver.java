@@ -21,7 +21,7 @@ class PlaybackDeletedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.noteEvent();
+        activity.resetIdleTimer();
         // A missing extra defaults to 1. The value 3 skips every dialog, and any other value is
         // handed to the skip button as its direction.
         int delta = intent.getIntExtra("com.shellanoo.mm.EXTRA_DIRECTION_PREV", 1);
@@ -29,7 +29,7 @@ class PlaybackDeletedReceiver extends BroadcastReceiver {
         if (autoSkip) {
             boolean singleSong = intent.getBooleanExtra("com.shellanoo.mm.EXTRA_IS_SINGLE", false);
             if (singleSong) {
-                activity.noteEvent();
+                activity.resetIdleTimer();
                 // only show a dialog if no retry/skip dialog is showing yet
                 if (activity.optionsDialog == null && activity.errorDialog == null) {
                     // handle single song
@@ -57,7 +57,7 @@ class PlaybackDeletedReceiver extends BroadcastReceiver {
                         .setMessage(R.string.song_deleted_dialog_body)
                         .setPositiveButton(R.string.button_ok_button, new RetryDeletedClickListener(this))
                         .setNegativeButton(R.string.button_skip_button, new SkipDeletedClickListener(this, delta)).create();
-                activity.noteEvent();
+                activity.resetIdleTimer();
                 activity.optionsDialog.show();
             }
         }

@@ -17,7 +17,7 @@ class PlaybackToggleListener implements VisibilityListener {
             // When visible, the current media is stored on primaryEdit's tag. When hidden,
             // prepared-playback handling runs again.
             if (state) {
-                player.primaryEdit.setTag(R.id.TAG_MEDIA, player.playbackService.getMedia());
+                player.primaryEdit.setTag(R.id.TAG_MEDIA, player.playbackService.getCurrentMedia());
             } else {
                 player.onPlaybackPrepared();
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.brimevan.android.libraries.RepeatingClickListener;
 
 /**
- * Tap skips a track; holding seeks. Mode 1 means previous, any other mode means next. The mode is
+ * Tap skips a track; holding seeks. Mode 1 means next, any other mode means previous. The mode is
  * also the step passed to seekRelative.
  */
 public class PlayerControlListener extends RepeatingClickListener {
@@ -21,23 +21,23 @@ public class PlayerControlListener extends RepeatingClickListener {
 
     @Override
     public void onTap(View v) {
-        activity.noteEvent();
+        activity.resetIdleTimer();
         if (activity.mediaReady) {
-            activity.resetOverlay();
+            SongPlayerActivity.accessCancelPendingRequests(activity);
         }
         // Drops every pending post on the handler, including the progress tick from
         // PlaybackProgressUpdater.
         activity.handler.removeCallbacksAndMessages(null);
         if (mode == 1) {
-            activity.playPrevious();
+            SongPlayerActivity.accessPlayNext(activity);
         } else {
-            activity.playNext();
+            SongPlayerActivity.accessPlayPrevious(activity);
         }
     }
 
     @Override
     public void onHoldRepeat(View v) {
-        activity.noteEvent();
+        activity.resetIdleTimer();
         // Unlike onTouch, this does not check playbackService for null.
         activity.playbackService.seekRelative(mode);
         activity.postUiUpdate();
@@ -45,9 +45,9 @@ public class PlayerControlListener extends RepeatingClickListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        activity.noteEvent();
+        activity.resetIdleTimer();
         if (activity.mediaReady) {
-            activity.resetOverlay();
+            SongPlayerActivity.accessCancelPendingRequests(activity);
         }
         // Lifting the finger resumes playback, for example after a hold-to-seek.
         if (null != activity.playbackService && event.getAction() == MotionEvent.ACTION_UP) {

@@ -15,44 +15,44 @@ class PlayerControlsListener implements SwipeCallback {
     }
 
     @Override
-    public void swipeUp(View v) {
+    public void onSwipeUp(View v) {
     }
 
     @Override
-    public void swipeRight(View v) {
+    public void onSwipeRight(View v) {
         // A right swipe acts only when a previous button exists. Pending handler messages are
         // cleared, so nothing queued for the old track runs after the reset.
         if (player.getPrevButton() != null) {
-            player.resetPlayback();
+            player.resetIdleTimer();
             if (player.mediaReady) {
-                player.prepareShowCover();
+                SongPlayerActivity.accessCancelPendingRequests(player);
             }
 
             if (player.handler != null) {
                 player.handler.removeCallbacksAndMessages(null);
             }
-            player.resetPlayer();
+            SongPlayerActivity.accessPlayPrevious(player);
         }
     }
 
     @Override
-    public void swipeDown(View v) {
+    public void onSwipeDown(View v) {
         // A down swipe moves to the next track, with the same clearing first.
         if (player.getNextButton() != null) {
-            player.resetPlayback();
+            player.resetIdleTimer();
             if (player.mediaReady) {
-                player.prepareShowCover();
+                SongPlayerActivity.accessCancelPendingRequests(player);
             }
 
             if (player.handler != null) {
                 player.handler.removeCallbacksAndMessages(null);
             }
 
-            player.nextTrack();
+            SongPlayerActivity.accessPlayNext(player);
         }
     }
 
     @Override
-    public void swipeLeft(View v) {
+    public void onSwipeLeft(View v) {
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout.LayoutParams;
 import com.brimevan.android.data.AudioStateEvent;
 import com.brimevan.android.data.InternetLostEvent;
 import com.brimevan.android.data.KeyboardHideEvent;
-import com.brimevan.android.events.LocalMediaCorruptedEvent;
+import com.brimevan.android.data.LocalMediaCorruptedEvent;
 import com.brimevan.android.data.MediaQueueEvent;
 import com.brimevan.android.data.MessageRecord;
 import com.brimevan.android.data.VideoOnEvent;
@@ -37,7 +37,7 @@ class PlayerEventHandler {
 	public void onNewMessages(MessageRecord arg) {
 		// The dialog opens only while the player is visible and the record is sent.
 		if (player.activityVisible && arg.isSent()) {
-			UiUtils.showDialogFragment(player, arg.retries, arg.uploadId,
+			UiUtils.showNotificationDialog(player, arg.retries, arg.uploadId,
 					arg.type, arg.timestamp, player.getSupportFragmentManager());
 		}
 	}
@@ -74,7 +74,7 @@ class PlayerEventHandler {
             Analytics.getInstance().storeEvent(
                     "listen",
                     Arrays.asList(player.currentMedia.getTitle(),
-                            player.currentMedia.getMediaId(),
+                            player.currentMedia.getId(),
                             player.currentMedia.getMediaType(),
                             player.playlistId,
                             player.songContext));
@@ -107,9 +107,9 @@ class PlayerEventHandler {
                     retriever.release();
                 }
             }
-            player.showLogo(true);
+            SongPlayerActivity.accessFadeYoutubeIcon(player, true);
         } else if (player.logoVisibility == PlayMode.SHUFFLE.intValue()) {
-            player.showLogo(true);
+            SongPlayerActivity.accessFadeYoutubeIcon(player, true);
         }
         player.setVideoVisible(true);
 

@@ -187,9 +187,9 @@ public class PlaylistActivity extends BasePlaylistActivity {
 	/**
 	 * `selected` holds list positions as Integers. Positions whose item is null are skipped. Each
 	 * song sends one remove request to `DBIntentService` and one to the audio service, keyed by
-	 * the media id from column 1. The audio service receives that id under `EXTRA_PATH`.
+	 * the media id from column 1. The audio service receives that id under `EXTRA_ID`.
 	 */
-	private void removeSelectedMedia(ArrayList selected) {
+	void removeSelectedMedia(ArrayList selected) {
 		for (int i = 0; i < selected.size(); i++) {
 			int position = (Integer) selected.get(i);
 			Cursor item = (Cursor) listView.getItemAtPosition(position);
@@ -205,7 +205,7 @@ public class PlaylistActivity extends BasePlaylistActivity {
 								"playlist"));
 				startService(new Intent(this, MusicAudioServiceForground.class)
 						.setAction("com.shellanoo.mm.ACTION_REMOVE_MEDIA_BY_ID")
-						.putExtra("com.shellanoo.mm.EXTRA_PATH", item.getLong(1)));
+						.putExtra("com.shellanoo.mm.EXTRA_ID", item.getLong(1)));
 			}
 		}
 	}

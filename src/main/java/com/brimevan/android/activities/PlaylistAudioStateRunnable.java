@@ -17,7 +17,7 @@ class PlaylistAudioStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.setPlayingMedia(state.songId, state.playing);
-        owner.activity.setPlayingState(state.playing);
+        owner.activity.updatePlayingState(state.songId, state.playing);
+        owner.activity.setActionsVisible(state.playing);
     }
 }

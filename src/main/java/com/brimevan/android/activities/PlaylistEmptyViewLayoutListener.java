@@ -32,7 +32,7 @@ class PlaylistEmptyViewLayoutListener implements ViewTreeObserver.OnGlobalLayout
         int[] location = new int[2];
         activity.rootView.getLocationOnScreen(location);
 
-        int relativePixelsToEdge = statusBarHeight + activity.header.getHeight();
+        int relativePixelsToEdge = statusBarHeight + activity.abView.getHeight();
 
         // With a 200 header, 962.55 - 275 truncates to 687 extra top padding; negative if the
         // header reaches past the mark.

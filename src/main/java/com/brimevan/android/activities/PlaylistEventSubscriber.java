@@ -26,7 +26,7 @@ class PlaylistEventSubscriber {
      */
     @Subscribe
     public void onAudioServiceTerminated(AudioTerminatedEvent event) {
-        activity.setPlayingState(false);
+        activity.setActionsVisible(false);
     }
 
     @Subscribe
@@ -38,8 +38,8 @@ class PlaylistEventSubscriber {
             // Stop wins: the media is cleared even when playing is also set.
             if(audioStateEvent.stopped) {
                 //the user wants to stop any current audios from playing
-                activity.setPlayingMedia(null,false);
-                activity.setPlayingState(audioStateEvent.playing);
+                activity.updatePlayingState(null,false);
+                activity.setActionsVisible(audioStateEvent.playing);
             } else if(audioStateEvent.playing) {
                 //update the playing media after a short delay
                 final Handler handler = new Handler();
@@ -47,13 +47,13 @@ class PlaylistEventSubscriber {
                 // update, none are merged.
                 handler.postDelayed(new PlaylistAudioStateRunnable(PlaylistEventSubscriber.this, audioStateEvent), 750);
             } else {
-                activity.setPlayingMedia(audioStateEvent.songId, audioStateEvent.playing);
-                activity.setPlayingState(audioStateEvent.playing);
+                activity.updatePlayingState(audioStateEvent.songId, audioStateEvent.playing);
+                activity.setActionsVisible(audioStateEvent.playing);
             }
             // The header margin follows the playing flag at once, even when the media update is
             // still delayed.
-            if (activity.header != null) {
-                activity.header.setHorizontalMargin(audioStateEvent.playing ? activity.getResources().getDimension(R.dimen.empty_view_horizontal_margin) :
+            if (activity.abView != null) {
+                activity.abView.setTitleRightMargin(audioStateEvent.playing ? activity.getResources().getDimension(R.dimen.empty_view_horizontal_margin) :
                                 activity.getResources().getDimension(R.dimen.text_fields_dividers_horizontal_margin));
             }
         }
@@ -62,7 +62,7 @@ class PlaylistEventSubscriber {
     @Subscribe
     public void onLibraryDataInvalidated(LibraryDataInvalidatedEvent event) {
         // Invalidation is ignored until dataSource exists.
-        if (activity.dataSource != null) {
+        if (activity.loader != null) {
             activity.libraryDataInvalidated(event);
         }
     }
@@ -72,8 +72,8 @@ class PlaylistEventSubscriber {
     public void onNewMessages(MessageRecord messageRecord) {
         // The upload dialog shows only while the screen is in the foreground and the record is
         // sent.
-        if (activity.isForeground && messageRecord.isSent()){
-            UiUtils.showDialogFragment(activity, messageRecord.retries, messageRecord.uploadId, messageRecord.type,
+        if (activity.resumed && messageRecord.isSent()){
+            UiUtils.showNotificationDialog(activity, messageRecord.retries, messageRecord.uploadId, messageRecord.type,
                     messageRecord.timestamp, activity.getSupportFragmentManager());
         }
     }

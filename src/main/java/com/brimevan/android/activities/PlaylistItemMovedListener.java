@@ -28,7 +28,7 @@ class PlaylistItemMovedListener implements OnItemMovedListener {
         ArrayList<String> orderList = new ArrayList<String>();
 
         // Read from the activity's adapter, not the adapter field; the cast needs an ArrayList.
-        ArrayList<MediaPosition> items = (ArrayList<MediaPosition>) activity.adapter.getItems();
+        ArrayList<MediaPosition> items = (ArrayList<MediaPosition>) activity.songsAdapter.getItems();
 
         // Parallel lists: media ids 12 and 7 at positions 0 and 1 give ids ["12","7"] and order
         // ["0","1"].

@@ -20,6 +20,6 @@ class PlaylistLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
     @SuppressWarnings("deprecation")
     @Override
     public void onGlobalLayout() {
-        ViewUtils.removeOnGlobalLayoutListener(activity.header.findViewById(R.id.up_wrapper), this);
+        ViewUtils.removeOnGlobalLayoutListener(activity.abView.findViewById(R.id.up_wrapper), this);
     }
 }

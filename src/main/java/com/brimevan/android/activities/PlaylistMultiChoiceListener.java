@@ -67,7 +67,7 @@ class PlaylistMultiChoiceListener implements AbsListView.MultiChoiceModeListener
         }
         switch (item.getItemId()) {
             case R.id.action_delete:
-                activity.deleteItems(selectedItemsToDelete);
+                activity.removeSelectedFromPlaylist(selectedItemsToDelete);
                 // Finishing triggers onDestroyActionMode, which restores the list.
                 mode.finish(); //Action picked, so close the CAB
                 returnValue = true;
@@ -98,12 +98,12 @@ class PlaylistMultiChoiceListener implements AbsListView.MultiChoiceModeListener
 
         // Listeners are swapped for the mode; taps go to handleItemClick.
         activity.listView.setDraggableManager(new TouchViewDraggableManager(R.id.root_view));
-        activity.listView.setOnItemMovedListener(new PlaylistItemMovedListener(activity, activity.adapter));
+        activity.listView.setOnItemMovedListener(new PlaylistItemMovedListener(activity, activity.songsAdapter));
         activity.listView.setOnItemLongClickListener(new DragStartListener(activity.listView));
         activity.listView.setOnItemClickListener(new PlaylistItemClickListener(PlaylistMultiChoiceListener.this));
 
         activity.inActionMode = true;
-        activity.adapter.notifyDataSetChanged();
+        activity.songsAdapter.notifyDataSetChanged();
 
         // Kept so the activity can end the mode itself.
         activity.actionMode = mode;
@@ -120,17 +120,17 @@ class PlaylistMultiChoiceListener implements AbsListView.MultiChoiceModeListener
         }
 
         // The send button returns only when it is enabled and the list has rows.
-        if (activity.showSendButton && activity.sendButton != null && activity.adapter != null && activity.adapter.getCount() > 0) {
+        if (activity.sendEnabled && activity.sendButton != null && activity.songsAdapter != null && activity.songsAdapter.getCount() > 0) {
             activity.sendButton.setVisibility(View.VISIBLE);
         }
 
         activity.listView.setOnItemClickListener(new PlaylistResetItemClickListener(PlaylistMultiChoiceListener.this));
         activity.inActionMode = false;
-        activity.adapter.notifyDataSetChanged();
+        activity.songsAdapter.notifyDataSetChanged();
 
         // Reloads and broadcasts so other screens pick up deletes and moves made in the mode.
         activity.reloadPlaylist();
-        BusProvider.getBus().a(new LibraryDataInvalidatedEvent());
+        BusProvider.getBus().post(new LibraryDataInvalidatedEvent());
     }
 
     /**

@@ -24,8 +24,8 @@ public class PlaylistPickerActivity extends DraggablePlaylistActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		titleBar.setLeftImageResource(R.drawable.mm_back);
-		titleBar.setTitleMargin(0f);
+		abView.setLeftImageResource(R.drawable.mm_back);
+		abView.setTitleMargin(0f);
 
 		// The click handlers write into this bundle, so the starting intent has to carry
 		// `EXTRA_REPLY_BUNDLE`.
@@ -51,7 +51,7 @@ public class PlaylistPickerActivity extends DraggablePlaylistActivity {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Entries without media do nothing on click.
-		MediaPosition mediaPosition = (MediaPosition) mediaAdapter.getEntry(position);
+		MediaPosition mediaPosition = (MediaPosition) songsAdapter.getComparable(position);
 		Media m = mediaPosition.getMedia();
 		if (m != null) {
 			// The flag is set on the shared `pickerExtras` bundle, so it stays set for later opens
@@ -70,7 +70,7 @@ public class PlaylistPickerActivity extends DraggablePlaylistActivity {
 
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-		MediaPosition mediaPosition = (MediaPosition) mediaAdapter.getEntry(position);
+		MediaPosition mediaPosition = (MediaPosition) songsAdapter.getComparable(position);
 		Media m = mediaPosition.getMedia();
 		if (m != null) {
 			pickerExtras.putBoolean("com.shellanoo.mm.EXTRA_FROM_PICKER", true);

@@ -16,6 +16,6 @@ class PlaylistResetItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        listener.activity.handleItemClick(view, position);
+        listener.activity.onSongSelected(view, position);
     }
 }

@@ -13,12 +13,12 @@ class PlaylistSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Nothing happens until the adapter exists; the list and playlist id go into sendSelection
+        // Nothing happens until the adapter exists; the list and playlist id go to the app's song list
         // before ContactsActivity opens as a forwarded playlist send.
-        if (activity.adapter != null) {
-            activity.sendSelection.set(activity.adapter.getMediaList(), activity.playlist.getId());
+        if (activity.songsAdapter != null) {
+            activity.app.setSongList(activity.songsAdapter.getSongList(), activity.playlist.getId());
             Intent sendIntent = new Intent(activity, ContactsActivity.class).putExtra("com.shellanoo.mm.EXTRA_FROM_CREATE", false)
-                    .putExtra("com.shellanoo.mm.EXTRA_SEND_PLAYLIST", true).putExtra("com.shellanoo.mm.EXTRA_TITLE", activity.playlist.getTitle()).putExtra("com.shellanoo.mm.EXTRA_FROM_FORWARD", true);
+                    .putExtra("com.shellanoo.mm.EXTRA_SEND_PLAYLIST", true).putExtra("com.shellanoo.mm.EXTRA_TITLE", activity.playlist.getName()).putExtra("com.shellanoo.mm.EXTRA_FROM_FORWARD", true);
             activity.startActivity(sendIntent);
         }
     }

@@ -15,10 +15,10 @@ class PlaylistSendClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Nothing happens until the contacts adapter exists.
-		if (activity.contactsAdapter != null){
-			// Recent contacts are saved before the send service is started.
-			activity.recentContacts.save(activity.contactsAdapter.getSelected(), activity.playlistAdapter.getSelected());
+		// Nothing happens until the songs adapter exists.
+		if (activity.songsAdapter != null){
+			// The songs go to the app's song list, where the send service reads them.
+			activity.app.setSongList(activity.songsAdapter.getSongList(), activity.playlist.getId());
 			activity.startService(new Intent(activity, DBIntentService.class)
 			.setAction("com.shellanoo.mm.ACTION_SEND_PLAYLIST")
 			.putExtra("com.shellanoo.mm.EXTRA_TITLE", activity.getIntent().getStringExtra("com.shellanoo.mm.EXTRA_TITLE"))

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.brimevan.android.adapters.SortableListAdapter;
-import com.brimevan.android.libraries.AppUtils;
+import com.brimevan.android.libraries.CircleTransform;
 import com.brimevan.android.libraries.ListItemViews;
-import com.brimevan.android.libraries.ProfileImageTransformation;
+import com.brimevan.android.libraries.MessageUtils;
 import com.brimevan.android.models.MediaPosition;
 import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter;
 import com.shellanoo.mm.R;
@@ -150,14 +150,14 @@ public class PlaylistSongsAdapter extends SortableListAdapter<MediaPosition>
 
 		// fill the data into views
 		if (currentSong != null && currentSong.getMedia() != null) {
-			views.primaryText.setText(currentSong.getMedia().getTitle());
-			views.secondaryText.setText(currentSong.getMedia().getArtist());
+			views.primaryText.setText(currentSong.getMedia().getAlbum());
+			views.secondaryText.setText(currentSong.getMedia().getTitle());
 		}
 
 		// In edit mode with a non-empty playlist, the drag handle shows and the cover shifts right
 		// by the handle's width. The row counter is also reset to 0.
-		if (activity.editMode
-				&& activity.playlist.getSize() > 0) {
+		if (activity.inActionMode
+				&& getCount() > 0) {
 
 			activity.visibleRowCounter = 0;
 			views.rootView
@@ -185,23 +185,23 @@ public class PlaylistSongsAdapter extends SortableListAdapter<MediaPosition>
 
 		// cover image, default profile picture when there is no image id
 		if (currentSong != null && currentSong.getMedia() != null
-				&& currentSong.getMedia().getImageId() != null) {
+				&& currentSong.getMedia().getAlbumArt() != null) {
 			// A blank image id loads the default picture. A null id leaves the cover untouched.
-			String imageId = currentSong.getMedia().getImageId();
+			String imageId = currentSong.getMedia().getAlbumArt();
 			Picasso picasso = Picasso.with(activity);
 			(StringUtils.isBlank(imageId) ? picasso.load(R.drawable.profile_default)
-					: picasso.load(AppUtils.getImageUrl(imageId)))
+					: picasso.load(MessageUtils.parseUri(imageId)))
 					.resizeDimen(R.dimen.songs_item_image_size, R.dimen.songs_item_image_size)
 					.centerCrop()
-					.transform(new ProfileImageTransformation())
+					.transform(new CircleTransform())
 					.placeholder(R.drawable.profile_default)
 					.into(views.coverImage);
 		}
 
 		// update equalizer animation
 		if (playingSongId != null && currentSong != null
-				&& currentSong.getMedia() != null && currentSong.getMedia().id != null
-				&& playingSongId.equals(currentSong.getMedia().id)) {
+				&& currentSong.getMedia() != null
+				&& playingSongId.equals(currentSong.getMedia().caption)) {
 			// On the playing song's row, one image shows and the other hides. Which one depends on
 			// whether playback is running or paused.
 			views.equalizerAnimation.start();

@@ -17,7 +17,7 @@ class PlaylistStartTask implements Runnable {
         // Needs a bound service that already has current media; otherwise nothing happens.
         if (null != activity.playbackService && activity.playbackService.getCurrentMedia() != null) {
             Long currentId = activity.playbackService.getCurrentMedia().getId();
-            ArrayList<Media> currentList = activity.mediaProvider.getMedia(0);
+            ArrayList<Media> currentList = activity.app.getSongList(0);
 
             // An index of -1 means unknown, and the current media is looked up by id. For example,
             // ids [7, 9, 4] with current 9 give 1. Not found gives 0.

@@ -14,7 +14,7 @@ class RepositionButtonRunnable implements Runnable {
     @Override
     public void run() {
         // Orientation is unlocked before the frame is repositioned.
-        player.unlockOrientation();
+        player.restoreOrientation();
 
         // Replaces the video frame's border-enlarged size with wrap-content, pinned bottom-right
         // 10 dp in (20 px at density 2).

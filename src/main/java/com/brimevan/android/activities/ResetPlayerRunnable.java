@@ -11,9 +11,9 @@ class ResetPlayerRunnable implements Runnable {
     public void run() {
         // Rewinds, then plays and pauses at once, leaving the service paused at position 0.
         player.playbackService.seekTo(0);
-        player.playbackService.play();
-        player.playbackService.pause();
-        player.showLogo(true);
+        player.playbackService.resumePlayback();
+        player.playbackService.pausePlayback();
+        SongPlayerActivity.accessFadeYoutubeIcon(player, true);
         player.postUiUpdate();
     }
 

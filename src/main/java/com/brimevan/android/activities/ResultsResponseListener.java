@@ -29,7 +29,7 @@ class ResultsResponseListener implements Response.Listener<JSONObject> {
                 ArrayList<String> newPlaylist;
                 String currentSongId = null;
                 if (appendMode) {
-                    newPlaylist = activity.currentMedia.getRelatedIds();
+                    newPlaylist = activity.currentMedia.getMediaList();
                     // Append mode needs at least one existing id. The first id is treated as the
                     // current song and moved to the end. For example, [A, B] with results [C, A]
                     // gives [B, C, A].
@@ -47,9 +47,13 @@ class ResultsResponseListener implements Response.Listener<JSONObject> {
                 if (null != currentSongId) {
                     newPlaylist.add(currentSongId);
                 }
-                activity.currentMedia.setRelatedIds(newPlaylist);
+                activity.currentMedia.setMediaList(newPlaylist);
             }
             activity.showLoading(false);
+            // Plays the first video found
+            if (mediaArray.length() > 0) {
+                activity.advanceToNextSong(false);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

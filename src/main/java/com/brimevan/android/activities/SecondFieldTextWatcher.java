@@ -15,6 +15,6 @@ class SecondFieldTextWatcher extends SimpleTextWatcher {
     public void afterTextChanged(Editable s) {
         // Rechecks the secondary edit's height after each change, passing its paired text view and
         // the new text.
-        player.checkEditHeight(player.secondaryEdit, player.secondaryText, s);
+        SongPlayerActivity.accessUpdatePlaceholderState(player, player.secondaryEdit, player.secondaryText, s);
     }
 }

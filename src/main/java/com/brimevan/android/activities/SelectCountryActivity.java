@@ -40,7 +40,7 @@ public class SelectCountryActivity extends BaseActivity {
 	 * An empty keyword means the full list, so fast scroll is turned back on. This branch
 	 * dereferences `listView` without a check, so `initViews` must have run first.
 	 */
-	private void applyFilter(String keywprd) {
+	void applyFilter(String keywprd) {
 		if (!TextUtils.isEmpty(keywprd)) {
 			showingAll =false;
 			if (listView!= null) {

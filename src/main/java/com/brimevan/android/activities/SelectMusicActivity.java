@@ -112,9 +112,9 @@ public class SelectMusicActivity extends BaseActivity {
 
 			exploreFragment.setArguments(args);
 			// Add the fragment to the explore fragment container
-			getSupportFragmentManager().a()
-					.a(R.id.explore_fragment_container, exploreFragment)
-					.a();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.explore_fragment_container, exploreFragment)
+					.commitAllowingStateLoss();
 		}
 
 		Analytics.getInstance().trackScreen("Send - Explore");
@@ -124,7 +124,7 @@ public class SelectMusicActivity extends BaseActivity {
 	public void onNewMessages(MessageRecord message) {
 		// The dialog is shown only while resumed and only for messages that were sent.
 		if(resumed && message.isSent()){
-			UiUtils.showDialogFragment(this, message.retries, message.uploadId, message.type, message.timestamp, getSupportFragmentManager());
+			UiUtils.showNotificationDialog(this, message.retries, message.uploadId, message.type, message.timestamp, getSupportFragmentManager());
 		}
 	}
 
@@ -153,12 +153,6 @@ public class SelectMusicActivity extends BaseActivity {
 		// The bus is registered before this request, so a state event posted in reply can reach
 		// `onAudioStateChanged`.
 		startService(new Intent(this, MusicAudioServiceForground.class).setAction("com.shellanoo.mm.ACTION_REQUEST_AUDIO_STATE"));
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		BusProvider.getBus().register(this);
 	}
 
 	@Override

@@ -12,7 +12,6 @@ class SendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.resetIdleTimer();
-        // Passing false means playback is not paused while the image source dialog is open.
-        activity.showImageSourceDialog(activity, false);
+        activity.sendMessage();
     }
 }

@@ -13,6 +13,6 @@ class ShowFragmentRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		UiUtils.showRatePrompt(activity.getSupportFragmentManager());
+		UiUtils.showRateDialogIfNeeded(activity.getSupportFragmentManager());
 	}
 }

@@ -2,7 +2,7 @@ package com.brimevan.android.activities;
 
 import android.view.WindowManager;
 
-import com.brimevan.android.libraries.KeyboardUtils;
+import com.brimevan.android.libraries.UiUtils;
 
 class SoftInputModeTask implements Runnable {
     final SongPlayerActivity activity;
@@ -16,7 +16,7 @@ class SoftInputModeTask implements Runnable {
         // With no window there is nothing to attach the keyboard to, so nothing happens. The
         // visible state keeps the keyboard up afterwards.
         if (null != activity.getWindow()) {
-            KeyboardUtils.showKeyboard(activity, activity.commentEdit);
+            UiUtils.showKeyboard(activity, activity.commentEdit);
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }

@@ -36,7 +36,7 @@ import com.brimevan.android.models.Tip;
 import com.brimevan.android.request.SearchRequest;
 import com.brimevan.android.services.DBIntentService;
 import com.brimevan.android.services.UploadService;
-import com.brimevan.android.views.EditableTextView;
+import com.brimevan.android.views.MMEditText;
 import com.brimevan.android.views.TextEditBar;
 import com.shellanoo.mm.R;
 import com.squareup.picasso.Picasso;
@@ -71,6 +71,9 @@ public class SongActivityCreate extends CoverImageActivity {
     private boolean fromForward = false;
     private boolean sendPending = false;
     private boolean isReply = false;
+    boolean photoChanged = false;
+    private boolean sendClicked = false;
+    private boolean songDeletedShown = false;
 
     private LinkedHashSet<String> recipients;
     private Long draftRowId;
@@ -88,31 +91,31 @@ public class SongActivityCreate extends CoverImageActivity {
      * call.
      */
     @Override
-    protected void setupPreviewTips(Tip... tips) {
+    protected void ensureModelData(Tip... tips) {
         Tip previewEditImageTip = Tip.PREVIEW_EDIT_IMAGE;
         previewEditImageTip.setAnchorView(controlsWrapper.findViewById(R.id.btn_image));
-        previewEditImageTip.setGravity(Gravity.BOTTOM);
-        previewEditImageTip.setAlignment(Gravity.CENTER);
+        previewEditImageTip.setAnchorId(Gravity.BOTTOM);
+        previewEditImageTip.setPosition(Gravity.CENTER);
 
         Tip previewAddTextTip = Tip.PREVIEW_ADD_TEXT;
         previewAddTextTip.setAnchorView(controlsWrapper.findViewById(R.id.btn_text));
-        previewAddTextTip.setGravity(Gravity.BOTTOM);
-        previewAddTextTip.setAlignment(Gravity.RIGHT);
+        previewAddTextTip.setAnchorId(Gravity.BOTTOM);
+        previewAddTextTip.setPosition(Gravity.RIGHT);
 
         Tip previewSendTo = Tip.PREVIEW_SEND_TO;
         previewSendTo.setAnchorView(actionBarView.getIvRight());
-        previewSendTo.setGravity(Gravity.TOP);
+        previewSendTo.setAnchorId(Gravity.TOP);
         // A non-reply send uses tip_send_two with no alignment; a reply uses tip_send_to aligned
         // right.
         if (!isReply) {
-            previewSendTo.textRes = R.string.tip_send_two;
-            previewSendTo.setAlignment(Gravity.NO_GRAVITY);
+            previewSendTo.labelRes = R.string.tip_send_two;
+            previewSendTo.setPosition(Gravity.NO_GRAVITY);
         } else {
-            previewSendTo.textRes = R.string.tip_send_to;
-            previewSendTo.setAlignment(Gravity.RIGHT);
+            previewSendTo.labelRes = R.string.tip_send_to;
+            previewSendTo.setPosition(Gravity.RIGHT);
         }
 
-        super.setupPreviewTips(previewEditImageTip, previewAddTextTip, previewSendTo);
+        super.ensureModelData(previewEditImageTip, previewAddTextTip, previewSendTo);
     }
 
     protected void onAddTextClick(View v) {
@@ -145,14 +148,14 @@ public class SongActivityCreate extends CoverImageActivity {
 
         playerOverlay.setVisibility(View.VISIBLE);
 
-        ViewUtils.setKeyboardVisible(this, textEditor, true);
+        UiUtils.showKeyboard(this, overlayView);
 
     }
 
     @Override
     protected void onCroppedImage(String response, boolean saved) {
-        currentMedia.getImagePath();
-        currentMedia.setImagePath(response);
+        currentMedia.getAlbumArt();
+        currentMedia.setAlbumArt(response);
         Picasso.with(this).load(new File(response))
                 .error(R.drawable.default_cover).fit().centerCrop().into(coverImage,
                 new ImageLoadCallback2(this));
@@ -162,19 +165,19 @@ public class SongActivityCreate extends CoverImageActivity {
     }
 
     @Override
-    protected void onArtistEdited() {
-        super.onArtistEdited();
+    protected void onPlaybackPrepared() {
+        super.onPlaybackPrepared();
         // The media is read back from the edit view's tag after the edit; when no media is tagged,
         // no draft update is sent.
         currentMedia = (Media) primaryEdit.getTag(R.id.TAG_MEDIA);
         if (currentMedia != null) {
-            currentMedia.setArtist(MessageUtils.sanitize(currentMedia.getArtist()));
-            currentMedia.setTitle(MessageUtils.sanitize(currentMedia.getTitle()));
+            currentMedia.setArtist(MessageUtils.normalizeWhitespace(currentMedia.getArtist()));
+            currentMedia.setTitle(MessageUtils.normalizeWhitespace(currentMedia.getTitle()));
             // Writes the sanitized artist and title into the draft row created in onCreate.
             startService(new Intent(this, DBIntentService.class)
                     .setAction("com.shellanoo.mm.ACTION_UPDATE_MESSAGE_VALUES")
                     .putExtra("com.shellanoo.mm.EXTRA_ROW_ID", draftRowId)
-                    .putExtra("com.shellanoo.mm.EXTRA_TYPE", currentMedia.getMrid())
+                    .putExtra("com.shellanoo.mm.EXTRA_TYPE", currentMedia.getThumbnailUrl())
                     .putExtra("com.shellanoo.mm.EXTRA_VALUES", buildMediaValues(currentMedia, false))
                     .putExtra("com.shellanoo.mm.EXTRA_SEND_ARTIST_CHANGED_EVENT", true));
         }
@@ -219,23 +222,17 @@ public class SongActivityCreate extends CoverImageActivity {
         actionBarView.setRightImageResource(R.drawable.mm_send);
         actionBarView.getIvRight().setContentDescription(getString(R.string.speak_send_song));
         actionBarView.setRightAction(new SendClickListener(this));
-        playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.play_pause_selector));
-        playPauseButton.setContentDescription(getString(R.string.speak_play));
-        controlsStub.setLayoutResource(R.layout.view_tabs_for_create);
-        // Inflation replaces the stub. setupPreviewTips looks up btn_image and btn_text in
+        leftButton.setImageDrawable(getResources().getDrawable(R.drawable.play_pause_selector));
+        leftButton.setContentDescription(getString(R.string.speak_play));
+        tabsStub.setLayoutResource(R.layout.view_tabs_for_create);
+        // Inflation replaces the stub. ensureModelData looks up btn_image and btn_text in
         // controlsWrapper, so this must run before tips are set up.
-        controlsWrapper = (ViewGroup) controlsStub.inflate();
+        controlsWrapper = (ViewGroup) tabsStub.inflate();
         controlsWrapper.findViewById(R.id.btn_image).setOnClickListener(new ImageClickListener(this));
-        controlsWrapper.findViewById(R.id.btn_text).setOnClickListener(new AddTextClickListener(this));
-        controlsWrapper.findViewById(R.id.btn_add_to_playlist).setOnClickListener(new AddToPlaylistClickListener(this));
-        ViewUtils.addLayoutListener(controlsWrapper, new ControlsLayoutListener(this));
+        controlsWrapper.findViewById(R.id.btn_text).setOnClickListener(new SelectClickListener(this));
+        controlsWrapper.findViewById(R.id.btn_add_to_playlist).setOnClickListener(new ShareLinkClickListener(this));
+        ViewUtils.addLayoutListener(controlsWrapper, new LayoutReadyListener(this));
         removePhotoButton.setOnClickListener(new CancelPhotoClickListener(this));
-    }
-
-    @Override
-    protected void onLeave() {
-        // Leaving asks for confirmation through confirmLeave rather than closing at once.
-        confirmLeave(false, new LeaveCallback(this));
     }
 
     @Override
@@ -253,42 +250,42 @@ public class SongActivityCreate extends CoverImageActivity {
         if (currentMedia == null) {
             // Without a media extra, the media at EXTRA_INDEX (default 0) of queue 0 is used; if
             // that queue is null, currentMedia stays null.
-            mediaList = MediaQueue.getQueue(0);
+            mediaList = app.getSongList(0);
             if (mediaList != null) {
                 currentMedia = mediaList.get(extras.getInt("com.shellanoo.mm.EXTRA_INDEX", 0));
             }
         }
 
         if (currentMedia != null) {
-            currentPath = currentMedia.getPath();
+            currentPath = currentMedia.getFileName();
             // Each outgoing message gets an id of "out_" plus the current time in milliseconds.
-            currentMedia.setMrid("out_" + System.currentTimeMillis());
+            currentMedia.setThumbnailUrl("out_" + System.currentTimeMillis());
         }
 
         // instantiate the edit text views for playback
-        textEditor = new EditableTextView(this);
-        textEditor.setListener(new VisibilityCallback(this));
-        if (MessageUtils.isJellyBeanOrHigher()) {
-            textEditor.setBackground(null);
+        overlayView = new MMEditText(this);
+        overlayView.setListener(new VisibilityCallback(this));
+        if (MessageUtils.isJellyBeanOrNewer()) {
+            overlayView.setBackground(null);
         } else {
-            textEditor.setBackgroundDrawable(null);
+            overlayView.setBackgroundDrawable(null);
         }
-        textEditor.setTextColor(getResources().getColor(R.color.white));
-        textEditor.setTextSize(32f);
-        textEditor.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        textEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        overlayView.setTextColor(getResources().getColor(R.color.white));
+        overlayView.setTextSize(32f);
+        overlayView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        overlayView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
-        textEditor.setImeOptions(EditorInfo.IME_ACTION_NONE);
-        textEditor.setEms(10);
+        overlayView.setImeOptions(EditorInfo.IME_ACTION_NONE);
+        overlayView.setEms(10);
         String firstFont = FONT_FILES[0];
 
         Typeface editTypeface = Typeface.createFromAsset(getAssets(), firstFont);
-        textEditor.setTypeface(editTypeface, Typeface.NORMAL);
-        textEditor.setTag(R.id.TAG_FONT_NAME_ID, firstFont);
+        overlayView.setTypeface(editTypeface, Typeface.NORMAL);
+        overlayView.setTag(R.id.TAG_FONT_NAME_ID, firstFont);
 
         // Index 6 is a position in coverWrapper's child order; coverWrapper needs at least 6
         // children here, or addView throws.
-        coverWrapper.addView(textEditor, 6);
+        coverWrapper.addView(overlayView, 6);
 
         // A forward or a reply bundle with recipients counts as a reply.
         isReply = fromForward;
@@ -330,7 +327,7 @@ public class SongActivityCreate extends CoverImageActivity {
             // -1.
             draftRowId = AppPreferences.getLongPref("MESSAGE_DRAFT_ROW_ID", -1L);
         } else {
-            draftRowId = MessageUtils.createDraft(currentMedia);
+            draftRowId = MessageUtils.insertMediaMessage(currentMedia);
             // Null when the extra is absent; sendMessage then goes to the contacts screen if this
             // is a reply.
             recipients = (LinkedHashSet<String>)
@@ -345,20 +342,20 @@ public class SongActivityCreate extends CoverImageActivity {
             // Only taken from the media on first creation; onSaveInstanceState keeps it across
             // recreation.
             if (savedInstanceState == null) {
-                originalImagePath = currentMedia.getImagePath();
+                originalImagePath = currentMedia.getAlbumArt();
             }
             fillDefaultMediaInfo(currentMedia);
             // The video search uses these original values, so they stay fixed while the user edits
             // artist and title.
-            currentMedia.setOriginalArtist(currentMedia.getArtist());
-            currentMedia.setOriginalTitle(currentMedia.getTitle());
+            currentMedia.setThumbnailPath(currentMedia.getAlbum());
+            currentMedia.setLocalPath(currentMedia.getTitle());
 
             // A local file becomes a one-entry playlist. advanceToNextSong then finds currentPath
             // at position 0, and 1 % 1 + 0 selects the same path again.
-            if (currentMedia.getPath() != null) {
+            if (currentMedia.getFileName() != null) {
                 ArrayList<String> playlist = new ArrayList<String>();
-                playlist.add(currentMedia.getPath());
-                currentMedia.setPlaylist(playlist);
+                playlist.add(currentMedia.getFileName());
+                currentMedia.setMediaList(playlist);
                 advanceToNextSong(false);
             } else {
                 // Without a local path, a video search is started instead.
@@ -391,7 +388,7 @@ public class SongActivityCreate extends CoverImageActivity {
         // Playback still loading, with the preloader showing, is stopped before leaving.
         if (playbackService != null && !playbackService.isPrepared()
                 && preloaderImage.getVisibility() == View.VISIBLE) {
-            playbackService.stop(true);
+            playbackService.stopPlayback();
         }
 
         isNetworkConnected();
@@ -422,7 +419,7 @@ public class SongActivityCreate extends CoverImageActivity {
         BusProvider.getBus().unregister(resumeListener2);
 
         super.onPause();
-        ViewUtils.setKeyboardVisible(this, textEditor, false);
+        UiUtils.hideKeyboard(this, overlayView);
     }
 
     @Override
@@ -479,50 +476,50 @@ public class SongActivityCreate extends CoverImageActivity {
         }
         // Playback is stopped before sending.
         if (playbackService != null) {
-            playbackService.pause();
-            playbackService.stop(true);
+            playbackService.pausePlayback();
+            playbackService.stopPlayback();
         }
         // Keeps onResume from auto-playing after returning from the send flow.
         sendPending = true;
         sendClicked = true;
         // False when there is no editor or its text is blank.
-        boolean hasText = textEditor != null ? StringUtils.isNotBlank(textEditor.getText()) : false;
+        boolean hasText = overlayView != null ? StringUtils.isNotBlank(overlayView.getText()) : false;
         if (currentMedia != null) {
             if (hasText) {
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) textEditor.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) overlayView.getLayoutParams();
                 // The timestamp gives each send its own file name for the image with text drawn on
                 // it.
-                String customImagePath = ImageStorage.getFilePath("mm_custom_mrid_" + System.currentTimeMillis()
+                String customImagePath = ImageStorage.getImagePath("mm_custom_mrid_" + System.currentTimeMillis()
                         + ".jpg");
                 text = new ImageText();
                 // The text is laid out on a square the width of the cover image; its position
                 // comes from the editor's margins.
                 text.width = text.height = coverImage.getWidth();
-                text.textSize = textEditor.getTextSize();
+                text.textSize = overlayView.getTextSize();
                 text.left = layoutParams.leftMargin;
                 text.top = layoutParams.topMargin;
-                text.text = textEditor.getText().toString();
-                text.textColor = textEditor.getCurrentTextColor();
+                text.text = overlayView.getText().toString();
+                text.textColor = overlayView.getCurrentTextColor();
                 // The cover path from before this send goes in text.imagePath; the media is then
                 // pointed at the new custom image path.
-                text.imagePath = currentMedia.getImagePath();
-                text.fontName = (String) textEditor.getTag(R.id.TAG_FONT_NAME_ID);
+                text.imagePath = currentMedia.getAlbumArt();
+                text.fontName = (String) overlayView.getTag(R.id.TAG_FONT_NAME_ID);
                 text.customImagePath = customImagePath;
-                currentMedia.setImagePath(customImagePath);
+                currentMedia.setAlbumArt(customImagePath);
             }
-            currentMedia.setArtist(MessageUtils.sanitize(currentMedia.getArtist()));
-            currentMedia.setTitle(MessageUtils.sanitize(currentMedia.getTitle()));
+            currentMedia.setArtist(MessageUtils.normalizeWhitespace(currentMedia.getArtist()));
+            currentMedia.setTitle(MessageUtils.normalizeWhitespace(currentMedia.getTitle()));
         } else {
             text = null;
         }
         if (recipients != null) {
             // Known recipients are sent to directly.
-            MessageUtils.sendMessage(this, recipients, text, currentMedia, draftRowId, new SendMessageListener(this));
+            MessageUtils.sendMediaMessage(this, recipients, text, currentMedia, draftRowId, new CreateErrorListener(this));
         } else if (isReply) {
             // The contacts screen needs READ_CONTACTS; if it is missing, permission is requested
             // instead of opening the screen.
-            if (shouldRequestPermissions()) {
-                requestMissingPermissions(getMissingPermissions(new String[]{"android.permission.READ_CONTACTS"}));
+            if (hasReadContactsPermission()) {
+                requestPermissionsIfNeeded(getMissingPermissions(new String[]{"android.permission.READ_CONTACTS"}));
             } else {
                 Intent intent = new Intent(this, ContactsActivity.class);
                 intent.putExtra("com.shellanoo.mm.EXTRA_FROM_CREATE", false)
@@ -568,14 +565,34 @@ public class SongActivityCreate extends CoverImageActivity {
     private void fadeYoutubeIcon(boolean updateSong) {
         // Marks the media as searching. The search uses the original artist and title, and the
         // result listener receives updateSong.
-        currentMedia.setSearchingVideo(true);
+        currentMedia.setDownloaded(true);
         requestQueue.add(SearchRequest.createSearchVideo(
-                currentMedia.getOriginalArtist(),
-                currentMedia.getOriginalTitle(),
-                currentMedia.getMrid(),
+                currentMedia.getThumbnailPath(),
+                currentMedia.getLocalPath(),
+                currentMedia.getThumbnailUrl(),
                 new ResultsResponseListener(this, updateSong),
                 new ResultsErrorListener(this)
         ));
+    }
+
+    /**
+     * Ends the loading state once the video search has answered.
+     */
+    final void showLoading(boolean loading) {
+        if (loading) {
+            showPreloader();
+        } else {
+            hidePreloader();
+        }
+    }
+
+    /**
+     * A failed video search leaves nothing to play: the song-deleted or no-internet dialog closes
+     * the screen.
+     */
+    final void onResultsError() {
+        showLoading(false);
+        playPrevious();
     }
 
     private void playNext() {
@@ -625,7 +642,7 @@ public class SongActivityCreate extends CoverImageActivity {
             // request a new media search if not already loaded
             fadeYoutubeIcon(true);
         } else {
-            ArrayList<String> queueOverride = currentMedia.getPlaylist();
+            ArrayList<String> queueOverride = currentMedia.getMediaList();
 
             // For a null or empty playlist, a video shows the song-deleted dialog, and anything
             // else starts a new search.
@@ -656,7 +673,7 @@ public class SongActivityCreate extends CoverImageActivity {
                 nextPath = queueOverride.get(0);
             } else if (playlistPath != null) {
                 for (int pathPos = 0; pathPos < queueOverride.size(); pathPos++) {
-                    if (queueOverride.get(pathPos).equals(currentMedia.getPath())) {
+                    if (queueOverride.get(pathPos).equals(currentMedia.getFileName())) {
                         if (playlistMode == 1) {
                             ArrayList<String> updatedQueue = new ArrayList<String>();
                             // c % 5 equals c for 1..4, so this takes the next four entries after
@@ -667,13 +684,13 @@ public class SongActivityCreate extends CoverImageActivity {
                             }
                             updatedQueue.add(this.currentPath);
                             nextPath = updatedQueue.get(0);
-                            currentMedia.setPlaylist(updatedQueue);
+                            currentMedia.setMediaList(updatedQueue);
                         } else {
                             // Rotates the first entry to the end, e.g. [a, b, c] becomes [b, c, a]
                             // and b plays next.
                             queueOverride.add(queueOverride.remove(0));
                             nextPath = queueOverride.get(0);
-                            currentMedia.setPlaylist(queueOverride);
+                            currentMedia.setMediaList(queueOverride);
                         }
                         break;
                     }
@@ -691,11 +708,11 @@ public class SongActivityCreate extends CoverImageActivity {
             if (nextPath != null) {
                 this.currentPath = nextPath;
                 // update the path in the media
-                currentMedia.setPath(currentPath);
+                currentMedia.setFileName(currentPath);
 
                 // keep the previous id and give the media a new outgoing one
-                currentMedia.setOriginalMrid(currentMedia.getMrid());
-                currentMedia.setMrid("out_" + System.currentTimeMillis());
+                currentMedia.setOriginalMrid(currentMedia.getThumbnailUrl());
+                currentMedia.setThumbnailUrl("out_" + System.currentTimeMillis());
 
                 // The send button is shown again once a path is chosen.
                 if (actionBarView.getIvRight().getVisibility() == View.GONE) {

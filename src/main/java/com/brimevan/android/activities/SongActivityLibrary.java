@@ -88,7 +88,7 @@ public class SongActivityLibrary extends CoverImageActivity {
         AppPreferences.getPrefs()
                 .edit()
                 .putInt("NOW_PLAYING_STATE", NowPlayingState.LIBRARY)
-                .putBoolean("NOW_PLAYING_IS_YOUTUBE", isYoutube)
+                .putBoolean("NOW_PLAYING_IS_YOUTUBE", showVideo)
                 .putInt("NOW_PLAYING_PLAYLIST", playlistId2 != null ? playlistId2 : -200)
                 .commit();
     }
@@ -107,8 +107,8 @@ public class SongActivityLibrary extends CoverImageActivity {
     /* region: on cropped image listener */
     @Override
     protected void onCroppedImage(final String path, final boolean isNew) {
-        // update the transitory media's album art
-        transitoryMedia.setAlbumArt(path);
+        // update the current media's album art
+        currentMedia.setAlbumArt(path);
 
         // The cropped file becomes the cover at once. If the file can't be loaded, the default
         // cover is shown instead.
@@ -119,7 +119,7 @@ public class SongActivityLibrary extends CoverImageActivity {
                 .into(coverImage, createCoverCallback());
 
         // Passing false means an album art change never sends the artist-changed event.
-        updateMediaValues(transitoryMedia.getId(), transitoryMedia, false);
+        updateMediaValues(currentMedia.getId(), currentMedia, false);
     }
     /* endregion */
 
@@ -197,7 +197,7 @@ public class SongActivityLibrary extends CoverImageActivity {
         ViewUtils.addLayoutListener(controlsWrapper, new LayoutReadyListener2(this));
 
         // bind bottom overlay
-        bottomWrapper = (ViewGroup) bottomStub.inflate();
+        bottomWrapper = (ViewGroup) playBarStub.inflate();
 
         playPauseView = bottomWrapper.findViewById(R.id.play_pause);
     }
@@ -227,12 +227,12 @@ public class SongActivityLibrary extends CoverImageActivity {
         if (savedInstanceState == null) {
             deletedMediaIds = new HashSet();
         } else {
-            // The set is read back as written by onSaveInstanceState. transitoryMedia stays null
-            // if it was not saved.
+            // The set is read back as written by onSaveInstanceState. currentMedia becomes
+            // null if it was not saved.
             deletedMediaIds = (HashSet)
                     savedInstanceState.getSerializable("deleted_media_ids");
 
-            transitoryMedia = savedInstanceState.getParcelable("transitory_media");
+            currentMedia = savedInstanceState.getParcelable("transitory_media");
         }
 
     }
@@ -243,8 +243,8 @@ public class SongActivityLibrary extends CoverImageActivity {
     protected void onPause() {
         super.onPause();
 
-        if(mediaQueue != null) {
-            mediaQueue.update(null, 0);
+        if(app != null) {
+            app.setSongList(null, 0);
         }
 
     }
@@ -257,8 +257,8 @@ public class SongActivityLibrary extends CoverImageActivity {
         // The set is written even when empty, so a restore always finds the key.
         outState.putSerializable("deleted_media_ids", deletedMediaIds);
 
-        if (transitoryMedia != null) {
-            outState.putParcelable("transitory_media", transitoryMedia);
+        if (currentMedia != null) {
+            outState.putParcelable("transitory_media", currentMedia);
         }
     }
     /* endregion */
@@ -272,6 +272,11 @@ public class SongActivityLibrary extends CoverImageActivity {
     @Override
     protected ImageView getLeftButton() {
         return leftButton;
+    }
+
+    @Override
+    protected ImageView getRepeatButton() {
+        return (ImageView) bottomWrapper.findViewById(R.id.btn_repeat);
     }
 
     @Override

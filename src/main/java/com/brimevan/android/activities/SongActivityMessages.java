@@ -221,7 +221,7 @@ public class SongActivityMessages extends SongPlayerActivity {
         } else {
             loveIcon.setBackgroundResource(R.drawable.tab_love_active);
             loveState = TransferStatus.RUNNING;
-            tipsImage.setImageDrawable( getResources().getDrawable(R.drawable.love_tipssy) );
+            feedbackTipsImage.setImageDrawable( getResources().getDrawable(R.drawable.love_tipssy) );
             if (previousLoveState == TransferStatus.IDLE.intValue() && messageType==MessageType.SONG.intValue() && getIntent().getBooleanExtra("com.shellanoo.mm.EXTRA_IS_INCOMING", false)) {
                 if (MessageUtils.checkInternetConnection(this)) {
                     requestQueue.add(MessageFeedbackRequest.sendFeedback(
@@ -258,10 +258,17 @@ public class SongActivityMessages extends SongPlayerActivity {
     final void playPrevious() {
         // Fades the love tip image in and out. The listener handles the end of the animation.
         tipAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in_out_tipssy);
-        tipsImage.bringToFront();
-        tipsImage.setAnimation(tipAnimation);
-        tipsImage.setVisibility(View.VISIBLE);
+        feedbackTipsImage.bringToFront();
+        feedbackTipsImage.setAnimation(tipAnimation);
+        feedbackTipsImage.setVisibility(View.VISIBLE);
         tipAnimation.setAnimationListener(new FadeOutAnimationListener(this));
+    }
+
+    /**
+     * The love tip has faded out and is hidden; its finished animation is dropped from it.
+     */
+    final void onFadeOutComplete() {
+        feedbackTipsImage.clearAnimation();
     }
     /* endregion */
 
@@ -273,7 +280,7 @@ public class SongActivityMessages extends SongPlayerActivity {
                 .edit()
                 .putInt("NOW_PLAYING_STATE", NowPlayingState.MESSAGES)
                 .putInt("NOW_PLAYING_MESSAGE_TYPE", messageType)
-                .putBoolean("NOW_PLAYING_IS_YOUTUBE", isYoutube)
+                .putBoolean("NOW_PLAYING_IS_YOUTUBE", showVideo)
                 .putBoolean("NOW_PLAYING_INCOMING", incoming)
                 .putLong("NOW_PLAYING_MESSAGE_ID", messageId)
                 .putInt("NOW_PLAYING_LOVE_STATE", loveState)
@@ -422,7 +429,7 @@ public class SongActivityMessages extends SongPlayerActivity {
         controlsWrapper.findViewById(R.id.btn_add_to_playlist).setOnClickListener(new MessageShareClickListener(this));
 
         // bind bottom overlay
-        bottomWrapper = (ViewGroup) bottomStub.inflate();
+        bottomWrapper = (ViewGroup) playBarStub.inflate();
         playPauseView = bottomWrapper.findViewById(R.id.play_pause);
     }
     /* endregion */
@@ -430,6 +437,13 @@ public class SongActivityMessages extends SongPlayerActivity {
     @Override
     public void onRefresh() {
         reloadMessages();
+    }
+
+    /**
+     * Asks the inbox to load the messages again.
+     */
+    private void reloadMessages() {
+        BusProvider.getBus().post(new MessageStateChangedEvent());
     }
     /* region: on activity result callback */
     @Override

@@ -50,17 +50,17 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.brimevan.android.MMApplication;
 import com.brimevan.android.data.ImageChangedEvent;
-import com.brimevan.android.events.TrackChangedEvent;
+import com.brimevan.android.data.MediaQueueEvent;
 import com.brimevan.android.libraries.Analytics;
 import com.brimevan.android.libraries.AppConstants;
 import com.brimevan.android.libraries.AppPreferences;
 import com.brimevan.android.libraries.BusProvider;
 import com.brimevan.android.libraries.EventCallback;
-import com.brimevan.android.libraries.KeyboardUtils;
+import com.brimevan.android.libraries.MessageUtils;
 import com.brimevan.android.libraries.NetworkUtils;
 import com.brimevan.android.libraries.PlayMode;
 import com.brimevan.android.libraries.SwipeListener;
-import com.brimevan.android.libraries.Utils;
+import com.brimevan.android.libraries.UiUtils;
 import com.brimevan.android.libraries.ViewUtils;
 import com.brimevan.android.models.Media;
 import com.brimevan.android.request.CoverRequest;
@@ -70,8 +70,7 @@ import com.brimevan.android.views.ABView;
 import com.brimevan.android.views.CommentEditText;
 import com.brimevan.android.views.LinearLayoutRootView;
 import com.brimevan.android.views.MMEditText;
-import com.brimevan.android.views.OverlayView;
-import com.brimevan.android.views.PlayerOverlay;
+import com.brimevan.android.views.TextEditBar;
 import com.shellanoo.mm.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -134,8 +133,8 @@ public abstract class SongPlayerActivity extends BaseActivity {
 
     protected TextView feedbackText;
 
-    protected OverlayView overlayView;
-    protected PlayerOverlay playerOverlay;
+    protected MMEditText overlayView;
+    protected TextEditBar playerOverlay;
 
     protected Target coverTarget;
 
@@ -168,6 +167,11 @@ public abstract class SongPlayerActivity extends BaseActivity {
     protected boolean videoPlaying = false;
 
     private boolean resumePending;
+
+    /**
+     * True while the user drags the seek bar, so the progress tick leaves the bar alone.
+     */
+    protected boolean resumeOnStart;
 
     protected String originalImagePath;
     protected String tmpImagePath = "";
@@ -260,6 +264,10 @@ public abstract class SongPlayerActivity extends BaseActivity {
         activity.playNext();
     }
 
+    static void accessUpdateAttributionBox(SongPlayerActivity activity) {
+        activity.updateAttributionBox();
+    }
+
     static void accessUpdateLayoutSizes(SongPlayerActivity activity) {
         activity.updateLayoutSizes();
     }
@@ -322,12 +330,12 @@ public abstract class SongPlayerActivity extends BaseActivity {
      * Called when the playing track changes.
      * @param e Track change event
      */
-    protected void onTrackChanged(TrackChangedEvent e) {
+    protected void onTrackChanged(MediaQueueEvent e) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         currentMedia = e.media;
 
-        if (Utils.checkInternetConnection(this) &&
+        if (MessageUtils.checkInternetConnection(this) &&
                 (surfaceView.getVisibility() == View.GONE || (currentMedia != null && currentMedia.getFilePath() != null &&
                         !currentMedia.getFilePath().equals("1")))
                 ) {
@@ -350,7 +358,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
 
         AppPreferences.getPrefs().edit().remove("LAST_PLAYED_VIDEO_ID").commit();
 
-        Utils.checkInternetConnection(this);
+        MessageUtils.checkInternetConnection(this);
 
         showMediaInfo(currentMedia);
 
@@ -490,16 +498,16 @@ public abstract class SongPlayerActivity extends BaseActivity {
             params.width = (int) (thumbWidthDp * density);
             params.height = (int) (thumbHeightDp * density);
 
-            int minSize = Utils.dpToPx(this, 110);
+            int minSize = MessageUtils.dpToPx(this, 110);
 
             // A thumbnail shorter than 110 dp is replaced by a fixed 200x110 dp size.
             if (params.height < minSize) {
                 thumbHeightDp = 110;
                 thumbWidthDp = 200;
                 params.height = minSize;
-                params.width = Utils.dpToPx(this, 200);
+                params.width = MessageUtils.dpToPx(this, 200);
 
-                if (containerWidth - thumbWidthDp < Utils.dpToPx(this, 10)) {
+                if (containerWidth - thumbWidthDp < MessageUtils.dpToPx(this, 10)) {
                     new Handler().post(new RightMarginResetTask(this));
                 }
             }
@@ -535,7 +543,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         }
 
         videoPlaceholder.setBackgroundColor(getResources().getColor(R.color.transparent));
-        if (Utils.isJellyBeanOrLater()) {
+        if (MessageUtils.isJellyBeanOrNewer()) {
             videoFrameLayout.setBackground(null);
         } else {
             //noinspection deprecation
@@ -554,7 +562,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
             preloaderImage.setVisibility(View.GONE);
         }
         if (videoFrameLayout != null) {
-            if (Utils.isJellyBeanOrLater()) {
+            if (MessageUtils.isJellyBeanOrNewer()) {
                 videoFrameLayout.setBackground(getResources().getDrawable(R.drawable.video_frame));
             } else {
                 //noinspection deprecation
@@ -588,11 +596,11 @@ public abstract class SongPlayerActivity extends BaseActivity {
 
                 if (currentMedia != null) {
                     String userName = "";
-                    if (!Utils.isNullOrEmpty(currentMedia.getUsername())) {
-                        userName = currentMedia.getUsername();
+                    if (!MessageUtils.isNullOrEmpty(currentMedia.getChecksum())) {
+                        userName = currentMedia.getChecksum();
                     }
 
-                    if (!Utils.isNullOrEmpty(userName)) {
+                    if (!MessageUtils.isNullOrEmpty(userName)) {
                         ((TextView) soundcloudBox.findViewById(R.id.sc_username)).setText(userName);
                     } else {
                         ((TextView) soundcloudBox.findViewById(R.id.sc_username)).setText(getString(R.string.soundcloud_attribution));
@@ -634,7 +642,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
                 if (getLeftButton() != null) {
                     getLeftButton().performClick();
                 }
-            } else if (playbackService.isPlaying()) {
+            } else if (playbackService.isPrimaryPlaying()) {
                 Analytics.getInstance().trackEvent("Player", "Pause");
                 // With the REPEAT logo setting, the icon fades in on pause and out on resume.
                 if (isPlayingVideo && logoVisibility == PlayMode.REPEAT.intValue()) {
@@ -686,8 +694,8 @@ public abstract class SongPlayerActivity extends BaseActivity {
         primaryText.setSelected(true);
         secondaryText.setSelected(true);
 
-        if (media.messageInfo != null && StringUtils.isNotBlank(media.messageInfo.title)) {
-            actionBarView.setTitle(media.messageInfo.title);
+        if (media.messageInfo != null && StringUtils.isNotBlank(media.messageInfo.address)) {
+            actionBarView.setTitle(media.messageInfo.address);
             actionBarView.findViewById(R.id.abv_title_left).setSelected(true);
         }
     }
@@ -728,7 +736,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
             // Auto-advance is on only when the intent's playlist tag matches the service's and
             // repeat-one is off.
             boolean autoAdvance = (tag != null) &&
-                    tag.equals(playbackService.getPlaylistTag()) &&
+                    tag.equals(playbackService.getPlaylistName()) &&
                     !playbackService.getRepeatMode().equals(RepeatMode.ONE);
 
             boolean start;
@@ -736,7 +744,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
             // When the service already has a track loaded and the intent does not come from
             // forwarding, the track at index is compared by caption. If it matches, playback is
             // kept instead of restarting.
-            if ((playbackService.isPlaying() || playbackService.getDuration() > 0) &&
+            if ((playbackService.isPrimaryPlaying() || playbackService.getDuration() > 0) &&
                     !getIntent().getBooleanExtra("com.shellanoo.mm.EXTRA_FROM_FORWARD", false)) {
 
                 Media mediaItem;
@@ -747,16 +755,16 @@ public abstract class SongPlayerActivity extends BaseActivity {
                     mediaItem = (Media) media.get(0);
                 }
 
-                if (mediaItem.caption != null && mediaItem.caption.equals(playbackService.getCurrentCaption())) {
+                if (mediaItem.caption != null && mediaItem.caption.equals(playbackService.getCurrentMediaTag())) {
                     start = false;
-                    if (playbackService.isPlaying()) {
+                    if (playbackService.isPrimaryPlaying()) {
                         hidePreloader();
                     }
                 } else {
                     start = true;
                 }
 
-                if (!playbackService.isPlaying() && !getIntent().getBooleanExtra("com.shellanoo.mm.EXTRA_RESUME_PLAYLIST", false)) {
+                if (!playbackService.isPrimaryPlaying() && !getIntent().getBooleanExtra("com.shellanoo.mm.EXTRA_RESUME_PLAYLIST", false)) {
                     playbackService.resumePlayback();
                     playlistChanged = true;
                 }
@@ -767,7 +775,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
             // A pending seek always forces a reload, and keeps playing if the service was playing.
             if (seekPending) {
                 seekPending = false;
-                autoPlay = autoPlay || playbackService.isPlaying();
+                autoPlay = autoPlay || playbackService.isPrimaryPlaying();
                 start = true;
             }
 
@@ -830,12 +838,12 @@ public abstract class SongPlayerActivity extends BaseActivity {
                     fadeYoutubeIcon(false);
                 }
             } else {
-                if (!playbackService.isPlaying() && preloaderImage.getVisibility() == View.GONE) {
+                if (!playbackService.isPrimaryPlaying() && preloaderImage.getVisibility() == View.GONE) {
                     fadeYoutubeIcon(true);
                 }
             }
 
-            if (playbackService != null && playbackService.isPlaying() && preloaderImage.getVisibility() == View.GONE &&
+            if (playbackService != null && playbackService.isPrimaryPlaying() && preloaderImage.getVisibility() == View.GONE &&
                     firstFrameImage.getVisibility() == View.GONE) {
                 restoreOrientation();
             }
@@ -863,7 +871,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
                     }
                     hidePreloader();
                 } else {
-                    loadPlaylist(MediaQueue.get(0));
+                    loadPlaylist(app.getSongList(0));
                 }
             }
         }
@@ -884,7 +892,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         super.onIdleStateChanged(idle);
         // When idle during playback, the left button is deselected and, with the REPEAT logo
         // setting during video, the icon fades in.
-        if (idle && playbackService.isPlaying()) {
+        if (idle && playbackService.isPrimaryPlaying()) {
             if (isPlayingVideo && logoVisibility == PlayMode.REPEAT.intValue()) {
                 fadeYoutubeIcon(true);
             }
@@ -898,7 +906,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         // flag is consumed and the player reset.
         if (pendingIndex > -1) {
             new Handler().postDelayed(new PlaylistStartTask(this), 100);
-        } else if (playbackService.getDuration() > 0 && !playbackService.isPlaying() && !pendingPlay) {
+        } else if (playbackService.getDuration() > 0 && !playbackService.isPrimaryPlaying() && !pendingPlay) {
 
             int position = playbackService.getCurrentPosition();
 
@@ -951,6 +959,13 @@ public abstract class SongPlayerActivity extends BaseActivity {
 
     protected View getLeftButton() {
         return leftButton;
+    }
+
+    /**
+     * The play/pause view of a subclass's bottom bar, or null.
+     */
+    protected View getPlayPauseView() {
+        return null;
     }
 
     protected ImageView getRepeatButton() {
@@ -1031,7 +1046,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         primaryEdit.setOnFocusChangeListener(focusChangeListener);
         secondaryEdit.setOnFocusChangeListener(focusChangeListener);
 
-        if (Utils.isLollipopOrLater()) {
+        if (MessageUtils.isLollipopOrNewer()) {
             seekBar.setSplitTrack(false);
         }
 
@@ -1175,6 +1190,20 @@ public abstract class SongPlayerActivity extends BaseActivity {
         overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
     }
 
+    void scheduleRightMarginReset() {
+        new Handler().post(new RightMarginResetTask(this));
+    }
+
+    /**
+     * Drops the current song from the queue after the "song deleted" dialog, and closes the screen
+     * when the queue is left empty.
+     */
+    void handleSongDeleted(boolean wasPlaying) {
+        if (playbackService != null && playbackService.removeCurrentMedia(wasPlaying)) {
+            closeActivity(true);
+        }
+    }
+
     protected void closeActivity(boolean anim) {
         finish();
         if (anim) {
@@ -1239,7 +1268,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
                     }
                     if (youtubeImage != null) {
                         youtubeImage.setImageResource(R.drawable.song_yt);
-                        fadeYoutubeIcon(logoVisibility == PlayMode.SHUFFLE.intValue() || (playbackService != null && !playbackService.isPlaying()));
+                        fadeYoutubeIcon(logoVisibility == PlayMode.SHUFFLE.intValue() || (playbackService != null && !playbackService.isPrimaryPlaying()));
                     }
                     if (videoDownloadButton != null && videoPlaying) {
                         videoDownloadButton.setVisibility(View.VISIBLE);
@@ -1302,7 +1331,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
                     // The keyboard is hidden because editing is not offered in full-screen video.
-                    KeyboardUtils.hideKeyboard(this, getWindow().getDecorView().findViewById(android.R.id.content));
+                    UiUtils.hideKeyboard(this, getWindow().getDecorView().findViewById(android.R.id.content));
 
                     resetIdleTimer();
 
@@ -1341,8 +1370,8 @@ public abstract class SongPlayerActivity extends BaseActivity {
 
                     // screenHeightDp leaves out the status bar, so its height is added back for
                     // the full-screen video; for example 360 + 24 dp at density 3 gives 1152 px.
-                    int dh = Utils.dpToPx(this, newConfig.screenHeightDp + statusBarHeight);
-                    int dw = Utils.dpToPx(this, newConfig.screenWidthDp);
+                    int dh = MessageUtils.dpToPx(this, newConfig.screenHeightDp + statusBarHeight);
+                    int dw = MessageUtils.dpToPx(this, newConfig.screenWidthDp);
 
                     // One LayoutParams instance is shared by the surface, placeholder and frame,
                     // so all three are sized identically to the full screen.
@@ -1395,10 +1424,10 @@ public abstract class SongPlayerActivity extends BaseActivity {
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             // statusBarHeight is kept in dp so it can be added to screenHeightDp on rotation.
-            statusBarHeight = Utils.pxToDp(this, getResources().getDimensionPixelSize(resourceId));
+            statusBarHeight = MessageUtils.pxToDp(this, getResources().getDimensionPixelSize(resourceId));
         }
 
-        requestQueue = Utils.createRequestQueue(this);
+        requestQueue = MessageUtils.createRequestQueue(this);
 
         preloaderImage = (ImageView) findViewById(R.id.iv_preloader);
 
@@ -1411,7 +1440,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         // and the extra is absent, the index therefore becomes 0.
         currentIndex = getIntent().getIntExtra("com.shellanoo.mm.EXTRA_INDEX", -1);
 
-        playlistMedia = MediaQueue.get(0);
+        playlistMedia = app.getSongList(0);
 
         Media activityMedia = (Media) getIntent().getParcelableExtra("com.shellanoo.mm.EXTRA_MEDIA");
         Media playlistCurrentMedia = null;
@@ -1433,8 +1462,8 @@ public abstract class SongPlayerActivity extends BaseActivity {
         }
 
         if (currentMedia != null) {
-            currentMedia.setAlbum(Utils.normalizeWhitespace(currentMedia.getAlbum()));
-            currentMedia.setTitle(Utils.normalizeWhitespace(currentMedia.getTitle()));
+            currentMedia.setAlbum(MessageUtils.normalizeWhitespace(currentMedia.getAlbum()));
+            currentMedia.setTitle(MessageUtils.normalizeWhitespace(currentMedia.getTitle()));
         }
 
         // The video preference gates everything. Video is then shown for file path "1" or when the
@@ -1523,7 +1552,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         setVideoVisible(false);
 
         if (commentEdit != null) {
-            KeyboardUtils.hideKeyboard(this, commentEdit);
+            UiUtils.hideKeyboard(this, commentEdit);
         }
 
         // Pairs with the registration in onResume; a fresh listener is registered on each resume.
@@ -1532,7 +1561,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         // A video that was playing is marked for restart in onResume; a paused one puts the
         // service into loading state. Either way, video is paused while the activity is hidden.
         if (playbackService != null && showVideo) {
-            if (playbackService.isPlaying()) {
+            if (playbackService.isPrimaryPlaying()) {
                 resumePending = true;
             } else {
                 playbackService.setLoading(true);
@@ -1558,19 +1587,19 @@ public abstract class SongPlayerActivity extends BaseActivity {
 
         refreshPlayback();
 
-        BusProvider.getBus().register(resumeListener = new PlayerStartTask(this));
+        BusProvider.getBus().register(resumeListener = new AudioPausedSubscriber(this));
 
         if (commentEdit != null) {
             if (commentEdit.getVisibility() == View.VISIBLE) {
                 // Focus is returned to a visible comment box after 300 ms.
-                new Handler().postDelayed(new CommentFocusRunnable(this), 300);
+                new Handler().postDelayed(new SoftInputModeTask(this), 300);
             } else {
-                KeyboardUtils.hideKeyboard(this, commentEdit);
+                UiUtils.hideKeyboard(this, commentEdit);
             }
         }
 
-        if (!Utils.isOnline()) {
-            Utils.checkInternetConnection(this);
+        if (!NetworkUtils.isConnected(this)) {
+            MessageUtils.checkInternetConnection(this);
         }
 
         if (preloaderImage.getVisibility() != View.VISIBLE) {
@@ -1582,9 +1611,9 @@ public abstract class SongPlayerActivity extends BaseActivity {
         // blocked and the network is up.
         if (playbackService != null &&
                 (resumePending ||
-                        ((!(this instanceof SongActivityCreate) && !playbackService.isInitialized()) ||
-                                (playbackService.getDuration() > 0 && !MediaQueue.isPlaybackBlocked() && NetworkUtils.isConnected(this))))) {
-            new Handler().postDelayed(new ResumePlaybackRunnable(this), 500);
+                        ((!(this instanceof SongActivityCreate) && playbackService.getPlaylistSize() == 0) ||
+                                (playbackService.getDuration() > 0 && !app.checkAudioStoppedByDoze() && NetworkUtils.isConnected(this))))) {
+            new Handler().postDelayed(new PlayerStartTask(this), 500);
         }
 
         storeQueue();
@@ -1616,7 +1645,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         if (!queueLoaded) {
             queueLoaded = true;
             if (playlistMedia != null) {
-                MediaQueue.put(playlistMedia, 0);
+                app.setSongList(playlistMedia, 0);
             }
         }
     }
@@ -1710,7 +1739,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
                     showDefaultCover();
                 } else {
                     Picasso.with(this)
-                            .load(Utils.parseUri(imagePath))
+                            .load(MessageUtils.parseUri(imagePath))
                             .error(R.drawable.default_cover)
                             .fit()
                             .centerCrop()
@@ -1761,8 +1790,8 @@ public abstract class SongPlayerActivity extends BaseActivity {
         BitmapFactory.decodeResource(getResources(), R.drawable.song_sc, dimensions);
         int scImageWidth = dimensions.outWidth;
 
-        int realVideoWidth = showVideo ? Utils.dpToPx(this, thumbWidthDp) : scImageWidth;
-        int margin = Utils.dpToPx(this, 10);
+        int realVideoWidth = showVideo ? MessageUtils.dpToPx(this, thumbWidthDp) : scImageWidth;
+        int margin = MessageUtils.dpToPx(this, 10);
 
         float density = getResources().getDisplayMetrics().density;
         // Below density 2 the margin is tripled, for example 15 px becomes 45 px at density 1.5.
@@ -1785,11 +1814,11 @@ public abstract class SongPlayerActivity extends BaseActivity {
             // Moves the feedback text and comment box up when half the width, minus their height,
             // leaves less room than the thumbnail plus 20 dp. For example width 720, height 60 and
             // 116 dp at density 2 (232 px): 360 - 60 = 300, so nothing moves.
-            if (width > 0 && (width / 2 - feedbackParams.height < Utils.dpToPx(this, thumbHeightDp + 20))) {
+            if (width > 0 && (width / 2 - feedbackParams.height < MessageUtils.dpToPx(this, thumbHeightDp + 20))) {
                 feedbackParams.gravity = 0;
                 // The comment box is given the same params object as the feedback text, so both
                 // end up at this top margin.
-                feedbackParams.topMargin = width - Utils.dpToPx(this, thumbHeightDp + 20) - feedbackParams.height;
+                feedbackParams.topMargin = width - MessageUtils.dpToPx(this, thumbHeightDp + 20) - feedbackParams.height;
                 feedbackText.setLayoutParams(feedbackParams);
                 feedbackText.requestLayout();
 

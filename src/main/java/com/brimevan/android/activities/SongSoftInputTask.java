@@ -2,7 +2,7 @@ package com.brimevan.android.activities;
 
 import android.view.WindowManager;
 
-import com.brimevan.android.libraries.KeyboardUtils;
+import com.brimevan.android.libraries.UiUtils;
 
 class SongSoftInputTask implements Runnable {
     final SongActivityCreate activity;
@@ -16,7 +16,7 @@ class SongSoftInputTask implements Runnable {
         // With no window nothing happens. The visible state keeps the keyboard up for the message
         // field.
         if (null != activity.getWindow()) {
-            KeyboardUtils.showKeyboard(activity, activity.messageEdit);
+            UiUtils.showKeyboard(activity, activity.overlayView);
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }

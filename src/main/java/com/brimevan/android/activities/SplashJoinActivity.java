@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.di;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -29,14 +29,19 @@ public class SplashJoinActivity extends FragmentActivity implements MediaPageLis
     TabsPagerAdapter pagerAdapter;
 
     @Override
-    public void attachAdapter(di listener) {
+    public void attachAdapter(OnPageChangeListener listener) {
         pageListener = listener;
     }
 
-    di pageListener;
+    OnPageChangeListener pageListener;
 
     @Override
     public void setRefreshing(boolean val) {
+
+    }
+
+    @Override
+    public void setActionModeActive(boolean active) {
 
     }
 

@@ -13,6 +13,6 @@ class SubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Resets the idle timer, then updates the attribution box, on every tap.
         activity.resetIdleTimer();
-        activity.updateAttributionBox();
+        SongPlayerActivity.accessUpdateAttributionBox(activity);
     }
 }

@@ -8,7 +8,7 @@ import com.brimevan.android.data.ColorSelectedEvent;
 import com.brimevan.android.data.FontChangedEvent;
 import com.brimevan.android.data.TextBarDoneEvent;
 import com.brimevan.android.data.VideoOnEvent;
-import com.brimevan.android.libraries.ViewUtils;
+import com.brimevan.android.libraries.UiUtils;
 import com.shellanoo.mm.R;
 import com.squareup.otto.Subscribe;
 
@@ -34,7 +34,7 @@ class TextBarEventHandler {
 
     @Subscribe
     public void onTextBarDoneClicked(TextBarDoneEvent event) {
-        ViewUtils.setKeyboardVisible(activity, activity.overlayView, false);
+        UiUtils.hideKeyboard(activity, activity.overlayView);
         activity.overlayView.clearFocus();
         // The remove-photo button comes back only when showRemovePhoto is set.
         if (activity.showRemovePhoto)

@@ -39,22 +39,22 @@ public class WebViewActivity extends FragmentActivity {
     public void onNewMessages(MessageRecord bm) {
         if (bm.isSent()) {
 
-            UiUtils.showDialogFragment(this, bm.retries, bm.uploadId, bm.type, bm.timestamp, getSupportFragmentManager());
+            UiUtils.showNotificationDialog(this, bm.retries, bm.uploadId, bm.type, bm.timestamp, getSupportFragmentManager());
         }
     }
 
     @Override
     protected void onPause() {
-        // The c call runs before super.onPause and pairs with the b call made after
-        // super.onResume, so each pause/resume cycle makes one of each.
-        BusProvider.getBus().c(this);
+        // The unregister call runs before super.onPause and pairs with the register call made
+        // after super.onResume, so each pause/resume cycle makes one of each.
+        BusProvider.getBus().unregister(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
 }

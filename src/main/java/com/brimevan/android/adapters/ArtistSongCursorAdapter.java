@@ -30,7 +30,7 @@ public abstract class ArtistSongCursorAdapter extends CursorSongAdapter implemen
     }
 
     @Override
-    public void bindMediaView(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         // The holder is cached in the view tag and created on the first bind of a recycled view.
         ArtistRowHolder holder = (ArtistRowHolder) view.getTag();
 

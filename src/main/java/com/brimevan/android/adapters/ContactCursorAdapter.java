@@ -11,7 +11,6 @@ import android.widget.AlphabetIndexer;
 import android.widget.SectionIndexer;
 import android.widget.SimpleCursorAdapter;
 
-import com.google.i18n.phonenumbers.NumberParseException;
 import com.brimevan.android.data.ContactsResult;
 import com.brimevan.android.libraries.BusProvider;
 import com.brimevan.android.libraries.ContactGroup;
@@ -235,13 +234,8 @@ public class ContactCursorAdapter extends SimpleCursorAdapter implements
         String displayName = cursor.getString(1);
         cursor.getInt(cursor.getColumnIndex("has_mm"));
         String formattedNumber;
-        try {
-            // A number that fails to parse is shown as is.
-            formattedNumber = MessageUtils.formatPhoneNumber(phoneNumber);
-        } catch (NumberParseException e) {
-            e.printStackTrace();
-            formattedNumber = phoneNumber;
-        }
+        // A number that fails to parse is shown as is.
+        formattedNumber = MessageUtils.formatPhoneNumber(phoneNumber);
 
         if (StringUtils.isNotBlank(displayName)) {
             String[] names = StringUtils.split(displayName, ' ');

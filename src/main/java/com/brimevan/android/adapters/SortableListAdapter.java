@@ -12,12 +12,13 @@ import java.util.List;
  * Adapter over a list of Comparable items. Every change triggers notifyDataSetChanged, which also
  * reaches wrappedAdapter.
  */
-public abstract class SortableListAdapter extends BaseAdapter implements Confirmable, com.nhaarman.listviewanimations.b.d,
-        com.nhaarman.listviewanimations.b.g {
+public abstract class SortableListAdapter<T extends Comparable> extends BaseAdapter implements Confirmable, com.nhaarman.listviewanimations.util.Insertable,
+        com.nhaarman.listviewanimations.util.Swappable {
 
     protected boolean sortOnInsert = true;
+    private boolean searchMode = false;
     private BaseAdapter wrappedAdapter;
-    private final List items;
+    private final List<T> items;
 
     protected SortableListAdapter() {
         this(null);
@@ -27,20 +28,20 @@ public abstract class SortableListAdapter extends BaseAdapter implements Confirm
      * The given list is used directly, not copied, so changes made elsewhere show up here. null
      * starts an empty ArrayList.
      */
-    protected SortableListAdapter(List list) {
+    protected SortableListAdapter(List<T> list) {
         if (list != null) {
             items = list;
         } else {
-            items = new ArrayList();
+            items = new ArrayList<T>();
         }
     }
 
     /**
      * Out-of-range positions return null instead of throwing.
      */
-    public Comparable getComparable(int position) {
+    public T getComparable(int position) {
         if (items != null && position >= 0 && position < items.size()) {
-            return (Comparable) items.get(position);
+            return items.get(position);
         }
         return null;
     }
@@ -49,8 +50,8 @@ public abstract class SortableListAdapter extends BaseAdapter implements Confirm
      * Swaps the items at the two positions. Both must be valid indexes.
      */
     @Override
-    public void a(int originalPosition, int newPosition) {
-        Comparable comparable = (Comparable) items.set(originalPosition, getComparable(newPosition));
+    public void swapItems(int originalPosition, int newPosition) {
+        T comparable = items.set(originalPosition, getComparable(newPosition));
         items.set(newPosition, comparable);
         notifyDataSetChanged();
     }
@@ -58,33 +59,33 @@ public abstract class SortableListAdapter extends BaseAdapter implements Confirm
     /**
      * Inserts at the exact position without sorting, even when sortOnInsert is set.
      */
-    public void insert(int position, Comparable item) {
+    public void insert(int position, T item) {
         items.add(position, item);
         notifyDataSetChanged();
     }
 
     @Override
-    public void a(int position, Object item) {
-        insert(position, (Comparable) item);
+    public void add(int position, Object item) {
+        insert(position, (T) item);
     }
 
     /**
      * With sortOnInsert the whole list is re-sorted, so all items must be mutually comparable.
      */
-    public boolean add(Comparable item) {
+    public boolean add(T item) {
         boolean result = items.add(item);
         if (sortOnInsert) Collections.sort(items);
         notifyDataSetChanged();
         return result;
     }
 
-    public Comparable remove(int position) {
-        Comparable comparable = (Comparable) items.remove(position);
+    public T remove(int position) {
+        T comparable = items.remove(position);
         notifyDataSetChanged();
         return comparable;
     }
 
-    public List getItems() {
+    public List<T> getItems() {
         return items;
     }
 
@@ -93,6 +94,14 @@ public abstract class SortableListAdapter extends BaseAdapter implements Confirm
         boolean result = items.removeAll(items);
         notifyDataSetChanged();
         return result;
+    }
+
+    public boolean isSearchMode() {
+        return searchMode;
+    }
+
+    public void setSearchMode(boolean searchMode) {
+        this.searchMode = searchMode;
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.brimevan.android.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.au;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.brimevan.android.fragments.TutorialFragment;
 import com.brimevan.android.fragments.TutorialPageFragment;
 import com.brimevan.android.fragments.TutorialVideoFragment;
 
-public class TabsPagerAdapter extends au {
+public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     private int position;
     /**
      * -1 means no override; any other value makes every page use this index.
@@ -21,12 +21,12 @@ public class TabsPagerAdapter extends au {
 
     // -2: item position changed, pages are recreated
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         if (forcedPosition != -1) {
             index = forcedPosition;
         }
@@ -42,7 +42,7 @@ public class TabsPagerAdapter extends au {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count follows TutorialPageFragment.pages.
         return TutorialPageFragment.pages.length;
     }

@@ -1,12 +1,13 @@
 package com.brimevan.android.callbacks;
 
-import android.support.v4.view.di;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 /**
- * Callbacks for refresh state and attaching a pager adapter.
+ * Callbacks for refresh state, attaching a pager adapter and a page's action mode.
  */
 public interface MediaPageListener {
     void setRefreshing(boolean refreshing);
     void onRefresh();
-    void attachAdapter(di pagerAdapter);
+    void attachAdapter(OnPageChangeListener pagerAdapter);
+    void setActionModeActive(boolean active);
 }

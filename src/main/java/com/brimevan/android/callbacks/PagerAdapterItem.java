@@ -1,9 +1,9 @@
 package com.brimevan.android.callbacks;
 
-import android.support.v4.view.di;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 /**
  * Marker interface that adds no members of its own.
  */
-public interface PagerAdapterItem extends di {
+public interface PagerAdapterItem extends OnPageChangeListener {
 }

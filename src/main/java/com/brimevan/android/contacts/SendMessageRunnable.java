@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.android.volley.Request;
 import com.brimevan.android.MMApplication;
 import com.brimevan.android.c.MmDatabaseHelper;
-import com.brimevan.android.libraries.ImageState;
+import com.brimevan.android.libraries.MediaState;
 import com.brimevan.android.libraries.MessageState;
 import com.brimevan.android.request.MessageFeedbackRequest;
 import com.shellanoo.mm.R;
@@ -71,7 +71,7 @@ public class SendMessageRunnable implements Runnable {
                 // message without an image qualifies at once.
                 String query = "SELECT media_path, image_path, artist, album, title, duration FROM messages WHERE    rowid = ? AND    state = ? AND (           image_state = ? OR image_path IS NULL or image_path = ''   ) LIMIT 1";
 
-                c = db.rawQuery(query, new String[]{String.valueOf(rowId), MessageState.ERROR.toString(), ImageState.UPLOADED.toString()});
+                c = db.rawQuery(query, new String[]{String.valueOf(rowId), MessageState.ERROR.toString(), MediaState.UPLOADED.toString()});
                 if (c != null && c.getCount() > 0 && c.moveToFirst()) {
                     String recipients = queryRecipients(db);
                     ContentValues cv = new ContentValues();

@@ -2,8 +2,8 @@ package com.brimevan.android.dialogs;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.support.v4.app.ag;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.brimevan.android.callbacks.DialogQueue;
 import com.brimevan.android.views.NotificationDialogFragment;
@@ -46,7 +46,7 @@ public class NotificationDialogQueue implements DialogQueue {
         }
     }
 
-    public void show(Activity activity, ag fragmentManager, NotificationDialogFragment notifFragment) {
+    public void show(Activity activity, FragmentManager fragmentManager, NotificationDialogFragment notifFragment) {
         if (pending == null) {
             pending = new LinkedList();
         }
@@ -59,11 +59,11 @@ public class NotificationDialogQueue implements DialogQueue {
                 pending.add(notifFragment);
             }
 
-            az ft = fragmentManager.a();
-            fragmentManager.c();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            fragmentManager.executePendingTransactions();
 
-            ft.a(notifFragment, "notifdialog");
-            ft.b();
+            ft.add(notifFragment, "notifdialog");
+            ft.commit();
 
 
             Handler handler = new Handler();

@@ -2,8 +2,8 @@ package com.brimevan.android.dialogs;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.support.v4.app.ag;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.brimevan.android.callbacks.DialogQueue;
 import com.brimevan.android.libraries.AppPreferences;
@@ -25,7 +25,7 @@ public class TipDialogQueue implements DialogQueue {
     private static TipDialogQueue instance;
     Activity activity;
     private TipDialogFragment tipFragment;
-    private ag fragmentManager;
+    private FragmentManager fragmentManager;
     /**
      * Set by clearTips and reset only by showTips. While set, dismissals never show the next tip.
      */
@@ -44,9 +44,9 @@ public class TipDialogQueue implements DialogQueue {
 
             tipFragment.setDismissCallback(this);
             try {
-                az ft = fragmentManager.a();
-                ft.a(tipFragment, "tip");
-                ft.b();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.add(tipFragment, "tip");
+                ft.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -76,7 +76,7 @@ public class TipDialogQueue implements DialogQueue {
         }
     }
 
-    public void showTips(Activity activity, ag fragmentManager, Tip... tips) {
+    public void showTips(Activity activity, FragmentManager fragmentManager, Tip... tips) {
         // The manager and activity are stored even when no tips are given.
         this.fragmentManager = fragmentManager;
         this.activity = activity;

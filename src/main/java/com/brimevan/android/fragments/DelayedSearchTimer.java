@@ -24,6 +24,6 @@ class DelayedSearchTimer extends CountDownTimer {
 
         // The query is read when the timer ends, not when it was started.
         String query = fragment.searchEditText.getText().toString();
-        fragment.performSearch(query);
+        fragment.runSearch(query);
     }
 }

@@ -18,6 +18,6 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        callback.fragment.deleteMessages(checkedIds);
+        callback.fragment.deleteSelected(checkedIds);
     }
 }

@@ -153,7 +153,7 @@ public class ExploreFragment extends BaseSearchFragment2 {
     final void loadExploreItems() {
 
         MMApplication.getRequestQueue().add(
-                CategoryRequest.createRequest(
+                CategoryRequest.getCategories(
                         new PlaylistsResponseListener(this),
                         new ExploreErrorListener(this)));
     }
@@ -234,7 +234,7 @@ public class ExploreFragment extends BaseSearchFragment2 {
     @Override
     public void onPause() {
 
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
 
         super.onPause();
     }
@@ -243,7 +243,7 @@ public class ExploreFragment extends BaseSearchFragment2 {
     public void onResume() {
         super.onResume();
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
 
         // The retry button is always shown and its listener is rebound on every resume.
         retryButton.setVisibility(View.VISIBLE);

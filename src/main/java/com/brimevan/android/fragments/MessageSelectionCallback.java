@@ -111,8 +111,8 @@ class MessageSelectionCallback implements AbsListView.MultiChoiceModeListener {
         // keyboard, and blocks search.
         fragment.setScanForRecentMessages(false);
         fragment.pullToRefreshLayout.setEnabled(false);
-        if (fragment.refreshListener != null) {
-            fragment.refreshListener.setRefreshing(true);
+        if (fragment.host != null) {
+            fragment.host.setRefreshing(true);
         }
         UiUtils.hideKeyboard(fragment.getActivity(), fragment.searchEditText);
 
@@ -129,8 +129,8 @@ class MessageSelectionCallback implements AbsListView.MultiChoiceModeListener {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         // Reverses each step of onCreateActionMode.
-        if (fragment.refreshListener != null) {
-            fragment.refreshListener.setRefreshing(false);
+        if (fragment.host != null) {
+            fragment.host.setRefreshing(false);
         }
         // Clearing the title makes the next mode's first check start the count at 1.
         mode.setTitle(null);
@@ -171,7 +171,7 @@ class MessageSelectionCallback implements AbsListView.MultiChoiceModeListener {
             int title = Integer.parseInt(mode.getTitle().toString());
 
             if (fragment.actionModeTitle == null) {
-                fragment.setupActionModeTitle(mode);
+                fragment.initActionModeView(mode);
             }
 
             if (fragment.actionModeTitle != null) {

@@ -104,6 +104,7 @@ public class MessagesFragment extends BaseSearchFragment2
     private boolean scrollToTopOnResume = false;
     private boolean messageDeleted = false;
     private boolean messagesLoadedOnce = false;
+    private boolean scanForRecentMessages = true;
 
     private View bannerView;
 
@@ -226,7 +227,7 @@ public class MessagesFragment extends BaseSearchFragment2
         }
     }
 
-    private void handleMessageClick(int position, Cursor cursor) {
+    void handleMessageClick(int position, Cursor cursor) {
         if (cursor != null) {
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
             int state = cursor.getInt(cursor.getColumnIndex("state"));
@@ -324,7 +325,7 @@ public class MessagesFragment extends BaseSearchFragment2
                             break;
                         }
                     }
-                    playlistHolder.setPlaylist(list, -1);
+                    application.setSongList(list, -1);
 
                     startActivity(new Intent(getActivity(), SongActivityMessages.class)
                             .putExtra("com.shellanoo.mm.EXTRA_PLAYLIST_TAG", MessagesFragment.class.getSimpleName())
@@ -420,7 +421,7 @@ public class MessagesFragment extends BaseSearchFragment2
 
         if (adapter != null) {
             if (data != null) {
-                adapter.updateCursor(data);
+                adapter.swapCursor(data);
             }
         }
 
@@ -471,15 +472,15 @@ public class MessagesFragment extends BaseSearchFragment2
         // Invite settings are stored as strings and parsed with Long.valueOf and Integer.valueOf,
         // so a non-numeric stored value throws NumberFormatException. Intervals are in seconds
         // while the timestamps are in milliseconds, hence the division by 1000 below.
-        Long defInterval = AppConstants.ONE_DAY_SECONDS;
+        Long defInterval = AppConstants.ONE_DAY_SECONDS.longValue();
         Long interval = Long.valueOf(AppPreferences.getStringPref("invite.force.interval",
                 String.valueOf(defInterval)));
 
-        Long joinDefPeriod = AppConstants.NONE;
+        Long joinDefPeriod = AppConstants.NONE.longValue();
         Long joinPeriod = Long.valueOf(AppPreferences.getStringPref("invite.join.interval",
                 String.valueOf(joinDefPeriod)));
 
-        Long breakDefInterval = AppConstants.ONE_YEAR_SECONDS;
+        Long breakDefInterval = AppConstants.ONE_YEAR_SECONDS.longValue();
         Long breakInterval = Long.valueOf(AppPreferences.getStringPref("invite.break.interval",
                 String.valueOf(breakDefInterval)));
 
@@ -588,6 +589,10 @@ public class MessagesFragment extends BaseSearchFragment2
         refreshFromServer();
     }
 
+    void setScanForRecentMessages(boolean scan) {
+        scanForRecentMessages = scan;
+    }
+
     public void setScrollToTop(boolean set) {
         scrollToTopOnResume = set;
     }
@@ -598,7 +603,7 @@ public class MessagesFragment extends BaseSearchFragment2
                 .useViewDelegate(LinearLayout.class, new PullRefreshCallback(this))
                 .listener(this)
                 .options(Options.create()
-                        .a()
+                        .noMinimize()
                         .headerLayout(R.layout.ptr)
                         .headerTransformer(new PullToRefreshTextHeader(this))
                         .build())
@@ -629,7 +634,7 @@ public class MessagesFragment extends BaseSearchFragment2
      * A query arriving while a load is in progress is dropped. The query is trimmed, and null
      * passes through as "no query".
      */
-    private void loadWithQuery(String query) {
+    void loadWithQuery(String query) {
         if (!isLoading) {
 
             if (query != null) {
@@ -822,7 +827,7 @@ public class MessagesFragment extends BaseSearchFragment2
         // The loader's cursor is about to become invalid, so the adapter must drop it here.
         new Handler().postDelayed(new SetRefreshingRunnable(this), 500);
         if (adapter != null) {
-            adapter.updateCursor(null);
+            adapter.swapCursor(null);
         }
     }
 
@@ -841,7 +846,8 @@ public class MessagesFragment extends BaseSearchFragment2
         // Once the server load is reported, handleLoadFinished stops issuing more server
         // refreshes.
         messagesLoadedOnce = true;
-        if (event.hasNewMessages()) {
+        // While rows are being selected, new messages do not reload the list under the selection.
+        if (event.hasNewMessages() && scanForRecentMessages) {
             reloadMessages();
             resetScroll();
         }
@@ -976,7 +982,7 @@ public class MessagesFragment extends BaseSearchFragment2
         }
     }
 
-    private void deleteSelected(ArrayList<Integer> messages) {
+    void deleteSelected(ArrayList<Integer> messages) {
         for (int i = 0; i < messages.size(); i++) {
             Cursor cur = (Cursor) listView.getItemAtPosition(messages.get(i));
             if (cur != null) {
@@ -989,7 +995,7 @@ public class MessagesFragment extends BaseSearchFragment2
     /**
      * The action mode shows a white 24sp title view that later code can update.
      */
-    private void initActionModeView(final ActionMode actionMode) {
+    void initActionModeView(final ActionMode actionMode) {
         actionModeTitle = new RobotoTextView(getActivity());
         actionModeTitle.setTextColor(Color.WHITE);
         actionModeTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24f);

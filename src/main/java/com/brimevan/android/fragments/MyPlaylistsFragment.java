@@ -55,7 +55,7 @@ public class MyPlaylistsFragment extends PlaylistsFragment {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+    public void onItemClick(AdapterView parent, View v, int position, long id) {
         // Header rows tagged for adding a playlist or for search are ignored.
         if (!"TAG_ADD_PLAYLIST".equals(v.getTag())
                 && !"TAG_SEARCH".equals(v.getTag())) {
@@ -88,6 +88,8 @@ public class MyPlaylistsFragment extends PlaylistsFragment {
                             .putExtra(
                                     "com.shellanoo.mm.EXTRA_TITLE", p.getName());
                 } else {
+                    // The picker shows the application's current playlist.
+                    application.setCurrentPlaylist(p);
                     pickerIntent = new Intent(
                             getActivity(), PlaylistPickerActivity.class)
                             .putExtra(
@@ -111,7 +113,7 @@ public class MyPlaylistsFragment extends PlaylistsFragment {
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         //do nothing, just stopping propagation
         return true;
     }
@@ -120,7 +122,7 @@ public class MyPlaylistsFragment extends PlaylistsFragment {
      * A page change clears the search text, hides the keyboard and takes focus off the search
      * field.
      */
-    @com.squareup.a.l
+    @com.squareup.otto.Subscribe
     public void onPageChangedEvent(PageChangedEvent res) {
         searchField.setText("");
         ((InputMethodManager) getActivity()

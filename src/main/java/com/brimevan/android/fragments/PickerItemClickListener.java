@@ -13,7 +13,6 @@ import com.brimevan.android.libraries.MessageUtils;
 import com.brimevan.android.models.Media;
 
 import java.util.ArrayList;
-import java.util.List;
 
 class PickerItemClickListener implements AdapterView.OnItemClickListener {
     final ExploreFragment owner;
@@ -29,18 +28,18 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
         owner.arguments.putBoolean("com.shellanoo.mm.EXTRA_FROM_EXPLORE", !owner.fromPicker);
 
         if (owner.searching) {
-            int numRecentResults = owner.searchAdapter.getRecentCount();
+            int numRecentResults = owner.searchAdapter.getMoreIndex();
 
-            if (owner.searchAdapter.hasSections()) {
+            if (owner.searchAdapter.hasMoreLimit()) {
                 // With sections, an item's index is its position minus one.
                 if (position - 1 < numRecentResults) { // if recent
                     // The row right after the first maxSearchResults entries of a collapsed
                     // section expands that section instead of playing. For example, with
                     // maxSearchResults 3, position 4 expands section "1" and returns.
                     if (position - 1 == owner.maxSearchResults) {
-                        if (!owner.searchAdapter.isSectionExpanded("1")) {
+                        if (!owner.searchAdapter.isMoreShown("1")) {
                             owner.showingRecentSection = true;
-                            owner.searchAdapter.expandSection("1");
+                            owner.searchAdapter.setMoreShown("1");
                             owner.searchAdapter.notifyDataSetChanged();
                             return;
                         }
@@ -48,9 +47,9 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
                 } else {
                     // Same rule for section "2": indexes count from the end of the recent entries.
                     if (position - 1 - numRecentResults == owner.maxSearchResults) {
-                        if (!owner.searchAdapter.isSectionExpanded("2")) {
+                        if (!owner.searchAdapter.isMoreShown("2")) {
                             owner.showingPlaylistSection = true;
-                            owner.searchAdapter.expandSection("2");
+                            owner.searchAdapter.setMoreShown("2");
                             owner.searchAdapter.notifyDataSetChanged();
                             return;
                         }
@@ -61,34 +60,34 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
             // Builds the play list from what is visible. A collapsed section gives only its first
             // maxSearchResults items, and an expanded one gives all of them. Null rows and rows
             // with no media are skipped.
-            List<Media> songList = new ArrayList<>();
+            ArrayList<Media> songList = new ArrayList<>();
             int count = owner.searchAdapter.getCount();
             for (int i = 0; i < count; i++) {
                 ExploreItem item = (ExploreItem) owner.searchAdapter.getItem(i);
                 if ((item == null) || (item.toMedia() == null)) {
                     continue;
                 }
-                if ((!owner.searchAdapter.isSectionExpanded("1")) && (i < numRecentResults)) {
+                if ((!owner.searchAdapter.isMoreShown("1")) && (i < numRecentResults)) {
                     if (i < owner.maxSearchResults) {
                         songList.add(item.toMedia());
                     }
-                } else if ((!owner.searchAdapter.isSectionExpanded("2")) && (i >= numRecentResults)) {
+                } else if ((!owner.searchAdapter.isMoreShown("2")) && (i >= numRecentResults)) {
                     // When the recent count is -1, every non-recent item is taken.
                     if ((i - numRecentResults < owner.maxSearchResults) || (numRecentResults == -1)) {
                         songList.add(item.toMedia());
                     }
-                } else if ((owner.searchAdapter.isSectionExpanded("1")) && (i < numRecentResults)) {
+                } else if ((owner.searchAdapter.isMoreShown("1")) && (i < numRecentResults)) {
                     songList.add(item.toMedia());
-                } else if ((owner.searchAdapter.isSectionExpanded("2")) && (i >= numRecentResults)) {
+                } else if ((owner.searchAdapter.isMoreShown("2")) && (i >= numRecentResults)) {
                     songList.add(item.toMedia());
                 }
             }
             // A click at or past the recent entries is remapped unless both sections are expanded
             // or the count is -1. For example, 5 recent, max 3 and position 6 become index 6 - 5 +
             // 3 = 4.
-            if ((numRecentResults != -1) && (position >= numRecentResults) && (!owner.searchAdapter.isSectionExpanded("2"))) {
+            if ((numRecentResults != -1) && (position >= numRecentResults) && (!owner.searchAdapter.isMoreShown("2"))) {
                 position = position - numRecentResults + owner.maxSearchResults;
-            } else if ((numRecentResults != -1) && (position >= numRecentResults) && (!owner.searchAdapter.isSectionExpanded("1"))) {
+            } else if ((numRecentResults != -1) && (position >= numRecentResults) && (!owner.searchAdapter.isMoreShown("1"))) {
                 position = position - numRecentResults + owner.maxSearchResults;
             }
 
@@ -99,7 +98,7 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
                 // The picker sends only the clicked song. A position beyond the list ends
                 // silently.
                 if (owner.fromPicker) {
-                    List<Media> mediaToSend = new ArrayList<>();
+                    ArrayList<Media> mediaToSend = new ArrayList<>();
                     if (position < songList.size()) {
                         mediaToSend.add(songList.get(position));
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.brimevan.android.adapters.SortableListAdapter;
 
-class PlaylistDismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.c.b {
+class PlaylistDismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback {
     final PlaylistsFragment owner;
     private final SortableListAdapter adapter;
 
@@ -14,7 +14,7 @@ class PlaylistDismissCallback implements com.nhaarman.listviewanimations.itemman
     }
 
     @Override
-    public void a(ViewGroup listView, int[] reverseSortedPositions) {
+    public void onDismiss(ViewGroup listView, int[] reverseSortedPositions) {
         // Positions arrive in descending order, so removing one never shifts the positions still
         // to be removed.
         for (int position : reverseSortedPositions) {

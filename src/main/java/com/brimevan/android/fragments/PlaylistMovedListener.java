@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * After a drag move, sends the full id and rank lists to DBIntentService so the order is stored.
  */
-class PlaylistMovedListener implements com.nhaarman.listviewanimations.itemmanipulation.b.p {
+class PlaylistMovedListener implements com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener {
 
     final PlaylistsFragment owner;
     private final SortableListAdapter adapter;
@@ -22,7 +22,7 @@ class PlaylistMovedListener implements com.nhaarman.listviewanimations.itemmanip
     }
 
     @Override
-    public void a(int originalPosition, int newPosition) {
+    public void onItemMoved(int originalPosition, int newPosition) {
         final ArrayList<String> ids = new ArrayList<String>();
         final ArrayList<String> ranks = new ArrayList<String>();
         final ArrayList<RankedItem> playlists;

@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
  * Adapter for playlist rows. It also supplies undo rows and swaps ranks when rows are dragged.
  */
 public class PlaylistsAdapter extends SortableListAdapter
-        implements com.nhaarman.listviewanimations.itemmanipulation.c.a.g {
+        implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter {
     final com.brimevan.android.fragments.PlaylistsFragment owner;
     private final Context context;
     private boolean toggled = false;
@@ -39,7 +39,7 @@ public class PlaylistsAdapter extends SortableListAdapter
      * undo_row only otherwise.
      */
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getUndoView(int position, View convertView, ViewGroup parent) {
         View undoView;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -51,13 +51,13 @@ public class PlaylistsAdapter extends SortableListAdapter
     }
 
     @Override
-    public View a(View undoView) {
+    public View getUndoClickView(View undoView) {
         return undoView.findViewById(R.id.undo_row_undobutton);
     }
 
     // Swaps the ranks of the two items before swapping the items themselves
     @Override
-    public void a(int originalPosition, int newPosition) {
+    public void swapItems(int originalPosition, int newPosition) {
         // Both ranks are read before either write, e.g. ranks 3 and 7 become 7 and 3. Reading
         // after the first setRank would give both items the same rank.
         final int originalRank = ((RankedItem) getComparable(originalPosition)).getRank();
@@ -66,7 +66,7 @@ public class PlaylistsAdapter extends SortableListAdapter
         ((RankedItem) getComparable(newPosition)).setRank(originalRank);
         // Ranks are swapped before the super call moves the items, because afterwards the
         // positions point at the other items.
-        super.a(originalPosition, newPosition);
+        super.swapItems(originalPosition, newPosition);
     }
 
     @Override

@@ -337,8 +337,8 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
      */
     protected void addHeaderViews() {
         addPlaylistHeader = View.inflate(getActivity(), R.layout.header_add_playlist, null);
-        this.addPlaylistHeader.setOnClickListener(new AddPlaylistClickListener(this));
-        this.addPlaylistHeader.setOnLongClickListener(new AddPlaylistLongClickListener(this));
+        this.addPlaylistHeader.setOnClickListener(new OpenSearchClickListener(this));
+        this.addPlaylistHeader.setOnLongClickListener(new ConsumeLongClickListener(this));
         headerDividerView = View.inflate(getActivity(), R.layout.header_divider, null);
         this.addPlaylistHeader.setTag("TAG_ADD_PLAYLIST");
         this.listView.addHeaderView(this.addPlaylistHeader);
@@ -397,7 +397,7 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
             ((SortableListAdapter) this.adapter).setSearchMode(hasSearch);
             ((SortableListAdapter) this.adapter).clear();
         }
-        this.loader.queryPlaylists(queryString);
+        this.loader.setTag(queryString);
         return this.loader;
     }
 
@@ -545,10 +545,10 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
         this.adapter = new PlaylistsAdapter(this, this.getActivity());
         // The playlist adapter is wrapped for swipe-to-dismiss, and that in turn for the swing
         // animation bound to this list.
-        com.nhaarman.listviewanimations.itemmanipulation.c.a.a_2 swipeAnimAdapter = new com.nhaarman.listviewanimations.itemmanipulation.c.a.a_2((BaseAdapter) this.adapter, this.getActivity(), new PlaylistsDismissCallback(this, (SortableListAdapter) this.adapter));
-        com.nhaarman.listviewanimations.a.a.a_2 swingAnimAdapter = new com.nhaarman.listviewanimations.a.a.a_2(swipeAnimAdapter);
-        swingAnimAdapter.a(this.listView);
-        swingAnimAdapter.d().b(300);
+        com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter swipeAnimAdapter = new com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter((BaseAdapter) this.adapter, this.getActivity(), new PlaylistDismissCallback(this, (SortableListAdapter) this.adapter));
+        com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter swingAnimAdapter = new com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter(swipeAnimAdapter);
+        swingAnimAdapter.setAbsListView(this.listView);
+        swingAnimAdapter.getViewAnimator().setInitialDelayMillis(300);
         this.listView.setAdapter(swingAnimAdapter);
         this.listView.setOnScrollListener(new PlaylistsScrollListener(this));
         this.listView.setOnItemClickListener(this);

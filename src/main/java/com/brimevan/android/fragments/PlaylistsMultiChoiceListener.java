@@ -96,9 +96,9 @@ class PlaylistsMultiChoiceListener implements AbsListView.MultiChoiceModeListene
         MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.action_mode_multi_playlists, menu);
 
-        owner.listView.a();
+        owner.listView.enableDragAndDrop();
         owner.listView.setDraggableManager(
-                new com.nhaarman.listviewanimations.itemmanipulation.b.q(R.id.root_view));
+                new com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager(R.id.root_view));
         owner.listView.setOnItemMovedListener(new com.brimevan.android.fragments.PlaylistMovedListener(
                 owner,
                 (SortableListAdapter) owner.adapter));
@@ -130,7 +130,7 @@ class PlaylistsMultiChoiceListener implements AbsListView.MultiChoiceModeListene
             owner.addPlaylistHeader.findViewById(R.id.textViewNewPlaylist)
                     .setVisibility(View.VISIBLE);
 
-        owner.listView.b();
+        owner.listView.disableDragAndDrop();
         // Replaces the click handler that onCreateActionMode installed.
         owner.listView.setOnItemClickListener(new com.brimevan.android.fragments.RestoreItemClickListener(this));
 

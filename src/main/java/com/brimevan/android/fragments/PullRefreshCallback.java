@@ -2,9 +2,9 @@ package com.brimevan.android.fragments;
 
 import android.view.View;
 
-import uk.co.senab.actionbarpulltorefresh.library.c.e;
+import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.ViewDelegate;
 
-class PullRefreshCallback implements e {
+class PullRefreshCallback implements ViewDelegate {
     final MessagesFragment fragment;
 
     PullRefreshCallback(MessagesFragment fragment) {
@@ -15,7 +15,7 @@ class PullRefreshCallback implements e {
      * Returns true whatever view or position is passed.
      */
     @Override
-    public boolean a(View view, float v, float v2) {
+    public boolean isReadyForPull(View view, float v, float v2) {
         return true;
     }
 }

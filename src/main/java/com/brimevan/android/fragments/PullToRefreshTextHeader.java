@@ -9,7 +9,7 @@ import com.shellanoo.mm.R;
 /**
  * Pull-to-refresh header for MessagesFragment that restyles its ptr_text label after setup.
  */
-public class PullToRefreshTextHeader extends uk.co.senab.actionbarpulltorefresh.library.d {
+public class PullToRefreshTextHeader extends uk.co.senab.actionbarpulltorefresh.library.DefaultHeaderTransformer {
     private RobotoTextView headerText;
 
     final MessagesFragment fragment;
@@ -19,17 +19,17 @@ public class PullToRefreshTextHeader extends uk.co.senab.actionbarpulltorefresh.
     }
 
     @Override
-    public void a() {
+    public void onReset() {
         // Busy-wait before the base implementation runs
         for (int n = 0; n < 500000; ++n) {
         }
-        super.a();
+        super.onReset();
     }
 
     @Override
-    public void a(Activity activity, View view) {
+    public void onViewCreated(Activity activity, View view) {
         // The base setup runs first, and the label is then looked up inside the given view.
-        super.a(activity, view);
+        super.onViewCreated(activity, view);
         if (view != null) {
             this.headerText = (RobotoTextView) view.findViewById(R.id.ptr_text);
         }

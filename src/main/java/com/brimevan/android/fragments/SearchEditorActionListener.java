@@ -27,7 +27,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
 
             UiUtils.hideKeyboard(fragment.getActivity(), searchText);
-            UiUtils.clearViewFocus(searchText);
+            UiUtils.clearFocus(searchText);
         }
 
         // Returning false leaves the action unconsumed, so the editor's default handling still

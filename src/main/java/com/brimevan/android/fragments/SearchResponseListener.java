@@ -87,7 +87,7 @@ class SearchResponseListener implements Response.Listener {
 
                     if (fragment.searchAdapter != null) {
                         fragment.searchAdapter.addAll(results);
-                        fragment.searchAdapter.rebuildSections();
+                        fragment.searchAdapter.notifyDataSetChanged();
                         // separator between the two sections, -1 when one of them is empty
                         int firstSection = -1;
                         if (artistJson != null && artistJson.length() > 0 &&
@@ -96,7 +96,7 @@ class SearchResponseListener implements Response.Listener {
                             // 0–2 and rows 3–4.
                             firstSection = artistCount;
                         }
-                        fragment.searchAdapter.setSeparatorPosition(firstSection);
+                        fragment.searchAdapter.setMoreIndex(firstSection);
                     }
                 }
             }

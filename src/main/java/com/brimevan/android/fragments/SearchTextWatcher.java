@@ -19,9 +19,9 @@ class SearchTextWatcher extends SimpleTextWatcher {
                 !fragment.lastQuery.equalsIgnoreCase(charSequence.toString())) {
 
             // Whitespace-only text marks search as inactive, yet that text is still passed to
-            // performSearch.
+            // loadWithQuery.
             fragment.searchActive = StringUtils.isNotBlank(charSequence);
-            fragment.performSearch(charSequence.toString());
+            fragment.loadWithQuery(charSequence.toString());
 
             fragment.lastQuery = charSequence.toString();
         }

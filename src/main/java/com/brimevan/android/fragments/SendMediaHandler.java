@@ -7,7 +7,7 @@ import com.brimevan.android.libraries.UiUtils;
 import com.brimevan.android.models.Media;
 
 /**
- * Opens song creation for the chosen media, then drops search focus and hides the keyboard.
+ * Opens the add-to-playlist chooser for the chosen media, then drops search focus and hides the keyboard.
  */
 class SendMediaHandler implements MediaCallback {
     final ExploreFragment owner;
@@ -20,7 +20,7 @@ class SendMediaHandler implements MediaCallback {
     public void onMediaSelected(Media media) {
         ((BaseActivity)owner.getActivity()).createPlaylistDialog();
         // createPlaylistDialog runs first so the playlist dialog passed here already exists.
-        MessageUtils.openSongCreate(owner.getActivity(), media, ((BaseActivity)owner.getActivity()).playlistDialog);
+        MessageUtils.updateMediaImage(owner.getActivity(), media, ((BaseActivity)owner.getActivity()).playlistDialog);
         owner.searchEditText.clearFocus();
         UiUtils.hideKeyboard(owner.getActivity(), owner.searchEditText);
     }

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.di;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +21,9 @@ import com.shellanoo.mm.R;
 
 /**
  * A tutorial slide with a video over a splash image. It hands itself to the host via attachAdapter
- * in onAttach, and the host drives the a and b callbacks below.
+ * in onAttach, and the host drives the page callbacks below.
  */
-public class TutorialVideoFragment extends Fragment implements di {
+public class TutorialVideoFragment extends Fragment implements OnPageChangeListener {
 
     private int position;
 
@@ -102,7 +102,7 @@ public class TutorialVideoFragment extends Fragment implements di {
      * Page 4 plays the video. Any other page reloads it instead.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (position == 4) {
 
             if (videoView != null) {
@@ -119,13 +119,13 @@ public class TutorialVideoFragment extends Fragment implements di {
      * Every scroll callback asks for playback again.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         updatePlayback();
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
         updatePlayback();
     }

@@ -48,8 +48,8 @@ public class AutofitHelper {
 			int minTextSize = (int) helper.getMinTextSize();
 			float precision = helper.getPrecision();
 			final TypedArray ta = context.obtainStyledAttributes(attrs,
-					com.brimevan.android.Styleable.AutofitTextView, defStyle, 0);
-			// Indexes follow Styleable.AutofitTextView as read here: 0 minimum text size, 1
+					com.shellanoo.mm.R.styleable.AutofitTextView, defStyle, 0);
+			// Indexes follow R.styleable.AutofitTextView as read here: 0 minimum text size, 1
 			// precision, 2 enabled, 3 min lines.
 			enabled = ta.getBoolean(2, true);
 			final int minLines = ta.getInt(3, 0);

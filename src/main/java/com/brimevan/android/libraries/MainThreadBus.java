@@ -3,24 +3,24 @@ package com.brimevan.android.libraries;
 import android.os.Handler;
 import android.os.Looper;
 
-class MainThreadBus extends com.squareup.a.b
+class MainThreadBus extends com.squareup.otto.Bus
 {
 	private final Handler	mainHandler	= new Handler(Looper.getMainLooper());
 
-	public MainThreadBus(final com.squareup.a.m	threadEnforcer)
+	public MainThreadBus(final com.squareup.otto.ThreadEnforcer	threadEnforcer)
 	{
 		super(threadEnforcer);
 	}
 
 	/**
-	 * Runs super.a on the main thread: immediately when already there, otherwise queued to the
+	 * Runs super.post on the main thread: immediately when already there, otherwise queued to the
 	 * main looper.
 	 */
 	@Override
-	public void a(final Object event)
+	public void post(final Object event)
 	{
 		if (Looper.myLooper() == Looper.getMainLooper())
-			super.a(event);
+			super.post(event);
 		else
 		{
 			mainHandler.post(new Runnable()
@@ -28,7 +28,7 @@ class MainThreadBus extends com.squareup.a.b
 				@Override
 				public void run()
 				{
-					MainThreadBus.super.a(event);
+					MainThreadBus.super.post(event);
 				}
 			});
 		}

@@ -15,4 +15,18 @@ public class MessageState {
     public static final Integer EXPIRED = 8;
     public static final Integer SEEN = 9;
     public static final Integer DRAFT = 10;
+
+    // The names the message list uses for the stored states above.
+    /** Received and not yet opened. */
+    public static final Integer NEW = RECEIVED;
+    /** Received and opened. */
+    public static final Integer VIEWED = READ;
+    /** Sent and opened by the recipient (the server's "viewed" list). */
+    public static final Integer OPENED = DRAFT;
+    /** Being sent. */
+    public static final Integer SENDING = QUEUED;
+    /** Received, cover still downloading. */
+    public static final Integer DOWNLOADING = EXPIRED;
+    /** Created, waiting for its upload. */
+    public static final Integer PENDING = ERROR;
 }

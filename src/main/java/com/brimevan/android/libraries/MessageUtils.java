@@ -40,9 +40,9 @@ import com.brimevan.android.LocalPushNotificationReceiver;
 import com.brimevan.android.MMApplication;
 import com.brimevan.android.activities.ConnectionRequiredActivity;
 import com.brimevan.android.activities.LibraryActivity;
-import com.brimevan.android.activities.LibraryPage;
+import com.brimevan.android.activities.LibraryTab;
 import com.brimevan.android.activities.SongActivityCreate;
-import com.brimevan.android.db.DatabaseHelper;
+import com.brimevan.android.c.MmDatabaseHelper;
 import com.brimevan.android.data.InternetLostEvent;
 import com.brimevan.android.data.PlaylistChangedEvent;
 import com.brimevan.android.models.ImageText;
@@ -82,7 +82,7 @@ public class MessageUtils {
    */
   public static int createPlaylist(String playlistName) {
     int playlistId = 0;
-    SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+    SQLiteDatabase db = MmDatabaseHelper.getInstance().getWritableDatabase();
 
     if (db != null) {
       Cursor cur = null;
@@ -113,7 +113,7 @@ public class MessageUtils {
   }
 
   public static boolean checkInternetConnection(final Context context) {
-    long lastShown = AppPrefs.getLongPref("LAST_INTERNET_DIALOG_SHOWN", 0L);
+    long lastShown = AppPreferences.getLongPref("LAST_INTERNET_DIALOG_SHOWN", 0L);
     NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
     if (networkInfo != null && networkInfo.isConnected()) {
@@ -122,14 +122,13 @@ public class MessageUtils {
       // The static flag keeps more than one dialog from stacking up. The dismiss and cancel
       // listeners clear it again.
       if (!internetDialogVisible) {
-        internetDialogVisible = true;
-
         TipDialogQueue.getInstance().clearTips();
         BusProvider.getBus().post(new InternetLostEvent());
 
         // The dialog is throttled to once per 2.5 s across calls, because the time is stored in
         // prefs. On a ConnectionRequiredActivity it is always shown.
         if (System.currentTimeMillis() - lastShown > 2500 || context instanceof ConnectionRequiredActivity) {
+          internetDialogVisible = true;
           AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).setTitle(R.string.no_internet_dialog_title)
               .setMessage(R.string.no_internet_dialog_body)
               .setPositiveButton(R.string.button_ok_button, new TerminateServiceClickListener(context)).create();
@@ -137,7 +136,7 @@ public class MessageUtils {
           dialog.setOnDismissListener(new ResetFlagOnDismissListener());
           dialog.setOnCancelListener(new ResetFlagOnCancelListener());
           dialog.show();
-          AppPrefs.getPrefs().edit().putLong("LAST_INTERNET_DIALOG_SHOWN", System.currentTimeMillis()).commit();
+          AppPreferences.getPrefs().edit().putLong("LAST_INTERNET_DIALOG_SHOWN", System.currentTimeMillis()).commit();
         }
       }
 
@@ -167,7 +166,7 @@ public class MessageUtils {
     Analytics.getInstance().trackEventWithLabel("Playlist", "Add Media", "Create");
 
     // The row id is -1 when the media carries no message info.
-    final long rowId = media.messageInfo != null ? media.messageInfo.value : -1;
+    final long rowId = media.messageInfo != null ? media.messageInfo.timestamp : -1;
     context.startService(new Intent(context, DBIntentService.class).setAction("com.shellanoo.mm.ACTION_ADD_TO_PLAYLIST")
         .putExtra("com.shellanoo.mm.EXTRA_VALUES", values).putExtra("com.shellanoo.mm.EXTRA_UPDATE_RECENTLY_ADDED", true)
         .putExtra("com.shellanoo.mm.EXTRA_ROW_ID", rowId).putExtra("com.shellanoo.mm.EXTRA_PLAYLIST", name));
@@ -256,18 +255,25 @@ public class MessageUtils {
   }
 
   /**
+   * True while the device dozes; always false below Marshmallow.
+   */
+  public static boolean isDeviceIdle(Context context) {
+    return isMarshmallowOrNewer() && ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isDeviceIdleMode();
+  }
+
+  /**
    * created_at is stored in seconds. Returns null when the database or the recipients are null.
    * Recipients are inserted last-first.
    */
   public static Long insertMessage(int playlistId, String title, LinkedHashSet<String> recipients) {
     Long rowId = null;
 
-    SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+    SQLiteDatabase db = MmDatabaseHelper.getInstance().getWritableDatabase();
 
     if (db != null && recipients != null) {
       final ContentValues values = new ContentValues();
-      values.put("sender_number", AppPrefs.getPhoneNumber());
-      values.put("sender_name", AppPrefs.getUserName());
+      values.put("sender_number", AppPreferences.getPhoneNumber());
+      values.put("sender_name", AppPreferences.getUserName());
       values.put("direction", Direction.INCOMING);
       values.put("title", title);
       values.put("state", MessageState.ERROR);
@@ -292,12 +298,12 @@ public class MessageUtils {
   public static Long insertMediaMessage(Media media) {
     Long rowId = null;
 
-    SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+    SQLiteDatabase db = MmDatabaseHelper.getInstance().getWritableDatabase();
 
     if (db != null && media != null) {
       final ContentValues values = new ContentValues();
-      values.put("sender_number", AppPrefs.getPhoneNumber());
-      values.put("sender_name", AppPrefs.getUserName());
+      values.put("sender_number", AppPreferences.getPhoneNumber());
+      values.put("sender_name", AppPreferences.getUserName());
       values.put("direction", Direction.INCOMING);
       values.put("state", MessageState.FAILED);
       values.put("media_path", media.getGenre());
@@ -425,7 +431,7 @@ public class MessageUtils {
     }
 
     String countryIso = "";
-    String countryCode = AppPrefs.getCountryCode();
+    String countryCode = AppPreferences.getCountryCode();
 
     if (countryCode == null) {
       countryCode = "";
@@ -520,7 +526,7 @@ public class MessageUtils {
 
     // Without message info the id is -1. A dialog that is passed in is reused and gets new
     // content.
-    long rowId = media != null && media.messageInfo != null ? media.messageInfo.value : -1;
+    long rowId = media != null && media.messageInfo != null ? media.messageInfo.timestamp : -1;
     MMEditText nameField = (MMEditText) dialog.findViewById(R.id.et_playlist_name);
     nameField.requestFocus();
 
@@ -583,7 +589,7 @@ public class MessageUtils {
 
     // CLEAR_TOP returns to a LibraryActivity already on the stack instead of stacking another.
     context.startActivity(new Intent(context, LibraryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        .putExtra("com.shellanoo.mm.EXTRA_PAGE", LibraryPage.MESSAGES).putExtra("com.shellanoo.mm.EXTRA_FROM_CREATE", true)
+        .putExtra("com.shellanoo.mm.EXTRA_PAGE", LibraryTab.MESSAGES).putExtra("com.shellanoo.mm.EXTRA_FROM_CREATE", true)
         .putExtra("com.shellanoo.mm.EXTRA_WITH_ANIMATIONS", false));
     context.finish();
     // Must come right after finish() for the custom close animation to be used.

@@ -1,20 +1,20 @@
 package com.brimevan.android.libraries;
 
-import android.support.v4.view.di;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 
 /**
  * Every callback is a no-op, so this can be passed where page events need no handling.
  */
-public class NoOpPageListener implements di {
+public class NoOpPageListener implements OnPageChangeListener {
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

@@ -45,9 +45,7 @@ final class PlaylistChooserTask extends PlaylistLoadTask {
 	}
 	
 	@Override
-	protected void onPostExecute(final Object result) {
-		// The result must be a String[] of playlist names; any other type throws
-		// ClassCastException.
-		showPlaylistDialog((String[]) result);
+	protected void onPostExecute(final String[] result) {
+		showPlaylistDialog(result);
 	}
 }

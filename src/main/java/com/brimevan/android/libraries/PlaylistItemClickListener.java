@@ -46,7 +46,7 @@ class PlaylistItemClickListener implements DialogInterface.OnClickListener {
 		values.put("selected_image_path", task.media.getSourceUrl());
 		values.put("artist_updated_at", System.currentTimeMillis());
 		// -1 marks media that has no message info.
-		final long rowId = (task.media.messageInfo != null) ? task.media.messageInfo.rowId.longValue() : -1;
+		final long rowId = (task.media.messageInfo != null) ? task.media.messageInfo.timestamp.longValue() : -1;
 		
 		// Item 0 is treated as the new-playlist entry, and the prepared values are passed on to
 		// it.

@@ -56,7 +56,7 @@ public class PlaylistListLoader extends CursorLoader {
     private Cursor queryMostPlayed() {
         // Only songs played at least once and not hidden are counted. The image is from the top
         // song by view count, with ties broken by the most recent play.
-        String sql = "SELECT   (SELECT m.image_path FROM most_played m WHERE (m.view_count > 0 and m.hidden_in_most_played != 1) ORDER BY m.view_count DESC, m.last_played DESC LIMIT 1) as image_path,    COUNT(*) AS songs_count, (SELECT p_order FROM playlists WHERE playlist_id = " + MOST_PLAYED_ID + ") as p_order   FROM        most_played    WHERE        view_count > 0    AND        hidden_in_most_played != 1    ORDER BY view_count DESC, last_played DESC    LIMIT " + AppConstants.MOST_PLAYED_LIMIT;
+        String sql = "SELECT   (SELECT m.image_path FROM most_played m WHERE (m.view_count > 0 and m.hidden_in_most_played != 1) ORDER BY m.view_count DESC, m.last_played DESC LIMIT 1) as image_path,    COUNT(*) AS songs_count, (SELECT p_order FROM playlists WHERE playlist_id = " + MOST_PLAYED_ID + ") as p_order   FROM        most_played    WHERE        view_count > 0    AND        hidden_in_most_played != 1    ORDER BY view_count DESC, last_played DESC    LIMIT " + AppConstants.BATCH_SIZE;
         return this.dbHelper.getReadableDatabase().rawQuery(sql, null);
     }
 

@@ -61,7 +61,7 @@ public class RecipientCursorLoader extends CursorLoader {
     }
 
     @Override
-    protected Object onLoadInBackground() {
+    protected Cursor onLoadInBackground() {
         return loadContacts();
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.ag;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.shellanoo.mm.R;
 import java.util.Calendar;
 
 public class UiUtils {
-    public static void showNotificationDialog(Activity context, int type, String tag, int maxTimeoutSec, long duration, ag fragmentManager) {
+    public static void showNotificationDialog(Activity context, int type, String tag, int maxTimeoutSec, long duration, FragmentManager fragmentManager) {
         NotificationDialogFragment dg = NotificationDialogFragment.newInstance(tag, type, maxTimeoutSec, duration);
         NotificationDialogQueue.getInstance().show(context, fragmentManager, dg);
     }
@@ -170,7 +170,7 @@ public class UiUtils {
     }
 
     // Shows the rate dialog once per major version after enough logins and elapsed time
-    public static void showRateDialogIfNeeded(ag fragmentManager) {
+    public static void showRateDialogIfNeeded(FragmentManager fragmentManager) {
         long last_day_milis = Calendar.getInstance().getTimeInMillis();
         // lastDay keeps the value read before this write. On the first call the elapsed-time check
         // therefore compares against 0 and passes, and only the login count holds the dialog back.
@@ -208,9 +208,9 @@ public class UiUtils {
             if (last_version != currentVersion) {
                 try {
                     RateDialogFragment rateDialog = new RateDialogFragment();
-                    az fragmentTransaction = fragmentManager.a();
-                    fragmentTransaction.a(rateDialog, "ratedialog");
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.add(rateDialog, "ratedialog");
+                    fragmentTransaction.commit();
                     AppPreferences.setLongPref("rate_days_login", Long.valueOf(last_day_milis));
                     AppPreferences.setIntPref("rate_last_version", Integer.valueOf(currentVersion));
                 } catch (Exception ex2) {

@@ -8,15 +8,15 @@ import android.os.Parcelable;
  */
 public class ImageText implements Parcelable {
     public String text;
+    public Integer left;
+    public Integer top;
+    public Float textSize;
+    public Integer width;
+    public Integer height;
     public Integer textColor;
-    public Integer backgroundColor;
-    public Float scale;
-    public Integer x;
-    public Integer y;
-    public Integer rotation;
+    public String imagePath;
+    public String customImagePath;
     public String fontName;
-    public String imageUrl;
-    public String caption;
 
     public ImageText() {}
 
@@ -31,15 +31,15 @@ public class ImageText implements Parcelable {
         // The order here must match ImageText(Parcel). A new field goes in at the same position in
         // both.
         dest.writeValue(text);
+        dest.writeValue(left);
+        dest.writeValue(top);
+        dest.writeValue(textSize);
+        dest.writeValue(width);
+        dest.writeValue(height);
         dest.writeValue(textColor);
-        dest.writeValue(backgroundColor);
-        dest.writeValue(scale);
-        dest.writeValue(x);
-        dest.writeValue(y);
-        dest.writeValue(rotation);
+        dest.writeValue(imagePath);
+        dest.writeValue(customImagePath);
         dest.writeValue(fontName);
-        dest.writeValue(imageUrl);
-        dest.writeValue(caption);
     }
 
     /**
@@ -50,14 +50,14 @@ public class ImageText implements Parcelable {
     ImageText(Parcel in) {
 
         text = (String) in.readValue(String.class.getClassLoader());
+        left = (Integer) in.readValue(Integer.class.getClassLoader());
+        top = (Integer) in.readValue(Integer.class.getClassLoader());
+        textSize = (Float) in.readValue(Float.class.getClassLoader());
+        width = (Integer) in.readValue(Integer.class.getClassLoader());
+        height = (Integer) in.readValue(Integer.class.getClassLoader());
         textColor = (Integer) in.readValue(Integer.class.getClassLoader());
-        backgroundColor = (Integer) in.readValue(Integer.class.getClassLoader());
-        scale = (Float) in.readValue(Float.class.getClassLoader());
-        x = (Integer) in.readValue(Integer.class.getClassLoader());
-        y = (Integer) in.readValue(Integer.class.getClassLoader());
-        rotation = (Integer) in.readValue(Integer.class.getClassLoader());
+        imagePath = (String) in.readValue(String.class.getClassLoader());
+        customImagePath = (String) in.readValue(String.class.getClassLoader());
         fontName = (String) in.readValue(String.class.getClassLoader());
-        imageUrl = (String) in.readValue(String.class.getClassLoader());
-        caption = (String) in.readValue(String.class.getClassLoader());
     }
 }

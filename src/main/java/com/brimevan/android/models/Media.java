@@ -56,6 +56,8 @@ public class Media implements Parcelable {
      */
     protected ArrayList mediaList;
 
+    protected String originalMrid;
+
     /**
      * Leaves thumbnailUrl, mimeType, caption, messageInfo, localPath, thumbnailPath and mediaList
      * null.
@@ -116,6 +118,10 @@ public class Media implements Parcelable {
         return artist;
     }
 
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
     public void setAlbumArt(String albumArt) {
         this.albumArt = albumArt;
     }
@@ -170,6 +176,21 @@ public class Media implements Parcelable {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    /**
+     * File path "1" marks a YouTube video, "2" a SoundCloud track.
+     */
+    public boolean isYoutube() {
+        return "1".equals(filePath);
+    }
+
+    public String getMediaType() {
+        return mimeType;
+    }
+
+    public void setOriginalMrid(String originalMrid) {
+        this.originalMrid = originalMrid;
     }
 
     public String getSourceUrl() {

@@ -14,6 +14,9 @@ public class MessagesRequest extends BaseRequest {
       ErrorListener errorListener) {
 
     super(method, url, params, listener, errorListener);
+
+    // MessagesFragment cancels pending message loads by this tag before adding a new one.
+    this.setTag(TAG5);
   }
 
   /**

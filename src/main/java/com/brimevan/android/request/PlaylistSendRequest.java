@@ -4,6 +4,9 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.brimevan.android.libraries.ApiUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,9 +38,15 @@ public class PlaylistSendRequest extends AuthJsonRequest {
       e.printStackTrace();
     }
 
-    // phoneNumbers is appended as given, without encoding; the body hash is computed over this
-    // full URL.
-    String url = ApiUtils.buildApiUrl("send-playlist") + "?recipients=" + phoneNumbers;
+    // phoneNumbers is URL-encoded, so a "+" in a number stays a "+"; the body hash is computed
+    // over this full URL.
+    String recipients = phoneNumbers;
+    try {
+      recipients = URLEncoder.encode(phoneNumbers, "utf-8");
+    } catch (UnsupportedEncodingException e) {
+
+    }
+    String url = ApiUtils.buildApiUrl("send-playlist") + "?recipients=" + recipients;
 
     return new PlaylistSendRequest(Method.POST, url, data, listener, new PlaylistSendErrorListener(errorListener));
   }

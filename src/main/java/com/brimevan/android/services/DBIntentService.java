@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.android.volley.Request;
-import com.google.i18n.phonenumbers.NumberParseException;
 import com.brimevan.android.MMApplication;
 import com.brimevan.android.c.MmDatabaseHelper;
 import com.brimevan.android.data.ArtistChangedEvent;
@@ -431,7 +430,7 @@ public class DBIntentService extends IntentService {
 				}catch(Exception e) { e.printStackTrace(); }
 				
 				db.setTransactionSuccessful();
-			} catch(NumberParseException nfe) { }
+			}
 			finally {
 				
 	            if (db.inTransaction()) {
@@ -464,11 +463,11 @@ public class DBIntentService extends IntentService {
 	            		// totalUnreadMsgs.
 	            		refreshUnreadCount(false);
 
-	            		Analytics.getInstance().trackEvent("Messages", "Received", Long.valueOf(totalUnreadMsgs));
+	            		Analytics.getInstance().trackEventWithValue("Messages", "Received", Long.valueOf(totalUnreadMsgs));
 	            		
 	            		Bundle newMsgsBundle = new Bundle();
 	            		newMsgsBundle.putLong("NEW_MESSAGES_COUNT", totalUnreadMsgs);
-	            		Analytics.getInstance().logBundleEvent("ReceivedMessages", newMsgsBundle);
+	            		Analytics.getInstance().logFacebookEvent("ReceivedMessages", newMsgsBundle);
 	            	} else refreshUnreadCount(false);
 	            }
 			}
@@ -588,7 +587,7 @@ public class DBIntentService extends IntentService {
 	 * named contact is left unchanged, and CreateContactAlreadyExistsEvent reports the stored
 	 * name.
 	 */
-	private void upsertContact(int hasMm, String num, String contactName, Integer contactType) {
+	void upsertContact(int hasMm, String num, String contactName, Integer contactType) {
 		
 		Cursor cursor = null;
 		
@@ -635,8 +634,8 @@ public class DBIntentService extends IntentService {
 	/**
 	 * Adds the media on this thread through addToPlaylist, then reports one added item.
 	 */
-	private void addMediaToPlaylist(ContentValues values, String playlist, long rowId, Media media) {
-		Analytics.getInstance().trackLabel("Playlist", "Add Media", "Create");
+	void addMediaToPlaylist(ContentValues values, String playlist, long rowId, Media media) {
+		Analytics.getInstance().trackEventWithLabel("Playlist", "Add Media", "Create");
 		
 		addToPlaylist(new Intent()
 		.setAction("com.shellanoo.mm.ACTION_ADD_TO_PLAYLIST")
@@ -757,7 +756,7 @@ public class DBIntentService extends IntentService {
 						new String[]{playlistId.toString(), mediaId.toString()});
 			}
 			
-			Analytics.getInstance().logListEvent(
+			Analytics.getInstance().storeEvent(
 				"playlist", 
 				Arrays.asList("remove", 
 					String.valueOf(playlistId), 
@@ -796,7 +795,7 @@ public class DBIntentService extends IntentService {
 				else if(media != null) {
 					
 					ContentValues values = new ContentValues();
-					values.put("media_id", media.getMediaId());
+					values.put("media_id", media.getId());
 					db.insertWithOnConflict("recent_medias", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 				}
 				else if(mediaId > -1) {
@@ -898,23 +897,23 @@ public class DBIntentService extends IntentService {
 	private void forwardMessage(Intent intent) {
 		
 		Media media = intent.getParcelableExtra("com.shellanoo.mm.EXTRA_MEDIA");
-		Long mediaId = media.getMediaId();
+		Long mediaId = media.getId();
 		
 		// The null check comes before the comparison because unboxing a null Long would throw.
 		if(mediaId != null && mediaId == 0) {
 			
 			ContentValues values = new ContentValues();
-			values.put("media_path", media.getMediaPath());
-			values.put("image_path", media.getImagePath());
-			values.put("artist", media.getArtist());
-			values.put("album", media.getAlbum());
-			values.put("title", media.getTitle());
-			values.put("duration", media.getDuration());
-			values.put("external_id", media.getExternalId());
-			values.put("video_id", media.getVideoId());
-			values.put("video_type", media.getVideoType());
+			values.put("media_path", media.getGenre());
+			values.put("image_path", media.getAlbumArt());
+			values.put("artist", media.getTitle());
+			values.put("album", media.getArtist());
+			values.put("title", media.getAlbum());
+			values.put("duration", media.getDurationMs());
+			values.put("external_id", media.getThumbnailUrl());
+			values.put("video_id", media.getFileName());
+			values.put("video_type", media.getFilePath());
 			values.put("artist_updated_at", System.currentTimeMillis());
-			values.put("username", media.getUsername());
+			values.put("username", media.getChecksum());
 			
 			startService(new Intent(this, DBIntentService.class)
 			.setAction("com.shellanoo.mm.ACTION_CREATE_MEDIA_FROM_VALUES")
@@ -924,17 +923,18 @@ public class DBIntentService extends IntentService {
 		
 		Long newMessageRowId = MessageUtils.insertMediaMessage(media);
 		
-		String artistCover = media.getImagePath();
+		String artistCover = media.getAlbumArt();
 		LinkedHashSet recipients = (LinkedHashSet)intent.getSerializableExtra("com.shellanoo.mm.EXTRA_RECIPIENTS");
 
 		if(newMessageRowId > -1)
 			new NotifyRowTask(this, newMessageRowId).
-			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newMessageRowId, recipients, null, media.getVideoId(), media.getVideoType(), artistCover, media.getUsername());
+			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newMessageRowId, recipients, null, media.getFileName(), media.getFilePath(), artistCover, media.getChecksum());
 	}
 
 	/**
-	 * Re-queues a message. The row is copied into a new QUEUED row with created_at set to now in
-	 * seconds, its recipients are moved to the new row, and the old row is deleted.
+	 * Re-queues a message. The row is copied into a new row in the saved state (ERROR, the state the
+	 * send step picks up) with created_at set to now in seconds, its recipients are moved to the new
+	 * row, and the old row is deleted.
 	 */
 	final void resendMessage(Intent intent) {
 		
@@ -972,7 +972,7 @@ public class DBIntentService extends IntentService {
 				messageValues.put("recipients_count", cursor.getInt(cursor.getColumnIndex("recipients_count")));
 				messageValues.put("duration", cursor.getString(cursor.getColumnIndex("duration")));
 	            messageValues.put("created_at", timeStamp);
-	            messageValues.put("state", MessageState.QUEUED);
+	            messageValues.put("state", MessageState.ERROR);
 	            messageValues.put("external_id", cursor.getString(cursor.getColumnIndex("external_id")));
 	            messageValues.put("video_id", videoId);
 	            messageValues.put("video_type", videoType);
@@ -1123,13 +1123,13 @@ public class DBIntentService extends IntentService {
 			try {
 				Media media = (Media)songsList.get(i);
 				JSONObject songObj = new JSONObject();
-				songObj.put("video_id", media.getVideoId());
-				songObj.put("video_type", media.getVideoType());
-				String sendMediaUsername = media.getUsername();
+				songObj.put("video_id", media.getFileName());
+				songObj.put("video_type", media.getFilePath());
+				String sendMediaUsername = media.getChecksum();
 				if(sendMediaUsername != null) songObj.put("username", sendMediaUsername);
-				songObj.put("song_name", media.getTitle());
-				songObj.put("artist_name", media.getArtist());
-				Long duration = media.getDuration();
+				songObj.put("song_name", media.getAlbum());
+				songObj.put("artist_name", media.getTitle());
+				Long duration = media.getDurationMs();
 				// Durations are stored in milliseconds and sent as whole seconds. For example,
 				// 215000 is sent as "215".
 				if(duration != null && duration > 0) songObj.put("duration", String.valueOf(duration / 1000));
@@ -1165,14 +1165,14 @@ public class DBIntentService extends IntentService {
 
 			ContentValues songValues = new ContentValues();
 			songValues.put("playlist_id", pId);
-			songValues.put("title", songMedia.getTitle());
-			songValues.put("artist", songMedia.getArtist());
-			songValues.put("image_path", songMedia.getImagePath());
-			songValues.put("duration", songMedia.getDuration());
-			songValues.put("video_id", songMedia.getVideoId());
-			songValues.put("video_type", songMedia.getVideoType());
-			songValues.put("selected_image_path", songMedia.getSelectedImagePath());
-			songValues.put("username", songMedia.getUsername());
+			songValues.put("title", songMedia.getAlbum());
+			songValues.put("artist", songMedia.getTitle());
+			songValues.put("image_path", songMedia.getAlbumArt());
+			songValues.put("duration", songMedia.getDurationMs());
+			songValues.put("video_id", songMedia.getFileName());
+			songValues.put("video_type", songMedia.getFilePath());
+			songValues.put("selected_image_path", songMedia.getSourceUrl());
+			songValues.put("username", songMedia.getChecksum());
 			
 			long songId = db.insertWithOnConflict("messages_playlist_medias", null, songValues, SQLiteDatabase.CONFLICT_IGNORE);
 			if(songId > -1) {
@@ -1244,7 +1244,7 @@ public class DBIntentService extends IntentService {
 			
 			String diskFileName = ImageStorage.getMediaImagePath(ApiUtils.sha1Hex(imageUrl));		
 			Request<?> request = new ImageDownloadRequest(this, com.android.volley.Request.Method.GET, imageUrl, 
-					new CoverRetryErrorListener(this, values, playlist, rowId, media), diskFileName, values, playlist, rowId, media);
+					new RetrySaveErrorListener(this, values, playlist, rowId, media), diskFileName, values, playlist, rowId, media);
 			request.setShouldCache(false);
 			MMApplication.getRequestQueue().add(request);
 		}
@@ -1309,7 +1309,7 @@ public class DBIntentService extends IntentService {
 				
 				db.insertWithOnConflict("playlist_medias", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 				
-				Analytics.getInstance().logListEvent(
+				Analytics.getInstance().storeEvent(
 					"playlist", 
 					Arrays.asList("add", 
 						String.valueOf(pId), 
@@ -1445,7 +1445,7 @@ public class DBIntentService extends IntentService {
 					mediaId = mediasCursor.getLong(mediasCursor.getColumnIndex("media_id"));
 				} else {
 					
-					Analytics.getInstance().logListEvent(
+					Analytics.getInstance().storeEvent(
 						"add_library", 
 						Arrays.asList(values.getAsString("video_id"), 
 							values.getAsString("title"), 
@@ -1593,7 +1593,7 @@ public class DBIntentService extends IntentService {
 						
 						int totalUnreadMsgs = intent.getIntExtra("com.shellanoo.mm.EXTRA_TOTAL_UNREAD_MSGS",  AppPreferences.getUnreadMessages());
 						String messageIDStr = String.valueOf(messagesCursor.getLong(messagesCursor.getColumnIndex("message_id")));
-						MMApplication.getRequestQueue().add(MarkReadRequest.markRead(messageIDStr, totalUnreadMsgs, null, new RetryErrorListener(this, messageIDStr)));
+						MMApplication.getRequestQueue().add(MarkReadRequest.markRead(messageIDStr, totalUnreadMsgs, null, new MessageErrorListener(this, messageIDStr)));
 					}
 					
 					String title =  messagesCursor.getString(messagesCursor.getColumnIndex("title"));
@@ -1639,7 +1639,7 @@ public class DBIntentService extends IntentService {
 								
 								db.insertWithOnConflict("playlist_medias", null, playlistValues, SQLiteDatabase.CONFLICT_IGNORE);
 								
-								Analytics.getInstance().logListEvent(
+								Analytics.getInstance().storeEvent(
 									"playlist", 
 									Arrays.asList("add", String.valueOf(playlistRowId), videoId, songTitle, artistName, 
 										MessageUtils.translateTabName("messages", SortOrder.SIZE)));
@@ -1828,10 +1828,10 @@ public class DBIntentService extends IntentService {
 			}
 			else if(media != null) {
 				
-				cursor = db.rawQuery("SELECT media_id FROM most_played WHERE video_id = ?", new String[]{ media.getVideoId()});
+				cursor = db.rawQuery("SELECT media_id FROM most_played WHERE video_id = ?", new String[]{ media.getFileName()});
 				
 				// The last played video id is saved whether or not a row already exists.
-				AppPreferences.getPrefs().edit().putString("LAST_PLAYED_VIDEO_ID", media.getVideoId()).commit();
+				AppPreferences.getPrefs().edit().putString("LAST_PLAYED_VIDEO_ID", media.getFileName()).commit();
 				
 				if(cursor != null && cursor.moveToNext()) {
 					
@@ -1841,15 +1841,15 @@ public class DBIntentService extends IntentService {
 				else {
 					
 					ContentValues values = new ContentValues();
-					values.put("media_path", media.getMediaPath());
-					values.put("image_path", media.getImagePath());
-					values.put("artist", MessageUtils.normalizeWhitespace(media.getArtist()));
-					values.put("album", media.getAlbum());
-					values.put("title", MessageUtils.normalizeWhitespace(media.getTitle()));
-					values.put("duration", media.getDuration());
-	                values.put("video_id", media.getVideoId());
-	                values.put("video_type", media.getVideoType());
-	                values.put("selected_image_path", media.getSelectedImagePath());
+					values.put("media_path", media.getGenre());
+					values.put("image_path", media.getAlbumArt());
+					values.put("artist", MessageUtils.normalizeWhitespace(media.getTitle()));
+					values.put("album", media.getArtist());
+					values.put("title", MessageUtils.normalizeWhitespace(media.getAlbum()));
+					values.put("duration", media.getDurationMs());
+	                values.put("video_id", media.getFileName());
+	                values.put("video_type", media.getFilePath());
+	                values.put("selected_image_path", media.getSourceUrl());
 					values.put("view_count", 1);
 					values.put("last_played", System.currentTimeMillis());
 					db.insertWithOnConflict("most_played", null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -1889,10 +1889,10 @@ public class DBIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 	
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-	    // The partial wake lock is taken only when the idle-mode check fails. onDestroy releases
-	    // it.
+	    // The partial wake lock is taken only when the idle-mode check fails. One lock serves all
+	    // intents, and onDestroy releases it.
 	    if(!MessageUtils.isNotInIdleMode(this)) {
-		    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, logTag);
+		    if (wakeLock == null) wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, logTag);
 		    if (!wakeLock.isHeld()) {
 		        wakeLock.acquire();
 		    }

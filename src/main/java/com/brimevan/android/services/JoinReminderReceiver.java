@@ -37,7 +37,7 @@ class JoinReminderReceiver extends BroadcastReceiver {
     	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     	String contentTitle = service.getString(R.string.join);
     	String contentMessage = service.getString(R.string.join_reminder);
-        Uri notificationSound = Uri.parse("android.resource://" + service.getPackageName() + "/2131034112");
+        Uri notificationSound = Uri.parse("android.resource://" + service.getPackageName() + "/" + R.raw.swoosh);
     	
     	NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
     			.setSmallIcon(R.drawable.mm_push)

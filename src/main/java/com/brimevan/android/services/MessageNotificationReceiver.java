@@ -45,7 +45,7 @@ class MessageNotificationReceiver extends BroadcastReceiver {
 
     	// Uses the context held since construction, not the one passed to onReceive.
     	NotificationManager notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Uri notificationSound = Uri.parse("android.resource://" + service.getPackageName() + "/2131034112");
+        Uri notificationSound = Uri.parse("android.resource://" + service.getPackageName() + "/" + R.raw.swoosh);
     	Notification notification;
     	
     	// The count includes this message but is saved only for id 10. So ids 20 and 30 never
@@ -58,7 +58,7 @@ class MessageNotificationReceiver extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Intent deleteIntent = new Intent(context, GCMIntentService.class).setAction("com.shellanoo.mm.ACTION_CLEAR_MESSAGE_COUNT");
-		PendingIntent.getService(context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent deletePendingIntent = PendingIntent.getService(context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		// A single unread message becomes the title itself; otherwise the title is the aggregate
 		// string with the count and HTML stripped. Ids 20 and 30 always use the message.
@@ -109,6 +109,8 @@ class MessageNotificationReceiver extends BroadcastReceiver {
 			notification.vibrate = new long[] {1000, 500, 1000, 500};
 		}
 		
+		// Dismissing the notification clears the unread count.
+		notification.deleteIntent = deletePendingIntent;
 		// Assignment, not OR, so any flags set earlier are replaced.
 		notification.flags = Notification.FLAG_SHOW_LIGHTS;
 		// LED color and timing are set on all devices except Samsung.

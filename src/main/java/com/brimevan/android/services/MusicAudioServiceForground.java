@@ -66,6 +66,8 @@ public class MusicAudioServiceForground
         MediaPlayer.OnCompletionListener {
 
     public boolean        restartRequested;
+    // The queue a song screen keeps before a forward replaces it; restoreState puts it back.
+    public ArrayList      savedPlaylist;
     boolean               isForeground, primaryPrepared, startScheduled, autoPlayNext = true, loading;
     private boolean       replayCurrent = false, pausedByUser, wasPlaying, commandReceived,
                           mediaPrepared, autoAdvance = true, endOfQueue;
@@ -82,9 +84,12 @@ public class MusicAudioServiceForground
     private int[]         shuffleOrder;
     WeakReference         currentMediaRef;
     private ArrayList     playlist;
+    private boolean       visible;
     private Runnable      positionRunnable;
     private RepeatMode    repeatMode = RepeatMode.OFF;
     private SurfaceHolder surfaceHolder = null;
+    // Picasso holds its targets weakly, so the notification cover target is kept here.
+    private ForegroundArtTarget foregroundTarget;
     private final IBinder binder = new ServiceBinder(this);
     private BroadcastReceiver headsetReceiver, noisyReceiver, controlReceiver;
     private com.brimevan.android.contacts.MediaExistsTask mediaLoadTask;
@@ -174,7 +179,7 @@ public class MusicAudioServiceForground
 
             // Loading is asynchronous. The bitmap is handed to ForegroundArtTarget once it
             // arrives. getCurrentMedia must be non-null on entry.
-            rc.into(new ForegroundArtTarget(this));
+            rc.into(foregroundTarget = new ForegroundArtTarget(this));
         }
     }
 
@@ -220,8 +225,9 @@ public class MusicAudioServiceForground
     void schedulePlayback() {
 
         startScheduled = true;
-        // The Handler binds to the calling thread's looper. The start runs 300 ms later.
-        new Handler().postDelayed(new StartPlaybackRunnable(this), 300);
+        // The Handler binds to the calling thread's looper. Buttons are handled again 300 ms
+        // later, when ClearBusyRunnable clears startScheduled.
+        new Handler().postDelayed(new ClearBusyRunnable(this), 300);
     }
 
     private void sendMetaChangedBroadcast() {
@@ -346,7 +352,7 @@ public class MusicAudioServiceForground
         }
     }
 
-    private void resolveMedia(Media media) {
+    void resolveMedia(Media media) {
 
         ArrayList mediaList = media.getMediaList();
 
@@ -842,7 +848,7 @@ public class MusicAudioServiceForground
 
                 autoAdvance = true;
                 BusProvider.getBus()
-                        .a(new MediaQueueEvent(audio,
+                        .post(new MediaQueueEvent(audio,
                                                     false,
                                                     playlist.size() > 1));
             }
@@ -1006,7 +1012,7 @@ public class MusicAudioServiceForground
             // skipDeliveredTracks. Example: a one-track list with skipDeliveredTracks true still
             // passes true.
             BusProvider.getBus()
-                    .a(new MediaQueueEvent(audio,
+                    .post(new MediaQueueEvent(audio,
                                                 true,
                                                 playlist.size() > 1 && !shouldRestart || skipDeliveredTracks));
         }
@@ -1158,7 +1164,7 @@ public class MusicAudioServiceForground
                 // a prepared resume sets it back to 0.
                 if (restartAttempts < 5) {
                     new Handler().postDelayed(
-                            new ResumeRetryRunnable(this),
+                            new StartPlaybackRunnable(this),
                             1000);
                 }
 
@@ -1174,12 +1180,13 @@ public class MusicAudioServiceForground
 
                     secondaryPlayer.start();
                     BusProvider.getBus()
-                                .a(new AudioStateEvent(true, getCurrentMediaTag()));
+                                .post(new AudioStateEvent(true, getCurrentMediaTag()));
                 } else if (!primaryPlayer.isPlaying() && isAppVisible()) {
 
+                    requestAudioFocus2();
                     primaryPlayer.start();
                     BusProvider.getBus()
-                                .a(new AudioStateEvent(true, getCurrentMediaTag()));
+                                .post(new AudioStateEvent(true, getCurrentMediaTag()));
                 }
 
                 if (isForeground) {
@@ -1198,7 +1205,7 @@ public class MusicAudioServiceForground
             // prepared track.
             pausedByUser = true;
             BusProvider.getBus()
-                        .a(new AudioStateEvent(false, getCurrentMediaTag()));
+                        .post(new AudioStateEvent(false, getCurrentMediaTag()));
         }
 
         if (isSecondaryPlaying()) {
@@ -1232,7 +1239,7 @@ public class MusicAudioServiceForground
                 // commit writes synchronously.
                 AppPreferences.getPrefs().edit().remove("LAST_PLAYED_VIDEO_ID").commit();
                 BusProvider.getBus()
-                            .a(new AudioStateEvent(false, null));
+                            .post(new AudioStateEvent(false, null));
             }
 
             // reset returns the player to idle so that it can take a new data source without being
@@ -1264,6 +1271,34 @@ public class MusicAudioServiceForground
 
     public String getPlaylistName() {
         return playlistName;
+    }
+
+    public ArrayList getPlaylist() {
+        return playlist;
+    }
+
+    public boolean isPrepared() {
+        return primaryPrepared;
+    }
+
+    /**
+     * Takes the visibility state that a song screen's edit fields report; only stored.
+     */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /**
+     * Puts back savedPlaylist after a forwarded song was played on its own. The forwarded song is
+     * the same item as in the saved queue, so it stays current; setPlaylist ignores the restore
+     * if it is not found there.
+     */
+    public void restoreState() {
+
+        if (savedPlaylist != null) {
+            setPlaylist(savedPlaylist, savedPlaylist.indexOf(getCurrentMedia()));
+            savedPlaylist = null;
+        }
     }
 
     public RepeatMode getRepeatMode() {
@@ -1307,7 +1342,7 @@ public class MusicAudioServiceForground
             replayCurrent = false;
 
             BusProvider.getBus()
-                        .a(e);
+                        .post(e);
 
             return;
         }
@@ -1364,7 +1399,7 @@ public class MusicAudioServiceForground
                 }
 
                 BusProvider.getBus()
-                        .a(new MediaQueueEvent(
+                        .post(new MediaQueueEvent(
                                 item,
                                 true,
                                 playlist.size() > 1));
@@ -1389,7 +1424,7 @@ public class MusicAudioServiceForground
                             updateForegroundNotification();
                         }
                         BusProvider.getBus()
-                                .a(new MediaQueueEvent(
+                                .post(new MediaQueueEvent(
                                         item,
                                         true,
                                         playlist.size() > 1));
@@ -1406,7 +1441,7 @@ public class MusicAudioServiceForground
                     endOfQueue = true;
 
                     BusProvider.getBus()
-                                .a(e);
+                                .post(e);
                 }
             }
         }
@@ -1462,7 +1497,7 @@ public class MusicAudioServiceForground
         registerReceiver(headsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -1499,7 +1534,7 @@ public class MusicAudioServiceForground
         stopPlayback();
         stopForeground(true);
 
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
 
         super.onDestroy();
     }
@@ -1574,7 +1609,7 @@ public class MusicAudioServiceForground
                 e.completed = true;
             }
 
-            BusProvider.getBus().a(e);
+            BusProvider.getBus().post(e);
 
         } else if ("com.shellanoo.mm.ACTION_PAUSE".equals(action)) {
 
@@ -1604,7 +1639,7 @@ public class MusicAudioServiceForground
             AudioStateEvent e = new AudioStateEvent(isPrimaryPlaying() ||
                     isSecondaryPlaying(), getCurrentMediaTag());
             BusProvider.getBus()
-                        .a(e);
+                        .post(e);
         } else if ("com.shellanoo.mm.ACTION_TERMINATE".equals(action)) {
             // Pending callbacks, such as position updates and resume retries, are removed first so
             // none of them run after the stop.
@@ -1612,7 +1647,7 @@ public class MusicAudioServiceForground
             stopForeground(true);
             stopPlayback();
             BusProvider.getBus()
-                        .a(new AudioTerminatedEvent());
+                        .post(new AudioTerminatedEvent());
             stopSelf();
         }
 

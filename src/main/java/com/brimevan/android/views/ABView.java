@@ -15,13 +15,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brimevan.android.Styleables;
 import com.brimevan.android.activities.NowPlayingConfigActivity;
 import com.brimevan.android.libraries.ViewUtils;
 import com.shellanoo.mm.R;
 
 /**
- * Action bar view that inflates view_ab into itself. It is styled from Styleables.ABView indices 0
+ * Action bar view that inflates view_ab into itself. It is styled from R.styleable.ABView indices 0
  * to 6: header colour, title colour, title text, left icon, right icon, left-click flag and
  * options-menu flag.
  */
@@ -64,7 +63,7 @@ public class ABView extends FrameLayout {
 
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(attrs,
-                    Styleables.ABView);
+                    R.styleable.ABView);
             if (attributeArray != null) {
 
                 // Both branches set mm_grey_light_3 when index 0 has no colour, so the header
@@ -133,7 +132,7 @@ public class ABView extends FrameLayout {
 
         rightWrapper.setOnClickListener(new RightWrapperClickListener(this));
 
-        ViewUtils.registerLayoutListener(upWrapper, new UpWrapperLayoutListener(this));
+        ViewUtils.addLayoutListener(upWrapper, new UpWrapperLayoutListener(this));
         // Both equalizer images share one listener, so a tap does the same thing whether the
         // equalizer shows as playing or paused.
         OnClickListener equListener = new EqualizerClickListener(this);
@@ -145,7 +144,7 @@ public class ABView extends FrameLayout {
      * Starts NowPlayingConfigActivity only when the context is an Activity; otherwise it does
      * nothing.
      */
-    private void openConfig(View v) {
+    void openConfig(View v) {
         Context context = getContext();
         if (context != null && context instanceof Activity) {
             Intent intent = new Intent(context, NowPlayingConfigActivity.class);

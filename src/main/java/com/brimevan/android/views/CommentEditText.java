@@ -33,9 +33,7 @@ public class CommentEditText extends MMEditText {
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         switch (event.getKeyCode()) {
-            // KEYCODE_4 is handled like BACK: focus is dropped, KeyboardHideEvent is posted, and
-            // the event still goes on to super.
-            case KeyEvent.KEYCODE_4:
+            // Focus is dropped, KeyboardHideEvent is posted, and the event still goes on to super.
             case KeyEvent.KEYCODE_BACK:
                 clearFocus();
                 BusProvider.getBus().post(new KeyboardHideEvent());

@@ -53,16 +53,8 @@ public class ContactsCompletionView extends TokenCompleteTextView {
 
     @Override
     protected Object createDefaultObject(String text) {
-        Contact contact;
-
-        int indexAt = text.indexOf('@');
-        if (indexAt == -1) {
-            contact = new Contact(text, text.replace(" ", "")+"@example.com");
-        } else {
-            contact = new Contact(text.substring(0, indexAt), text);
-        }
-
-        return contact;
+        // The typed text is both the number and the name, as for a typed number in ContactsActivity.
+        return new Contact(text, text);
     }
 
     @Override

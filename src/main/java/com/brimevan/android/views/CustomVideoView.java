@@ -92,25 +92,25 @@ public class CustomVideoView extends TextureView implements MediaPlayer.OnBuffer
         String uriPath;
         switch (densityDpi) {
             case DisplayMetrics.DENSITY_MEDIUM:
-                uriPath = "android.resource://com.brimevan.android/" + R.raw.tutorial_video_mdpi;
+                uriPath = "android.resource://" + getContext().getPackageName() + "/" + R.raw.tutorial_video_mdpi;
                 break;
             case DisplayMetrics.DENSITY_HIGH:
-                uriPath = "android.resource://com.brimevan.android/" + R.raw.tutorial_video;
+                uriPath = "android.resource://" + getContext().getPackageName() + "/" + R.raw.tutorial_video;
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
-                uriPath = "android.resource://com.brimevan.android/" + R.raw.tutorial_video;
+                uriPath = "android.resource://" + getContext().getPackageName() + "/" + R.raw.tutorial_video;
                 useRawVideo = false;
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-                uriPath = "android.resource://com.brimevan.android/" + R.raw.tutorial_video;
+                uriPath = "android.resource://" + getContext().getPackageName() + "/" + R.raw.tutorial_video;
                 useRawVideo = false;
                 break;
             case 640:
-                uriPath = "android.resource://com.brimevan.android/" + R.raw.tutorial_video;
+                uriPath = "android.resource://" + getContext().getPackageName() + "/" + R.raw.tutorial_video;
                 useRawVideo = false;
                 break;
             default:
-                uriPath = "android.resource://com.brimevan.android/" + R.raw.tutorial_video;
+                uriPath = "android.resource://" + getContext().getPackageName() + "/" + R.raw.tutorial_video;
                 useRawVideo = false;
                 break;
         }

@@ -274,7 +274,7 @@ public class TipDialogFragment
 		updatePosition( );
 		// Arrows can only be placed once the tip has been measured, so placement waits for the
 		// first layout pass.
-		ViewUtils.addOnGlobalLayoutListener( tipView, new TipLayoutListener( this ) );
+		ViewUtils.addLayoutListener( tipView, new TipLayoutListener( this ) );
 		// The Handler is bound to the thread running onCreateView, so the dismissal runs there
 		// 2000 milliseconds later.
 		new Handler( ).postDelayed( new TipDismissRunnable( this ), 2000 );
@@ -290,7 +290,7 @@ public class TipDialogFragment
 		{
 			// The callback runs before super, on every dismissal, whether by timeout, by touch or
 			// by back.
-			dismissCallback.onDismissed( );
+			dismissCallback.onDialogDismissed( );
 		}
 		super.onDismiss( dialog );
 	}

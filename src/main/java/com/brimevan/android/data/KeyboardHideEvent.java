@@ -1,0 +1,7 @@
+package com.brimevan.android.data;
+
+/**
+ * Bus event without data.
+ */
+public class KeyboardHideEvent {
+}

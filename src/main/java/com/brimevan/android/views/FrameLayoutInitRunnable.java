@@ -1,0 +1,17 @@
+package com.brimevan.android.views;
+
+/**
+ * Lets touches through to the root view's children again once the opening animation is over.
+ */
+class FrameLayoutInitRunnable implements Runnable {
+    final FrameLayoutRootView view;
+
+    FrameLayoutInitRunnable(FrameLayoutRootView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        view.blockTouches = false;
+    }
+}
