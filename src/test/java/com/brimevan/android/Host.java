@@ -1,0 +1,784 @@
+package com.brimevan.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
+
+import backend.BackendServer;
+
+/**
+ * The host's part that a phone does and Robolectric leaves to the caller, shared by the start and
+ * the tests: the stand-in server, started and bound services, alarms, pushes, the media player's
+ * answers, Volley's answers arriving on the main thread, the activity stack; and a person's taps and
+ * typing. The test class must carry @LazyApplication(LazyLoad.ON), so that the server runs before
+ * Robolectric creates MMApplication from the manifest in {@link #start()}.
+ */
+public final class Host {
+
+    public static final int PORT = 8765;
+    static final long SETTLE_TIMEOUT_MS = 10000;
+
+    private static Host current;
+
+    public final BackendServer server;
+    public Application app;
+    /** Intents of other apps' screens the app opened (browser, share sheet, dialer...). */
+    public final List<Intent> outside = new ArrayList<>();
+
+    private final Map<ComponentName, Running> services = new HashMap<>();
+    private final List<Bound> bindings = new ArrayList<>();
+    private final List<Screen> stack = new ArrayList<>();
+
+    /** A created service, as the system keeps it. */
+    static final class Running {
+        final ServiceController<? extends Service> controller;
+        IBinder binder;
+        int lastStartId;
+
+        Running(ServiceController<? extends Service> controller) {
+            this.controller = controller;
+        }
+    }
+
+    /** A bindService call not yet unbound. */
+    static final class Bound {
+        final ComponentName component;
+        final Intent intent;
+        final ServiceConnection connection;
+        boolean connected;
+
+        Bound(ComponentName component, Intent intent, ServiceConnection connection) {
+            this.component = component;
+            this.intent = intent;
+            this.connection = connection;
+        }
+    }
+
+    /** An activity of the task, bottom to top. */
+    static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        boolean started, resumed;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /**
+     * bindService as the system does it: a binding waits for its service to be created (by a start,
+     * or by itself with BIND_AUTO_CREATE), then gets the service's binder on the main thread.
+     * Registered for every test in src/test/resources/robolectric.properties.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class Binding extends ShadowContextImpl {
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection conn, int flags) {
+            return current != null && current.bind(service, conn, flags);
+        }
+
+        @Implementation
+        protected void unbindService(ServiceConnection conn) {
+            if (current != null) {
+                current.unbind(conn);
+            }
+        }
+    }
+
+    private Host(BackendServer server) {
+        this.server = server;
+    }
+
+    /** Starts the stand-in server, then the app's process: MMApplication from the manifest. */
+    public static Host start() throws Exception {
+        if (RuntimeEnvironment.application != null) {
+            throw new IllegalStateException("annotate the test class with @LazyApplication(LazyLoad.ON)");
+        }
+        // A phone's Java runtime sets it; BaseRequest sends it as the User-Agent.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        current = new Host(BackendServer.start(PORT));
+        // The stand-in serves a 4 s WAV for every stream; the player reads it as 4 s of audio.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        current.app = RuntimeEnvironment.getApplication();
+        current.installPlayServices();
+        return current;
+    }
+
+    public void stop() {
+        server.stop();
+        current = null;
+    }
+
+    /**
+     * Google Play services and the Play Store as a phone has them: installed, enabled, recent enough
+     * and signed with Google's certificate (the one play-services-basement 8.4.0 checks against).
+     */
+    private void installPlayServices() throws Exception {
+        Field certs = Class.forName("com.google.android.gms.common.zzd$zzd").getDeclaredField("zzafK");
+        certs.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zzd$zza").getDeclaredMethod("getBytes");
+        bytes.setAccessible(true);
+        Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certs.get(null))[0]));
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo p = new PackageInfo();
+            p.packageName = name;
+            p.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            p.signatures = new Signature[] {google};
+            p.applicationInfo = new ApplicationInfo();
+            p.applicationInfo.packageName = name;
+            p.applicationInfo.enabled = true;
+            shadowOf(app.getPackageManager()).installPackage(p);
+        }
+    }
+
+    // ---- launching and following activities ----
+
+    /** Taps the app's launcher icon. */
+    public Host launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        return launch(main);
+    }
+
+    public Host launch(Intent intent) {
+        open(intent, -1);
+        return settle();
+    }
+
+    /** The activity on top of the task. */
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    private void open(Intent intent, int requestCode) {
+        ComponentName c = intent.getComponent();
+        if (c == null) {
+            ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+            c = r == null ? null : new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+        }
+        if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+            outside.add(intent);
+            return;
+        }
+        Class<? extends Activity> cls = classOf(c).asSubclass(Activity.class);
+        int flags = intent.getFlags();
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || launchMode(c) == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen s : stack) {
+                s.controller.get().finish();
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            int at = -1;
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).controller.get().getClass() == cls) {
+                    at = i;
+                }
+            }
+            for (int i = at + 1; at >= 0 && i < stack.size(); i++) {
+                stack.get(i).controller.get().finish();
+            }
+            if (at >= 0 && !singleTop) {
+                stack.get(at).controller.get().finish();
+            } else if (at >= 0) {
+                sweepFinished();
+                newIntent(stack.get(at), intent);
+                return;
+            }
+        }
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && singleTop && top.controller.get().getClass() == cls && !top.controller.get().isFinishing()) {
+            newIntent(top, intent);
+            return;
+        }
+        if (top != null && top.resumed) {
+            top.controller.pause();
+            top.resumed = false;
+        }
+        Screen s = new Screen(Robolectric.buildActivity(cls, intent), intent, requestCode);
+        stack.add(s);
+        s.controller.create();
+        if (!s.controller.get().isFinishing()) {
+            s.controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+            s.started = s.resumed = true;
+        }
+        if (top != null && top.started && s.resumed) {
+            top.controller.stop();
+            top.started = false;
+        }
+    }
+
+    private void newIntent(Screen s, Intent intent) {
+        if (!s.started) {
+            s.controller.restart();
+            s.started = true;
+        }
+        if (s.resumed) {
+            s.controller.pause();
+        }
+        s.controller.newIntent(intent).resume();
+        s.resumed = true;
+    }
+
+    private int launchMode(ComponentName c) {
+        try {
+            return app.getPackageManager().getActivityInfo(c, 0).launchMode;
+        } catch (Exception e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** Closes finished activities; the one below a finished top comes back, with its result. */
+    private boolean sweepFinished() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (!s.controller.get().isFinishing()) {
+                continue;
+            }
+            any = true;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (s.resumed) {
+                s.controller.pause();
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Screen back = stack.get(stack.size() - 1);
+                if (s.requestCode >= 0) {
+                    ShadowActivity done = shadowOf(s.controller.get());
+                    shadowOf(back.controller.get()).receiveResult(s.intent, done.getResultCode(), done.getResultIntent());
+                }
+                if (!back.controller.get().isFinishing()) {
+                    if (!back.started) {
+                        back.controller.restart();
+                        back.started = true;
+                    }
+                    back.controller.resume().windowFocusChanged(true);
+                    back.resumed = true;
+                }
+            }
+            if (s.started) {
+                s.controller.stop();
+            }
+            s.controller.destroy();
+        }
+        return any;
+    }
+
+    private boolean followActivities() {
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean any = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowApp.getNextStartedActivityForResult()) != null) {
+            shadowApp.getNextStartedActivity();
+            open(started.intent, started.requestCode);
+            any = true;
+        }
+        return sweepFinished() || any;
+    }
+
+    // ---- services ----
+
+    private ComponentName resolveService(Context context, Intent intent) {
+        if (intent.getComponent() != null || context == null) {
+            return intent.getComponent();
+        }
+        ResolveInfo r = context.getPackageManager().resolveService(intent, 0);
+        return r == null ? null : new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+    }
+
+    private static Class<?> classOf(ComponentName c) {
+        try {
+            return Class.forName(c.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Running create(ComponentName c, Intent intent) {
+        Running r = new Running(Robolectric.buildService(classOf(c).asSubclass(Service.class), intent).create());
+        services.put(c, r);
+        for (Bound b : bindings) {
+            if (b.component.equals(c)) {
+                connect(r, b);
+            }
+        }
+        return r;
+    }
+
+    private void connect(Running r, Bound b) {
+        if (r.binder == null) {
+            r.binder = r.controller.get().onBind(b.intent);
+        }
+        IBinder binder = r.binder;
+        b.connected = binder != null;
+        if (binder != null) {
+            new Handler(Looper.getMainLooper()).post(() -> b.connection.onServiceConnected(b.component, binder));
+        }
+    }
+
+    private void destroy(ComponentName c) {
+        Running r = services.remove(c);
+        r.controller.destroy();
+        for (Bound b : bindings) {
+            if (b.component.equals(c) && b.connected) {
+                b.connected = false;
+                b.connection.onServiceDisconnected(c);
+            }
+        }
+    }
+
+    boolean bind(Intent intent, ServiceConnection conn, int flags) {
+        ComponentName c = resolveService(app, intent);
+        if (c == null) {
+            return false;
+        }
+        Bound b = new Bound(c, intent, conn);
+        bindings.add(b);
+        Running r = services.get(c);
+        if (r != null) {
+            connect(r, b);
+        } else if ((flags & Context.BIND_AUTO_CREATE) != 0) {
+            create(c, intent);
+        }
+        return true;
+    }
+
+    void unbind(ServiceConnection conn) {
+        for (Bound b : new ArrayList<>(bindings)) {
+            if (b.connection == conn) {
+                bindings.remove(b);
+                Running r = services.get(b.component);
+                if (r != null && r.lastStartId == 0 && bindings.stream().noneMatch(o -> o.component.equals(b.component))) {
+                    destroy(b.component);
+                }
+            }
+        }
+    }
+
+    /** Runs the services the app started or stopped; true if there were any. */
+    private boolean runServices() {
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            any = true;
+            ComponentName c = resolveService(app, intent);
+            if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+                continue;
+            }
+            Running r = services.containsKey(c) ? services.get(c) : create(c, intent);
+            r.controller.withIntent(intent).startCommand(0, ++r.lastStartId);
+        }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            any = true;
+            ComponentName c = resolveService(app, intent);
+            if (services.containsKey(c)) {
+                destroy(c);
+            }
+        }
+        for (ComponentName c : new ArrayList<>(services.keySet())) {
+            Running r = services.get(c);
+            ShadowService shadow = shadowOf(r.controller.get());
+            if (shadow.isStoppedBySelf() && (shadow.getStopSelfId() == 0 && shadow.getStopSelfResultId() == 0
+                    || shadow.getStopSelfId() == r.lastStartId || shadow.getStopSelfResultId() == r.lastStartId)) {
+                destroy(c);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    /** An IntentService still working through its intents on its own thread. */
+    private boolean servicesWorking() {
+        for (Running r : services.values()) {
+            if (r.controller.get() instanceof IntentService && r.lastStartId > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- waiting for the app ----
+
+    /** Volley requests sent and not yet answered on the main thread, in the app's queues. */
+    private boolean requestsInFlight() {
+        List<Object> owners = new ArrayList<>();
+        for (Screen s : stack) {
+            owners.add(s.controller.get());
+            if (s.controller.get() instanceof FragmentActivity) {
+                owners.addAll(((FragmentActivity) s.controller.get()).getSupportFragmentManager().getFragments());
+            }
+        }
+        List<RequestQueue> queues = new ArrayList<>();
+        queues.add(MMApplication.getRequestQueue());
+        try {
+            for (Object owner : owners) {
+                for (Class<?> k = owner.getClass(); k != null && k != Object.class; k = k.getSuperclass()) {
+                    for (Field f : k.getDeclaredFields()) {
+                        if (f.getType() == RequestQueue.class) {
+                            f.setAccessible(true);
+                            queues.add((RequestQueue) f.get(owner));
+                        }
+                    }
+                }
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            for (RequestQueue q : queues) {
+                if (q != null && !((Collection<?>) current.get(q)).isEmpty()) {
+                    return true;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
+    }
+
+    private static boolean asyncTasksRunning() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    public Host settle() {
+        return settle(5000);
+    }
+
+    /**
+     * Lets the app run as a phone would until nothing is left to do: started services run, opened
+     * activities come up and finished ones go, Volley's answers and AsyncTasks arrive, and the
+     * main thread's tasks due within {@code appMillis} of app time run (the clock moves on only
+     * while nothing else is pending). Bounded by 10 s of real time.
+     */
+    public Host settle(long appMillis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long horizon = SystemClock.uptimeMillis() + appMillis;
+        long deadline = System.nanoTime() + SETTLE_TIMEOUT_MS * 1000000L;
+        int quiet = 0;
+        while (quiet < 5 && System.nanoTime() < deadline) {
+            boolean busy = !main.isIdle();
+            main.idle();
+            busy |= runServices();
+            busy |= followActivities();
+            busy |= requestsInFlight() || asyncTasksRunning() || servicesWorking();
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (!busy && next > 0 && next <= horizon) {
+                main.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+                busy = true;
+            }
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return this;
+    }
+
+    // ---- the system's other parts ----
+
+    /** Fires every alarm the app has set, as if their time had come; then settles. */
+    public Host fireAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            alarms.fireAlarm(alarm);
+        }
+        return settle();
+    }
+
+    /**
+     * Hands the server's pushes for this install to the app as the push service does: each one an
+     * intent with action c2dm RECEIVE and the push's fields as String extras, to the app's service
+     * that receives that action. The push id is the one the push service gave the app. Returns how
+     * many there were.
+     */
+    public int push() {
+        String id = app.getSharedPreferences("gcm_stand_in", Context.MODE_PRIVATE).getString("registration_id", null);
+        List<Map<String, String>> pushes = id == null ? new ArrayList<>() : server.takePushes(id);
+        for (Map<String, String> push : pushes) {
+            Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+            push.forEach(intent::putExtra);
+            app.startService(intent);
+        }
+        settle();
+        return pushes.size();
+    }
+
+    // ---- a person at the screen ----
+
+    /** The shown windows of the top activity, bottom to top (its own, then dialogs and popups). */
+    public List<View> windows() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        Activity top = activity();
+        int from = top == null ? 0 : Math.max(0, all.indexOf(top.getWindow().getDecorView()));
+        List<View> shown = new ArrayList<>();
+        for (View w : all.subList(from, all.size())) {
+            if (w.isShown()) {
+                shown.add(w);
+            }
+        }
+        return shown;
+    }
+
+    public View find(int id) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no shown view " + app.getResources().getResourceEntryName(id) + " on " + this);
+    }
+
+    /** The top-most shown view that reads {@code text} (ignoring case) or is described so. */
+    public View find(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = find(windows.get(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no shown view reads '" + text + "' on " + this);
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown() || !onScreen(v)) {
+            return null;
+        }
+        if (text.equalsIgnoreCase(shownText(v)) || text.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Host tap(int id) {
+        return tap(find(id));
+    }
+
+    public Host tap(String text) {
+        return tap(find(text));
+    }
+
+    /** A finger down and up on the middle of the view, through its window; then settles. */
+    public Host tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
+    /** Taps the field, then types the text key by key into whatever field has the focus. */
+    public Host type(int id, String text) {
+        tap(id);
+        for (char c : text.toCharArray()) {
+            keyboard().commitText(String.valueOf(c), 1);
+            settle();
+        }
+        return this;
+    }
+
+    /** The keyboard's action key (Done, Go, Next...) on the focused field. */
+    public Host done() {
+        View f = focused();
+        EditorInfo info = new EditorInfo();
+        f.onCreateInputConnection(info);
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        keyboard().performEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        return settle();
+    }
+
+    private View focused() {
+        List<View> windows = windows();
+        View f = windows.get(windows.size() - 1).findFocus();
+        if (f == null) {
+            throw new AssertionError("no field has the focus on " + this);
+        }
+        return f;
+    }
+
+    private InputConnection keyboard() {
+        return focused().onCreateInputConnection(new EditorInfo());
+    }
+
+    /** Presses the Back key on the top-most window. */
+    public Host back() {
+        List<View> windows = windows();
+        View w = windows.get(windows.size() - 1);
+        w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        return settle();
+    }
+
+    private static boolean onScreen(View v) {
+        return v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    private static String shownText(View v) {
+        if (!(v instanceof TextView)) {
+            return null;
+        }
+        TextView t = (TextView) v;
+        CharSequence s = t.getText();
+        if (t.getTransformationMethod() != null && !(v instanceof EditText)) {
+            s = t.getTransformationMethod().getTransformation(s, t);
+        }
+        return s.toString();
+    }
+
+    /**
+     * What a person sees, one line per view, bottom window first: plain text, [button], and
+     * fields as {text} or {hint: ...}; buttons without a label show as [#id].
+     */
+    public List<String> texts() {
+        List<String> lines = new ArrayList<>();
+        for (View w : windows()) {
+            texts(w, lines);
+        }
+        return lines;
+    }
+
+    private void texts(View v, List<String> lines) {
+        if (!v.isShown() || !onScreen(v)) {
+            return;
+        }
+        String text = shownText(v);
+        if (v instanceof EditText) {
+            lines.add(text.isEmpty() ? "{hint: " + ((EditText) v).getHint() + "}" : "{" + text + "}");
+        } else if (text != null && !text.trim().isEmpty()) {
+            lines.add(v instanceof Button || v.isClickable() ? "[" + text + "]" : text);
+        } else if (v.isClickable() && !(v instanceof ViewGroup) && v.getId() != View.NO_ID) {
+            lines.add("[#" + app.getResources().getResourceEntryName(v.getId()) + "]");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), lines);
+            }
+        }
+    }
+
+    /** Draws the top activity's screen with its dialogs into a PNG file. */
+    public File screenshot(String name) throws IOException {
+        View decor = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View w : windows()) {
+            if (w.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+            }
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(buildDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Maven's build folder (target/, or the one -Dmm.build.dir names). */
+    public static File buildDir() throws IOException {
+        Properties p = new Properties();
+        try (InputStream in = Host.class.getResourceAsStream("/host.properties")) {
+            p.load(in);
+        }
+        return new File(p.getProperty("build.dir"));
+    }
+
+    @Override
+    public String toString() {
+        Activity a = activity();
+        return a == null ? "no activity" : a.getClass().getSimpleName();
+    }
+}
