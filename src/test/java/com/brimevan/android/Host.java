@@ -14,18 +14,20 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -92,6 +95,11 @@ public final class Host {
     private final Map<ComponentName, Running> services = new HashMap<>();
     private final List<Bound> bindings = new ArrayList<>();
     private final List<Screen> stack = new ArrayList<>();
+    /** Android's permission dialogs the app opened, over the activity that asked. */
+    private final List<Screen> permissionRequests = new ArrayList<>();
+    private Bitmap frame;
+    /** Another app's screen (home, browser...) is in front of the app's task. */
+    private boolean away;
 
     /** A created service, as the system keeps it. */
     static final class Running {
@@ -200,8 +208,12 @@ public final class Host {
 
     // ---- launching and following activities ----
 
-    /** Taps the app's launcher icon. */
+    /** Taps the app's launcher icon: starts the app's task, or brings it back as it was. */
     public Host launch() {
+        if (!stack.isEmpty()) {
+            comeBack();
+            return settle();
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -225,10 +237,22 @@ public final class Host {
             ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
             c = r == null ? null : new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
         }
-        if (c == null || !c.getPackageName().equals(app.getPackageName())) {
-            outside.add(intent);
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // Android's dialog is an activity over the app's: that one pauses until it is answered.
+            permissionRequests.add(new Screen(top.controller, intent, requestCode));
+            if (top.resumed) {
+                top.controller.pause();
+                top.resumed = false;
+            }
             return;
         }
+        if (c == null || !c.getPackageName().equals(app.getPackageName())) {
+            outside.add(intent);
+            leave();
+            return;
+        }
+        away = false;
         Class<? extends Activity> cls = classOf(c).asSubclass(Activity.class);
         int flags = intent.getFlags();
         boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
@@ -255,7 +279,7 @@ public final class Host {
                 return;
             }
         }
-        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (top != null && singleTop && top.controller.get().getClass() == cls && !top.controller.get().isFinishing()) {
             newIntent(top, intent);
             return;
@@ -275,6 +299,41 @@ public final class Host {
             top.controller.stop();
             top.started = false;
         }
+    }
+
+    /** The app's task goes behind another app's screen: its top activity pauses and stops. */
+    private void leave() {
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.resumed) {
+            top.controller.pause();
+            top.resumed = false;
+        }
+        if (top != null && top.started) {
+            top.controller.stop();
+            top.started = false;
+        }
+        away = true;
+    }
+
+    /** The app's task comes to the front again: its top activity restarts and resumes. */
+    private void comeBack() {
+        Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        away = false;
+        if (top != null && !top.started) {
+            top.controller.restart();
+            top.started = true;
+        }
+        if (top != null && !top.resumed) {
+            top.controller.resume().windowFocusChanged(true);
+            top.resumed = true;
+        }
+    }
+
+    /** The person presses Home: the app goes to the background. */
+    public Host home() {
+        outside.add(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        leave();
+        return settle();
     }
 
     private void newIntent(Screen s, Intent intent) {
@@ -317,7 +376,7 @@ public final class Host {
                     ShadowActivity done = shadowOf(s.controller.get());
                     shadowOf(back.controller.get()).receiveResult(s.intent, done.getResultCode(), done.getResultIntent());
                 }
-                if (!back.controller.get().isFinishing()) {
+                if (!back.controller.get().isFinishing() && !away) {
                     if (!back.started) {
                         back.controller.restart();
                         back.started = true;
@@ -530,6 +589,7 @@ public final class Host {
             main.idle();
             busy |= runServices();
             busy |= followActivities();
+            drawFrames();
             busy |= requestsInFlight() || asyncTasksRunning() || servicesWorking();
             long next = main.getNextScheduledTaskTime().toMillis();
             if (!busy && next > 0 && next <= horizon) {
@@ -573,6 +633,27 @@ public final class Host {
         }
         settle();
         return pushes.size();
+    }
+
+    /** The person answers Android's permission dialogs: Allow or Deny. */
+    public Host answerPermissions(boolean allow) {
+        for (Screen request : permissionRequests) {
+            String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            if (allow) {
+                shadowOf(app).grantPermissions(names);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            shadowOf(request.controller.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
+        permissionRequests.clear();
+        if (!away) {
+            comeBack();
+        }
+        return settle();
     }
 
     // ---- a person at the screen ----
@@ -652,6 +733,20 @@ public final class Host {
         return settle();
     }
 
+    /** A finger drawn quickly across the top window's middle, right to left (next page). */
+    public Host swipeLeft() {
+        List<View> windows = windows();
+        View root = windows.get(windows.size() - 1);
+        float y = root.getHeight() / 2f, from = root.getWidth() * 0.8f, to = root.getWidth() * 0.2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
+        return settle();
+    }
+
     /** Taps the field, then types the text key by key into whatever field has the focus. */
     public Host type(int id, String text) {
         tap(id);
@@ -685,8 +780,12 @@ public final class Host {
         return focused().onCreateInputConnection(new EditorInfo());
     }
 
-    /** Presses the Back key on the top-most window. */
+    /** Presses the Back key on the top-most window, or in the app in front, back to this one. */
     public Host back() {
+        if (away) {
+            comeBack();
+            return settle();
+        }
         List<View> windows = windows();
         View w = windows.get(windows.size() - 1);
         w.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -695,7 +794,7 @@ public final class Host {
     }
 
     private static boolean onScreen(View v) {
-        return v.getGlobalVisibleRect(new android.graphics.Rect());
+        return v.getGlobalVisibleRect(new Rect());
     }
 
     private static String shownText(View v) {
@@ -712,12 +811,20 @@ public final class Host {
 
     /**
      * What a person sees, one line per view, bottom window first: plain text, [button], and
-     * fields as {text} or {hint: ...}; buttons without a label show as [#id].
+     * fields as {text} or {hint: ...}; buttons without a label show as [#id]; then Android's
+     * permission dialogs.
      */
     public List<String> texts() {
         List<String> lines = new ArrayList<>();
+        if (away) {
+            lines.add("(in the background, behind " + outside.get(outside.size() - 1) + ")");
+        }
         for (View w : windows()) {
             texts(w, lines);
+        }
+        for (Screen request : permissionRequests) {
+            lines.add("Android asks: allow " + Arrays.toString(request.intent.getStringArrayExtra(
+                    PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + "? [Allow] [Deny]");
         }
         return lines;
     }
@@ -728,7 +835,8 @@ public final class Host {
         }
         String text = shownText(v);
         if (v instanceof EditText) {
-            lines.add(text.isEmpty() ? "{hint: " + ((EditText) v).getHint() + "}" : "{" + text + "}");
+            CharSequence hint = ((EditText) v).getHint();
+            lines.add("{" + (text.isEmpty() && hint != null ? "hint: " + hint : text) + "}");
         } else if (text != null && !text.trim().isEmpty()) {
             lines.add(v instanceof Button || v.isClickable() ? "[" + text + "]" : text);
         } else if (v.isClickable() && !(v instanceof ViewGroup) && v.getId() != View.NO_ID) {
@@ -741,23 +849,52 @@ public final class Host {
         }
     }
 
+    /**
+     * The display's part: draws each window that changed, at the frame's time, as a phone does on
+     * every frame (view animations and scrolling move on while drawn). Robolectric draws nothing
+     * and leaves the windows' drawing time at 0.
+     */
+    private void drawFrames() {
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (w.isShown() && w.isDirty() && w.getWidth() > 0 && w.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < w.getWidth() || frame.getHeight() < w.getHeight()) {
+                    frame = Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                draw(w, new Canvas(frame));
+            }
+        }
+    }
+
+    private static void draw(View window, Canvas canvas) {
+        try {
+            Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Object attachInfo = info.get(window);
+            Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(attachInfo, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        window.draw(canvas);
+    }
+
     /** Draws the top activity's screen with its dialogs into a PNG file. */
     public File screenshot(String name) throws IOException {
         View decor = activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (View w : windows()) {
-            if (w.getLayoutParams() instanceof WindowManager.LayoutParams) {
-                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
-                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
-                }
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             }
-            int[] at = new int[2];
-            w.getLocationOnScreen(at);
+            // Where the window manager puts the window: dialogs in the middle of the screen.
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, decor.getWidth(), decor.getHeight()), lp.x, lp.y, at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
-            w.draw(canvas);
+            canvas.translate(at.left, at.top);
+            draw(w, canvas);
             canvas.restore();
         }
         File file = new File(buildDir(), name + ".png");
