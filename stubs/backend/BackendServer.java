@@ -147,6 +147,11 @@ public class BackendServer implements HttpHandler {
         System.out.println("[backend] serving " + server.base);
     }
 
+    /** The operator changes a setting that params serves to the apps (a number as a string). */
+    public synchronized void setParam(String name, String value) {
+        params.put(name, value);
+    }
+
     /** The last code texted or spoken to this number, as its owner would read it. */
     public synchronized String lastCode(String number) {
         return codes.get(digits(number));
@@ -282,7 +287,7 @@ public class BackendServer implements HttpHandler {
         String[] pend = pending.get(number);
         long lifetime = Long.parseLong(params.get("val.sess.dur")) * 1000;
         if (pend == null || !pend[0].equals(code) || System.currentTimeMillis() - Long.parseLong(pend[1]) > lifetime) {
-            throw new Fail(403, 2);
+            throw new Fail(400, 2);
         }
     }
 

@@ -6,8 +6,14 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -17,17 +23,28 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.PhoneLookup;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +54,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -56,6 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,11 +82,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 
@@ -98,6 +121,10 @@ public final class Host {
     /** Android's permission dialogs the app opened, over the activity that asked. */
     private final List<Screen> permissionRequests = new ArrayList<>();
     private Bitmap frame;
+    /** The app's activity waiting for a result from the other app in front (gallery, camera...). */
+    private Screen asker;
+    /** The phone's address book (name, number), served by {@link AddressBook}. */
+    static final List<String[]> addressBook = new ArrayList<>();
     /** Another app's screen (home, browser...) is in front of the app's task. */
     private boolean away;
 
@@ -158,6 +185,51 @@ public final class Host {
                 current.unbind(conn);
             }
         }
+
+        @Implementation
+        protected void sendOrderedBroadcast(Intent intent, String permission, BroadcastReceiver resultReceiver,
+                Handler scheduler, int initialCode, String initialData, Bundle initialExtras) {
+            if (resultReceiver != null) {
+                finalReceivers.add(resultReceiver);
+            }
+            super.sendOrderedBroadcast(intent, permission, resultReceiver, scheduler, initialCode, initialData, initialExtras);
+        }
+    }
+
+    /** The final (result) receivers of ordered broadcasts sent and not yet delivered. */
+    static final List<BroadcastReceiver> finalReceivers = new ArrayList<>();
+
+    /**
+     * An ordered broadcast as Android delivers it: a receiver's abortBroadcast stops the receivers
+     * after it, but the sender's final receiver is always called (Robolectric skips it too).
+     * Registered beside Binding in src/test/resources/robolectric.properties.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class OrderedDelivery extends ShadowBroadcastReceiver {
+        @RealObject
+        BroadcastReceiver real;
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            super.onReceive(context, intent, finalReceivers.remove(real) ? new AtomicBoolean() : abort);
+        }
+    }
+
+    /** The app's media sessions, oldest first, as the system keeps them to route media buttons. */
+    static final List<MediaSession> mediaSessions = new ArrayList<>();
+
+    /** Notes each media session the app makes. Registered in src/test/resources/robolectric.properties. */
+    @Implements(MediaSession.class)
+    public static class MediaSessions extends ShadowMediaSession {
+        @RealObject
+        MediaSession real;
+
+        @Override
+        @Implementation
+        protected void __constructor__(Context context, String tag) {
+            super.__constructor__(context, tag);
+            mediaSessions.add(real);
+        }
     }
 
     private Host(BackendServer server) {
@@ -171,17 +243,105 @@ public final class Host {
         }
         // A phone's Java runtime sets it; BaseRequest sends it as the User-Agent.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        freshStatics();
+        finalReceivers.clear();
+        mediaSessions.clear();
         current = new Host(BackendServer.start(PORT));
         // The stand-in serves a 4 s WAV for every stream; the player reads it as 4 s of audio.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         current.app = RuntimeEnvironment.getApplication();
         current.installPlayServices();
+        // A phone's shared storage is mounted (Robolectric starts with it "removed").
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A touch screen phone's windows are in touch mode: views not focusable in touch mode (a
+        // HorizontalScrollView tab strip) hold no focus, so they do not eat the Back key.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        addressBook.clear();
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         return current;
+    }
+
+    /**
+     * A new process loads the app's classes anew; Robolectric keeps them loaded from an earlier test
+     * of the same class. So the static fields of the app's own classes and of its stand-ins, and the
+     * fields of their enum constants, get back the values a first load gives them (read from a second
+     * copy of the class; where that copy can't be made, static references go back to null).
+     */
+    private static void freshStatics() throws Exception {
+        ClassLoader loader = Host.class.getClassLoader();
+        java.nio.file.Path classes = new File(buildDir(), "classes").toPath();
+        List<String> names = new ArrayList<>();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(classes)) {
+            files.map(f -> classes.relativize(f).toString()).filter(f -> f.endsWith(".class"))
+                    .map(f -> f.substring(0, f.length() - 6).replace(File.separatorChar, '.'))
+                    .filter(n -> OWN.matcher(n).lookingAt()).forEach(names::add);
+        }
+        for (String name : names) {
+            Class<?> live = Class.forName(name, false, loader);
+            // Static fields, and the fields of an enum's constants (a new process makes them anew).
+            List<Field> fields = new ArrayList<>();
+            for (Field f : live.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!f.isSynthetic() && !java.lang.reflect.Modifier.isFinal(m)
+                        && (java.lang.reflect.Modifier.isStatic(m) || live.isEnum())) {
+                    f.setAccessible(true);
+                    fields.add(f);
+                }
+            }
+            if (fields.isEmpty()) {
+                continue;
+            }
+            Object[] constants = live.getEnumConstants();
+            try {
+                Class<?> first = new FirstLoad(loader).load(name);
+                Object[] firstConstants = first.getEnumConstants();
+                for (Field f : fields) {
+                    Field initial = first.getDeclaredField(f.getName());
+                    initial.setAccessible(true);
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                        reset(f, null, initial.get(null));
+                    } else {
+                        for (int i = 0; i < constants.length; i++) {
+                            reset(f, constants[i], initial.get(firstConstants[i]));
+                        }
+                    }
+                }
+            } catch (LinkageError e) {
+                for (Field f : fields) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
+                        f.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void reset(Field f, Object target, Object value) throws IllegalAccessException {
+        f.set(target, f.getType().isPrimitive() || f.getType().isInstance(value) ? value : null);
+    }
+
+    /** The app's own packages and those of its stand-ins (stubs/). */
+    private static final java.util.regex.Pattern OWN = java.util.regex.Pattern.compile("com\\.brimevan\\.android\\.|"
+            + "com\\.appsflyer\\.|com\\.commonsware\\.|com\\.google\\.analytics\\.|com\\.google\\.android\\.gms\\.gcm\\.|eu\\.janmuller\\.|uk\\.co\\.senab\\.");
+
+    /** A second copy of one class, to read the static values its first load sets. */
+    static final class FirstLoad extends ClassLoader {
+        FirstLoad(ClassLoader parent) {
+            super(parent);
+        }
+
+        Class<?> load(String name) throws IOException {
+            try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                byte[] bytes = in.readAllBytes();
+                return defineClass(name, bytes, 0, bytes.length);
+            }
+        }
     }
 
     public void stop() {
         server.stop();
         current = null;
+        offline(false);
     }
 
     /**
@@ -249,6 +409,7 @@ public final class Host {
         }
         if (c == null || !c.getPackageName().equals(app.getPackageName())) {
             outside.add(intent);
+            asker = requestCode >= 0 ? new Screen(top.controller, intent, requestCode) : null;
             leave();
             return;
         }
@@ -329,11 +490,64 @@ public final class Host {
         }
     }
 
+    /** The person only watches for this much app time: the clock moves on, what falls due runs. */
+    public Host passTime(long millis) {
+        long until = SystemClock.uptimeMillis() + millis;
+        settle(millis);
+        if (until > SystemClock.uptimeMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(until - SystemClock.uptimeMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        return settle(0);
+    }
+
+    /** Android's network while the connection is down (null while it is up). */
+    private android.net.NetworkInfo lostNetwork;
+
+    /**
+     * The phone's connection drops (false) or comes back (true). While it is down Android reports
+     * no active network and every HTTP connection from this phone is refused (a proxy on a closed
+     * port stands in for the missing route; another phone opening its connections with
+     * Proxy.NO_PROXY still reaches the server).
+     */
+    public Host network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on && lostNetwork == null) {
+            lostNetwork = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+        } else if (on && lostNetwork != null) {
+            shadowOf(cm).setActiveNetworkInfo(lostNetwork);
+            lostNetwork = null;
+        }
+        offline(!on);
+        return settle();
+    }
+
+    private static void offline(boolean off) {
+        if (off) {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "1");
+            System.setProperty("http.nonProxyHosts", "");
+        } else {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
     /** The person presses Home: the app goes to the background. */
     public Host home() {
         outside.add(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         leave();
         return settle();
+    }
+
+    /** The person swipes the app's task away in Recents: its activities close; the home screen shows. */
+    public Host removeTask() {
+        for (Screen s : stack) {
+            s.controller.get().finish();
+        }
+        sweepFinished();
+        return home();
     }
 
     private void newIntent(Screen s, Intent intent) {
@@ -564,6 +778,37 @@ public final class Host {
         return false;
     }
 
+    /**
+     * A request on its way in any Volley queue, including those the scan above cannot reach (a
+     * singleton's, a dismissed dialog's): a dispatcher thread with requests waiting, or not
+     * parked waiting for one.
+     */
+    private static boolean volleyWorking() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        Thread[] threads = new Thread[root.activeCount() + 16];
+        int n = root.enumerate(threads);
+        try {
+            for (int i = 0; i < n; i++) {
+                String name = threads[i].getClass().getName();
+                String queue = name.equals("com.android.volley.NetworkDispatcher") ? "mQueue"
+                        : name.equals("com.android.volley.CacheDispatcher") ? "mCacheQueue" : null;
+                if (queue != null) {
+                    Field f = threads[i].getClass().getDeclaredField(queue);
+                    f.setAccessible(true);
+                    if (!((Collection<?>) f.get(threads[i])).isEmpty() || threads[i].getState() != Thread.State.WAITING) {
+                        return true;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
+    }
+
     private static boolean asyncTasksRunning() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
@@ -590,7 +835,7 @@ public final class Host {
             busy |= runServices();
             busy |= followActivities();
             drawFrames();
-            busy |= requestsInFlight() || asyncTasksRunning() || servicesWorking();
+            busy |= requestsInFlight() || volleyWorking() || asyncTasksRunning() || servicesWorking();
             long next = main.getNextScheduledTaskTime().toMillis();
             if (!busy && next > 0 && next <= horizon) {
                 main.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -635,6 +880,154 @@ public final class Host {
         return pushes.size();
     }
 
+    /**
+     * The person saves a contact in the phone's address book: the contacts provider tells its
+     * observers that its phone numbers changed.
+     */
+    public Host addContact(String name, String number) {
+        addressBook.add(new String[] {name, number});
+        app.getContentResolver().notifyChange(Phone.CONTENT_URI, null);
+        return settle();
+    }
+
+    /**
+     * The other app in front (gallery, camera...) that the app asked for a result finishes with
+     * this result; the app comes back and gets it.
+     */
+    public Host answer(int resultCode, Intent data) {
+        Screen s = asker;
+        asker = null;
+        shadowOf(s.controller.get()).receiveResult(s.intent, resultCode, data);
+        return back();
+    }
+
+    /**
+     * The phone's contacts provider, as much as the app reads of it: the phone numbers with their
+     * display names, the lookup of a number, and an empty owner profile.
+     */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            boolean phones = uri.toString().startsWith(Phone.CONTENT_URI.toString());
+            boolean lookup = uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString());
+            for (String[] contact : addressBook) {
+                if (phones || lookup && contact[1].replaceAll("\\D", "").equals(uri.getLastPathSegment().replaceAll("\\D", ""))) {
+                    Object[] row = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        row[i] = projection[i].equals(Phone.NUMBER) ? contact[1] : contact[0];
+                    }
+                    rows.addRow(row);
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /**
+     * A media key pressed and let go on a headset or a Bluetooth remote: Android hands the key down
+     * and up to the newest active media session's callback (on API 21+ the session, not a
+     * MEDIA_BUTTON receiver, gets the keys while one is active); then settles.
+     */
+    public Host mediaButton(int keyCode) {
+        MediaSession session = null;
+        for (MediaSession s : mediaSessions) {
+            session = s.isActive() ? s : session;
+        }
+        if (session == null) {
+            throw new AssertionError("no active media session");
+        }
+        try {
+            Method dispatch = MediaSession.class.getDeclaredMethod("dispatchMediaButton",
+                    MediaSessionManager.RemoteUserInfo.class, Intent.class);
+            dispatch.setAccessible(true);
+            MediaSessionManager.RemoteUserInfo system = new MediaSessionManager.RemoteUserInfo("android", 0, 1000);
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                dispatch.invoke(session, system, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle();
+    }
+
+    /** The notifications the status bar shows, oldest first. */
+    public List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /**
+     * What the status bar shows of a notification: its custom view's shown texts and buttons
+     * ([#id] for a button without a label), else its title and text.
+     */
+    public List<String> texts(Notification n) {
+        List<String> lines = new ArrayList<>();
+        if (n.contentView == null) {
+            lines.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+            lines.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        } else {
+            notificationTexts(n.contentView.apply(app, new FrameLayout(app)), lines);
+        }
+        return lines;
+    }
+
+    private void notificationTexts(View v, List<String> lines) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String text = ((TextView) v).getText().toString();
+            lines.add(v instanceof Button || v.isClickable() ? "[" + text + "]" : text);
+        } else if (v.isClickable() && v.getId() != View.NO_ID) {
+            lines.add("[#" + app.getResources().getResourceEntryName(v.getId()) + "]");
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            notificationTexts(((ViewGroup) v).getChildAt(i), lines);
+        }
+    }
+
+    /** A tap on the notification in the status bar: its content intent goes off; then settles. */
+    public Host tap(Notification n) throws PendingIntent.CanceledException {
+        n.contentIntent.send();
+        return settle();
+    }
+
+    /** A tap on a shown button of the notification's custom view; then settles. */
+    public Host tap(Notification n, int id) {
+        View button = n.contentView.apply(app, new FrameLayout(app)).findViewById(id);
+        if (button == null || button.getVisibility() != View.VISIBLE) {
+            throw new AssertionError("the notification shows no " + app.getResources().getResourceEntryName(id));
+        }
+        button.performClick();
+        return settle();
+    }
+
     /** The person answers Android's permission dialogs: Allow or Deny. */
     public Host answerPermissions(boolean allow) {
         for (Screen request : permissionRequests) {
@@ -672,15 +1065,34 @@ public final class Host {
         return shown;
     }
 
+    /** The top-most shown view with this id (an id may repeat, e.g. on each page of a pager). */
     public View find(int id) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View v = windows.get(i).findViewById(id);
-            if (v != null && v.isShown()) {
+            View v = find(windows.get(i), id);
+            if (v != null) {
                 return v;
             }
         }
         throw new AssertionError("no shown view " + app.getResources().getResourceEntryName(id) + " on " + this);
+    }
+
+    private static View find(View v, int id) {
+        if (!v.isShown() || !onScreen(v)) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The top-most shown view that reads {@code text} (ignoring case) or is described so. */
@@ -723,14 +1135,69 @@ public final class Host {
 
     /** A finger down and up on the middle of the view, through its window; then settles. */
     public Host tap(View v) {
+        return tap(v, 0.5f);
+    }
+
+    /** A finger down and up on the view's middle line, this far across it (0 left edge, 1 right edge). */
+    public Host tap(View v, float across) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float x = at[0] + v.getWidth() * across, y = at[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         View root = v.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         return settle();
+    }
+
+    /**
+     * A finger down and up on the middle of the view, and the person looks at once: only what is
+     * due now runs (for what shows briefly, e.g. a tip that closes itself; then passTime).
+     */
+    public Host tapAndLook(View v) {
+        float[] at = middle(v);
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        return settle(0);
+    }
+
+    /** A finger held on the middle of the view until the press counts as long, then lifted. */
+    public Host longPress(View v) {
+        float[] at = middle(v);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        settle(android.view.ViewConfiguration.getLongPressTimeout() + 100);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+        return settle();
+    }
+
+    /**
+     * A finger put on the middle of one view, moved slowly across another to its far edge (as a
+     * row is dragged past its neighbour in a list), lifted there.
+     */
+    public Host drag(View from, View to) {
+        float[] a = middle(from), b = middle(to);
+        b[1] += Math.signum(b[1] - a[1]) * (to.getHeight() / 2f - 1);
+        View root = from.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+        settle(0);
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    a[0] + (b[0] - a[0]) * i / 20, a[1] + (b[1] - a[1]) * i / 20, 0));
+            settle(16);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, b[0], b[1], 0));
+        return settle();
+    }
+
+    private static float[] middle(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
     /** A finger drawn quickly across the top window's middle, right to left (next page). */
@@ -747,11 +1214,39 @@ public final class Host {
         return settle();
     }
 
+    /** A finger drawn down the top window's middle, from near its top to near its bottom (pull to refresh). */
+    public Host swipeDown() {
+        List<View> windows = windows();
+        View root = windows.get(windows.size() - 1);
+        float x = root.getWidth() / 2f, from = root.getHeight() * 0.2f, to = root.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
+        return settle();
+    }
+
     /** Taps the field, then types the text key by key into whatever field has the focus. */
     public Host type(int id, String text) {
         tap(id);
+        return type(text);
+    }
+
+    /** Types the text key by key into the field that has the focus. */
+    public Host type(String text) {
         for (char c : text.toCharArray()) {
             keyboard().commitText(String.valueOf(c), 1);
+            settle();
+        }
+        return this;
+    }
+
+    /** Presses the keyboard's delete key {@code times} times in the field that has the focus. */
+    public Host erase(int times) {
+        for (int i = 0; i < times; i++) {
+            keyboard().deleteSurroundingText(1, 0);
             settle();
         }
         return this;

@@ -1,8 +1,9 @@
 /*
  * Stand-in for ActionBar-PullToRefresh's PullToRefreshLayout (uk.co.senab.actionbarpulltorefresh,
  * not served): a FrameLayout that shows its header (the options' header layout, laid over its top)
- * and starts a refresh when a pullable view that is ready for a pull is pulled down far enough, or
- * when setRefreshing(true) is called. setRefreshComplete hides the header again.
+ * and starts a refresh when a pullable view that is ready for a pull is pulled down far enough.
+ * setRefreshing(true) only shows the header (the app's caller fetches nothing with it);
+ * setRefreshComplete hides the header again.
  */
 package uk.co.senab.actionbarpulltorefresh.library;
 
@@ -74,12 +75,14 @@ public class PullToRefreshLayout extends FrameLayout {
     }
 
     /**
-     * true shows the header and starts a refresh as a pull would; false completes it.
+     * true shows the header as a running refresh, without telling the listener; false completes it.
      */
     public void setRefreshing(boolean refreshing) {
         if (refreshing) {
             if (!this.refreshing) {
-                startRefresh(this);
+                this.refreshing = true;
+                headerView.setVisibility(VISIBLE);
+                headerTransformer.onRefreshStarted();
             }
         } else {
             setRefreshComplete();

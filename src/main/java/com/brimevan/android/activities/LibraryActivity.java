@@ -13,7 +13,6 @@ import com.brimevan.android.fragments.MessagesFragment;
 import com.brimevan.android.libraries.AppPreferences;
 import com.brimevan.android.libraries.GcmRegistration;
 import com.brimevan.android.libraries.MessageUtils;
-import com.brimevan.android.libraries.UiUtils;
 import com.brimevan.android.views.ABView;
 import com.brimevan.android.views.PagerSlidingTabStrip;
 import com.shellanoo.mm.R;
@@ -125,9 +124,8 @@ public class LibraryActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             rootView.post(new LibraryRefreshRunnable(this));
-            rootView.post(new ShowFragmentRunnable(this));
             // Each opening of the main screen counts as a login for the rate prompt.
-            UiUtils.showRateDialogIfNeeded(getSupportFragmentManager());
+            rootView.post(new ShowFragmentRunnable(this));
         }
 
         // Every signed-in route ends here, so the push id is registered here once.

@@ -77,8 +77,9 @@ public abstract class CursorSongAdapter
 
 		holder.titleView.setText(String.format("%c", title));
 
-		// Returns null when headers are turned off.
-		return sectionHeadersVisible ? rootView : null;
+		// When headers are turned off the header stays, with its section hidden.
+		holder.rootView.setVisibility(sectionHeadersVisible ? View.VISIBLE : View.GONE);
+		return rootView;
 	}
 
 	protected abstract Media getMediaFromCursor(Cursor cursor);

@@ -16,7 +16,6 @@ public abstract class SortableListAdapter<T extends Comparable> extends BaseAdap
         com.nhaarman.listviewanimations.util.Swappable {
 
     protected boolean sortOnInsert = true;
-    private boolean searchMode = false;
     private BaseAdapter wrappedAdapter;
     private final List<T> items;
 
@@ -94,14 +93,6 @@ public abstract class SortableListAdapter<T extends Comparable> extends BaseAdap
         boolean result = items.removeAll(items);
         notifyDataSetChanged();
         return result;
-    }
-
-    public boolean isSearchMode() {
-        return searchMode;
-    }
-
-    public void setSearchMode(boolean searchMode) {
-        this.searchMode = searchMode;
     }
 
     @Override

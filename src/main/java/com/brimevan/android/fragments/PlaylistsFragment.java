@@ -234,10 +234,10 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
         }
         // In search mode the search stays visible even with no results, so the query can still be
         // edited.
-        if ((this.adapter != null) && ((((SortableListAdapter) this.adapter).getCount() >= 1) || (((SortableListAdapter) this.adapter).isSearchMode()))) {
+        if ((this.adapter != null) && ((((SortableListAdapter) this.adapter).getCount() >= 1) || (((SortableListAdapter) this.adapter).isToggled()))) {
             this.setSearchVisible(true);
         } else {
-            this.setSearchVisible((this.adapter != null) && (((SortableListAdapter) this.adapter).isSearchMode()));
+            this.setSearchVisible((this.adapter != null) && (((SortableListAdapter) this.adapter).isToggled()));
         }
         if (bannerView != null) {
             // The banner appears only when a query is set, the adapter is in search mode and
@@ -245,7 +245,7 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
             if (((PlaylistListLoader) loader).getTag() != null) {
                 boolean hasItems = false;
                 if (this.adapter != null) {
-                    hasItems = ((SortableListAdapter) this.adapter).getCount() > 0 || ! ((SortableListAdapter) this.adapter).isSearchMode();
+                    hasItems = ((SortableListAdapter) this.adapter).getCount() > 0 || ! ((SortableListAdapter) this.adapter).isToggled();
                 }
                 this.bannerView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
                 if (this.headerDividerView != null) {
@@ -260,7 +260,7 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
         }
         if (emptyView != null) {
             // The empty view means "no playlists at all", so it is hidden while searching.
-            if ((this.adapter != null) && (((SortableListAdapter) this.adapter).getCount() == 0) && (!((SortableListAdapter) this.adapter).isSearchMode())) {
+            if ((this.adapter != null) && (((SortableListAdapter) this.adapter).getCount() == 0) && (!((SortableListAdapter) this.adapter).isToggled())) {
                 this.emptyView.setVisibility(View.VISIBLE);
             } else {
                 this.emptyView.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
         // Old rows are cleared before the new load, so they never appear under the new search
         // mode.
         if (this.adapter != null) {
-            ((SortableListAdapter) this.adapter).setSearchMode(hasSearch);
+            ((SortableListAdapter) this.adapter).onToggle(hasSearch);
             ((SortableListAdapter) this.adapter).clear();
         }
         this.loader.setTag(queryString);
@@ -557,7 +557,7 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
         this.getActivity().getLoaderManager().initLoader(loaderId, null, this);
         if ((this.loader != null) && (StringUtils.isNotBlank((String) this.loader.getTag()))) {
             this.searchField.setText(this.loader.getTag().toString());
-            boolean hasItems = ((SortableListAdapter) this.adapter).getCount() > 0 || ! ((SortableListAdapter) this.adapter).isSearchMode();
+            boolean hasItems = ((SortableListAdapter) this.adapter).getCount() > 0 || ! ((SortableListAdapter) this.adapter).isToggled();
             this.bannerView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
             this.headerDividerView.setVisibility(hasItems ? View.VISIBLE : View.GONE);
         } else {
@@ -565,7 +565,7 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
             this.headerDividerView.setVisibility(View.VISIBLE);
         }
         if (emptyView != null) {
-            if ((((SortableListAdapter) this.adapter).getCount() == 0) && (!((SortableListAdapter) this.adapter).isSearchMode())) {
+            if ((((SortableListAdapter) this.adapter).getCount() == 0) && (!((SortableListAdapter) this.adapter).isToggled())) {
                 this.emptyView.setVisibility(View.VISIBLE);
             } else {
                 this.emptyView.setVisibility(View.GONE);

@@ -30,6 +30,10 @@ public class GCMIntentService extends IntentService {
         } else if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
             MMApplication.getRequestQueue().add(MessagesRequest.getMessages(
                     new LoadMessagesListener(this), new SilentErrorListener(this)));
+            // No row and no state: the inbox reloads when it shows again (it misses the loaded
+            // event while in the background).
+            startService(new Intent(this, DBIntentService.class)
+                    .setAction("com.shellanoo.mm.ACTION_UPDATE_MESSAGE_STATE"));
 
             int type = NumberUtils.toInt(intent.getStringExtra("type"), MessageType.DEFAULT);
             int notificationId = 10;
