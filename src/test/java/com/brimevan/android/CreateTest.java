@@ -322,19 +322,7 @@ public class CreateTest {
     static void signUp(Host host) {
         host.addContact("Bea Member", "07911 123457");
         host.addContact("Carl Friend", "+44 7911 123458");
-        host.launch();
-        for (int page = 0; page < 10 && host.texts().stream().noneMatch("[Get started]"::equalsIgnoreCase); page++) {
-            host.swipeLeft();
-        }
-        host.tap("Get started");
-        host.type(R.id.et_number, "7911123456");
-        host.tap(R.id.iv_right);
-        host.tap("Yes");
-        host.type(R.id.activate1, host.server.lastCode(ME));
-        host.answerPermissions(true);
-        host.type(R.id.btn_name, "Alex");
-        host.tap(R.id.iv_right);
-        host.tap("No, thanks");
+        SignupTest.signUp(host);
     }
 
     /** The recipients chosen in the contacts screen's "To:" field. */

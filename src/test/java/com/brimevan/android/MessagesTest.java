@@ -83,7 +83,7 @@ public class MessagesTest {
 
     @Test
     public void mainScreenOpensOnTheInboxListingMessagesNewestFirstUnreadMarked() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         Member sam = member(SAM, "Sam");
         sam.sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         sam.sendSong(ME, "v100003", "Late Train Home", "The Quiet Hours");
@@ -102,7 +102,7 @@ public class MessagesTest {
 
     @Test
     public void pullToRefreshLoadsNewMessages() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         member(SAM, "Sam").sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         assertEquals(0, rows().size());
 
@@ -113,7 +113,7 @@ public class MessagesTest {
 
     @Test
     public void withoutAConnectionPullToRefreshSaysSo() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         member(SAM, "Sam").sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         host.network(false);
         host.swipeDown();
@@ -128,7 +128,7 @@ public class MessagesTest {
 
     @Test
     public void pushShowsANotificationThatOpensTheMessagesPage() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         host.tap(tab(2));
         host.home();
         member(SAM, "Sam").sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
@@ -142,7 +142,7 @@ public class MessagesTest {
 
     @Test
     public void theNotificationCountsUnreadMessagesUntilDismissed() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         host.home();
         Member sam = member(SAM, "Sam");
         sam.sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
@@ -160,7 +160,7 @@ public class MessagesTest {
 
     @Test
     public void openingASongMessagePlaysItAndTellsTheSenderItWasRead() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         Member sam = member(SAM, "Sam");
         long mid = sam.sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         reopen();
@@ -178,7 +178,7 @@ public class MessagesTest {
 
     @Test
     public void loveAndCommentReachTheSender() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         Member sam = member(SAM, "Sam");
         long mid = sam.sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         reopen();
@@ -201,7 +201,7 @@ public class MessagesTest {
 
     @Test
     public void multiSelectDeleteRemovesTheChosenRows() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         Member sam = member(SAM, "Sam");
         sam.sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         sam.sendSong(ME, "v100003", "Late Train Home", "The Quiet Hours");
@@ -223,7 +223,7 @@ public class MessagesTest {
     public void aFailedSendCanBeRetried() throws Exception {
         host.addContact("Kim", "+" + KIM);
         Member kim = member(KIM, "Kim");
-        signUp();
+        SignupTest.signUp(host);
         member(SAM, "Sam").sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         reopen();
         host.tap(rows().get(0));
@@ -246,7 +246,7 @@ public class MessagesTest {
     @Test
     public void afterASendToANonMemberTheInviteDialogOffersAnSms() throws Exception {
         host.addContact("Dan", "+" + DAN);
-        signUp();
+        SignupTest.signUp(host);
         member(SAM, "Sam").sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         reopen();
         host.tap(rows().get(0));
@@ -261,7 +261,7 @@ public class MessagesTest {
     @Test
     public void declinedInviteIsCancelledOnTheServer() throws Exception {
         host.addContact("Dan", "+" + DAN);
-        signUp();
+        SignupTest.signUp(host);
         member(SAM, "Sam").sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         reopen();
         host.tap(rows().get(0));
@@ -274,7 +274,7 @@ public class MessagesTest {
     @Test
     public void aSendToAStrangerCancelsTheInviteWithoutAsking() throws Exception {
         host.addContact("Kim", "+" + KIM);
-        signUp();
+        SignupTest.signUp(host);
         member(SAM, "Sam").sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         reopen();
         host.tap(rows().get(0));
@@ -290,7 +290,7 @@ public class MessagesTest {
 
     @Test
     public void openingAPlaylistMessageListsItsSongs() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         member(SAM, "Sam").sendPlaylist(ME, "Road trip", "v100001", "Morning Tide", "Harbor Lights",
                 "v100003", "Late Train Home", "The Quiet Hours");
         reopen();
@@ -305,7 +305,7 @@ public class MessagesTest {
     public void searchFindsTheMessagesOfOneSender() throws Exception {
         host.addContact("Sam", "+" + SAM);
         host.addContact("Kim", "+" + KIM);
-        signUp();
+        SignupTest.signUp(host);
         member(SAM, "Sam").sendSong(ME, "v100001", "Morning Tide", "Harbor Lights");
         member(KIM, "Kim").sendSong(ME, "v100003", "Late Train Home", "The Quiet Hours");
         reopen();
@@ -318,7 +318,7 @@ public class MessagesTest {
 
     @Test
     public void fiveMessagesBringTheInviteFriendsPromptOnce() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         Member sam = member(SAM, "Sam");
         for (int i = 0; i < 5; i++) {
             sam.sendSong(ME, "v100001", "Morning Tide " + i, "Harbor Lights");
@@ -338,7 +338,7 @@ public class MessagesTest {
 
     @Test
     public void tabsChangeThePageAndATapOnTheShownTabScrollsTheInboxToTheTop() throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         Member sam = member(SAM, "Sam");
         for (int i = 0; i < 9; i++) {
             sam.sendSong(ME, "v100001", "Morning Tide " + i, "Harbor Lights");
@@ -363,23 +363,6 @@ public class MessagesTest {
 
     private Member member(String number, String name) throws Exception {
         return new Member(host, number, name);
-    }
-
-    /** Signs this phone's user up through the app, as a new user does (StartApp's route). */
-    private void signUp() {
-        host.launch();
-        for (int page = 0; page < 10 && host.texts().stream().noneMatch("[Get started]"::equalsIgnoreCase); page++) {
-            host.swipeLeft();
-        }
-        host.tap("Get started");
-        host.type(R.id.et_number, ME.substring(2));
-        host.tap(R.id.iv_right);
-        host.tap("Yes");
-        host.type(R.id.activate1, host.server.lastCode(ME));
-        host.answerPermissions(true);
-        host.type(R.id.btn_name, "Alex");
-        host.tap(R.id.iv_right);
-        host.tap("No, thanks");
     }
 
     /** Out of the app with Back, then in again from the launcher: the main screen opens afresh. */

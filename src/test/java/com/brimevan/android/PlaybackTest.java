@@ -328,7 +328,7 @@ public class PlaybackTest {
     // ---- the way there: sign-up, a playlist from Explore, the song screen ----
 
     private void openSong(String song) {
-        signUp();
+        SignupTest.signUp(host);
         host.swipeLeft(); // Explore
         host.tap("Night Drive");
         host.tap(addButton("Late Train Home"));
@@ -350,7 +350,7 @@ public class PlaybackTest {
      * still in the catalogue under another id) and one found nowhere; its song screen for this song.
      */
     private void openFriendsPlaylistSong(String song) throws Exception {
-        signUp();
+        SignupTest.signUp(host);
         new MessagesTest.Member(host, "447700900001", "Sam").sendPlaylist("447911123456", "Mix",
                 "v100001", "Morning Tide", "Harbor Lights",
                 "gone0001", "Copper Sky", "Harbor Lights",
@@ -359,22 +359,6 @@ public class PlaybackTest {
         host.launch();
         host.tap("Playlist - Mix");
         host.tap(song);
-    }
-
-    private void signUp() {
-        host.launch();
-        for (int page = 0; page < 10 && host.texts().stream().noneMatch("[Get started]"::equalsIgnoreCase); page++) {
-            host.swipeLeft();
-        }
-        host.tap("Get started");
-        host.type(R.id.et_number, "7911123456");
-        host.tap(R.id.iv_right);
-        host.tap("Yes");
-        host.type(R.id.activate1, host.server.lastCode("447911123456"));
-        host.answerPermissions(true);
-        host.type(R.id.btn_name, "Alex");
-        host.tap(R.id.iv_right);
-        host.tap("No, thanks");
     }
 
     /** The add-to-playlist button on the Explore row of this song. */

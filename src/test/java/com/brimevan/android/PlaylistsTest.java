@@ -66,19 +66,7 @@ public class PlaylistsTest {
         host.server.setParam("rate.login.interval", "0");
         bea = new Member(host, BEA, "Bea");
         host.addContact("Bea Member", "07911 123457");
-        host.launch();
-        for (int page = 0; page < 10 && host.texts().stream().noneMatch("[Get started]"::equalsIgnoreCase); page++) {
-            host.swipeLeft();
-        }
-        host.tap("Get started");
-        host.type(R.id.et_number, "7911123456");
-        host.tap(R.id.iv_right);
-        host.tap("Yes");
-        host.type(R.id.activate1, host.server.lastCode(ME));
-        host.answerPermissions(true);
-        host.type(R.id.btn_name, "Alex");
-        host.tap(R.id.iv_right);
-        host.tap("No, thanks");
+        SignupTest.signUp(host);
     }
 
     @After

@@ -62,7 +62,7 @@ public class SignupTest {
     public void newUserSignsUpAndLandsOnTheMainScreen() {
         host.launch();
         assertTrue(host.activity() instanceof SplashJoinActivity);
-        toEndOfTutorial();
+        toEndOfTutorial(host);
         host.tap("Get started");
         assertTrue(host.activity() instanceof JoinActivity);
 
@@ -94,7 +94,7 @@ public class SignupTest {
 
     @Test
     public void wrongCodeIsRefusedAndTheUserRetries() {
-        toCodeScreen();
+        toCodeScreen(host);
         String code = host.server.lastCode(NUMBER);
         host.type(R.id.activate1, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         assertTrue(host.texts().contains("Something went wrong. Please try again."));
@@ -108,7 +108,7 @@ public class SignupTest {
 
     @Test
     public void emptyNameIsRefused() {
-        toNameScreen();
+        toNameScreen(host);
         host.tap(R.id.iv_right);
         host.type(R.id.btn_name, "   ");
         host.done();
@@ -122,7 +122,7 @@ public class SignupTest {
 
     @Test
     public void resendSendsANewCode() {
-        toCodeScreen();
+        toCodeScreen(host);
         String first = host.server.lastCode(NUMBER);
         host.tap("Resend");
         assertTrue(host.texts().contains("Please wait a moment before asking for a new code."));
@@ -143,7 +143,7 @@ public class SignupTest {
 
     @Test
     public void editNumberSendsTheCodeToTheNewNumber() {
-        toCodeScreen();
+        toCodeScreen(host);
         host.settle(61000);
         host.tap("Resend");
         host.tap("Edit");
@@ -162,7 +162,7 @@ public class SignupTest {
 
     @Test
     public void callMeOpensAfterItsCountdown() {
-        toCodeScreen();
+        toCodeScreen(host);
         assertFalse(host.find(R.id.tv_callme).isEnabled());
         host.settle(151000);
         assertTrue(host.find(R.id.tv_callme).isEnabled());
@@ -174,7 +174,7 @@ public class SignupTest {
 
     @Test
     public void joinReminderNotifiesAUserWhoHasNotFinished() throws Exception {
-        toCodeScreen();
+        toCodeScreen(host);
         host.home();
         host.fireAlarms();
         Notification reminder = notification(40);
@@ -192,7 +192,7 @@ public class SignupTest {
 
     @Test
     public void joinReminderStaysQuietAfterSignUp() {
-        signUp();
+        signUp(host);
         host.home();
         host.fireAlarms();
         assertEquals(0, notifications().getActiveNotifications().length);
@@ -200,7 +200,7 @@ public class SignupTest {
 
     @Test
     public void authErrorLeadsBackToJoin() throws Exception {
-        signUp();
+        signUp(host);
         // The same number joins on another phone: the server forgets this phone's token.
         CreateTest.member(host, NUMBER, "Alex");
         host.back();
@@ -218,7 +218,7 @@ public class SignupTest {
     @Test
     public void signedUpPhoneGetsPushes() throws Exception {
         String[] bea = CreateTest.member(host, "447911123457", "Bea");
-        signUp();
+        signUp(host);
         sendSong(bea, NUMBER);
         assertEquals(1, host.push());
     }
@@ -227,7 +227,7 @@ public class SignupTest {
 
     @Test
     public void launcherResumesAtTheCodeScreen() {
-        toCodeScreen();
+        toCodeScreen(host);
         host.removeTask();
         host.launch();
         assertTrue(host.activity() instanceof ActivateNumberActivity);
@@ -237,7 +237,7 @@ public class SignupTest {
 
     @Test
     public void launcherResumesAtTheNameScreenWithTheTypedName() {
-        toNameScreen();
+        toNameScreen(host);
         host.type(R.id.btn_name, "Alex");
         host.back();
         host.removeTask();
@@ -252,7 +252,7 @@ public class SignupTest {
     @Test
     public void typedCountryCodeNamesTheCountry() {
         host.launch();
-        toEndOfTutorial();
+        toEndOfTutorial(host);
         host.tap("Get started");
         host.tap(R.id.cc_number);
         host.erase(2).type("49");
@@ -268,16 +268,16 @@ public class SignupTest {
 
     // ---- helpers ----
 
-    private void toEndOfTutorial() {
+    static void toEndOfTutorial(Host host) {
         for (int page = 0; page < 10 && !host.texts().contains("[Get started]"); page++) {
             host.swipeLeft();
         }
     }
 
     /** A new user from the launcher to the code screen: the tutorial, +44 7911 123456, Yes. */
-    private void toCodeScreen() {
+    static void toCodeScreen(Host host) {
         host.launch();
-        toEndOfTutorial();
+        toEndOfTutorial(host);
         host.tap("Get started");
         host.type(R.id.et_number, "7911123456");
         host.tap(R.id.iv_right);
@@ -285,15 +285,16 @@ public class SignupTest {
         assertTrue(host.activity() instanceof ActivateNumberActivity);
     }
 
-    private void toNameScreen() {
-        toCodeScreen();
+    static void toNameScreen(Host host) {
+        toCodeScreen(host);
         host.type(R.id.activate1, host.server.lastCode(NUMBER));
         host.answerPermissions(true);
         assertTrue(host.activity() instanceof YourNameActivity);
     }
 
-    private void signUp() {
-        toNameScreen();
+    /** A new user signs up as Alex, +44 7911 123456, allows the contacts and declines the invite. */
+    static void signUp(Host host) {
+        toNameScreen(host);
         host.type(R.id.btn_name, "Alex");
         host.tap(R.id.iv_right);
         host.tap("No, thanks");
