@@ -9,7 +9,7 @@ import com.brimevan.android.MMApplication;
 import com.brimevan.android.libraries.MessageState;
 
 /**
- * A playlist message that could not be sent: its row is marked failed.
+ * A message that could not be sent: its row is marked failed.
  */
 class MessageStateErrorListener implements Response.ErrorListener {
     final DBIntentService service;

@@ -1,34 +1,14 @@
 package com.brimevan.android.services;
 
-import android.content.Context;
-import android.content.Intent;
-
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.brimevan.android.MMApplication;
-import com.brimevan.android.libraries.MessageState;
-
 /**
- * No upload slot for a message row: the row is marked failed, so it can be retried.
+ * No upload slot for a message row: the row is marked failed, as a failed send is, so it can be
+ * retried.
  */
-class SubmitErrorListener implements Response.ErrorListener {
-    final DBIntentService service;
-    final Long rowId;
+class SubmitErrorListener extends MessageStateErrorListener {
     final String videoType;
 
     SubmitErrorListener(DBIntentService service, Long rowId, String videoType) {
-        this.service = service;
-        this.rowId = rowId;
+        super(service, rowId);
         this.videoType = videoType;
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        Context context = MMApplication.getAppContext();
-        context.startService(new Intent(context, DBIntentService.class)
-                .setAction("com.shellanoo.mm.ACTION_UPDATE_MESSAGE_STATE")
-                .putExtra("com.shellanoo.mm.EXTRA_ROW_ID", rowId)
-                .putExtra("com.shellanoo.mm.EXTRA_MESSAGE_STATE", MessageState.DELIVERED)
-                .putExtra("com.shellanoo.mm.EXTRA_NOTIFY", true));
     }
 }
