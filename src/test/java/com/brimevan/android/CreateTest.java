@@ -159,6 +159,26 @@ public class CreateTest {
     }
 
     @Test
+    public void searchByPartOfANameListsTheMatchWithoutHeadersAndPicksIt() throws Exception {
+        Host host = Host.start();
+        try {
+            signUp(host);
+            host.tap(R.id.iv_right);
+            assertTrue(host.texts().containsAll(List.of("B", "C")));
+            host.type(R.id.et_search, "be");
+            List<String> shown = host.texts();
+            assertTrue(shown.contains("Bea Member"));
+            assertFalse(shown.contains("Carl Friend") || shown.contains("B"));
+            host.tap("Bea Member");
+            assertEquals(List.of(BEA), tokens(host));
+            // The search text is gone with the pick: the whole list and its headers are back.
+            assertTrue(host.texts().containsAll(List.of("B", "Carl Friend", "C")));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
     public void sendWithNoRecipientIsRefused() throws Exception {
         Host host = Host.start();
         try {

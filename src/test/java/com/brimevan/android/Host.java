@@ -43,6 +43,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.PhoneNumberUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -903,7 +904,8 @@ public final class Host {
 
     /**
      * The phone's contacts provider, as much as the app reads of it: the phone numbers with their
-     * display names, the lookup of a number, and an empty owner profile.
+     * display names, the lookup of a number (matched as the phone matches numbers), and an empty
+     * owner profile.
      */
     public static class AddressBook extends ContentProvider {
         @Override
@@ -912,7 +914,7 @@ public final class Host {
             boolean phones = uri.toString().startsWith(Phone.CONTENT_URI.toString());
             boolean lookup = uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString());
             for (String[] contact : addressBook) {
-                if (phones || lookup && contact[1].replaceAll("\\D", "").equals(uri.getLastPathSegment().replaceAll("\\D", ""))) {
+                if (phones || lookup && PhoneNumberUtils.compare(contact[1], uri.getLastPathSegment())) {
                     Object[] row = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
                         row[i] = projection[i].equals(Phone.NUMBER) ? contact[1] : contact[0];

@@ -154,10 +154,8 @@ public class ContactCursorAdapter extends SimpleCursorAdapter implements
             holder.titleText.setText(String.format("%c", sectionId));
         }
 
-        // No header view when section headers are hidden
-        if (!sectionHeadersVisible) {
-            convertView = null;
-        }
+        // Hidden section headers keep their view with the title gone, so it takes no height
+        holder.titleText.setVisibility(sectionHeadersVisible ? View.VISIBLE : View.GONE);
 
         return convertView;
     }
