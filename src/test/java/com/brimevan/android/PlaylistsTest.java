@@ -192,6 +192,16 @@ public class PlaylistsTest {
     }
 
     @Test
+    public void exploreSearchPlaysTheTappedSecondSectionSongWhenTheFirstHasFewerThanTheLimit() {
+        host.swipeLeft();
+        // "rain" is in one YouTube song (Late Train Home) and one SoundCloud song.
+        host.type(R.id.et_search, "rain");
+        host.tap("Rain on Tin");
+        assertEquals(SongActivityExplore.class, host.activity().getClass());
+        assertShown("2 of 2", "Rain on Tin", "Oda Fern");
+    }
+
+    @Test
     public void artistTapOpensTheArtistsPage() {
         addToNewPlaylist("Morning", "Morning Tide", "Road trip");
         addToPlaylist("Field Notes", "Road trip");

@@ -82,13 +82,12 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
                     songList.add(item.toMedia());
                 }
             }
-            // A click at or past the recent entries is remapped unless both sections are expanded
-            // or the count is -1. For example, 5 recent, max 3 and position 6 become index 6 - 5 +
-            // 3 = 4.
-            if ((numRecentResults != -1) && (position >= numRecentResults) && (!owner.searchAdapter.isMoreShown("2"))) {
-                position = position - numRecentResults + owner.maxSearchResults;
-            } else if ((numRecentResults != -1) && (position >= numRecentResults) && (!owner.searchAdapter.isMoreShown("1"))) {
-                position = position - numRecentResults + owner.maxSearchResults;
+            // A click at or past the recent entries is remapped while the recent section is
+            // collapsed, to skip the recent entries left out of songList, unless the count is -1.
+            // For example, 5 recent, max 3 and position 6 become index 6 - 5 + 3 = 4; 1 recent
+            // and position 1 stay index 1.
+            if ((numRecentResults != -1) && (position >= numRecentResults) && (!owner.searchAdapter.isMoreShown("1"))) {
+                position = position - numRecentResults + Math.min(numRecentResults, owner.maxSearchResults);
             }
 
 
