@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -96,6 +99,20 @@ public class PlaybackTest {
         assertEquals("Slow Orbit", text(R.id.tv_primary));
         assertPlaying("200001");
         assertTrue(elapsed() < 10);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nextSlidesTheNextSongsCoverIntoPlace() throws Exception {
+        openSong("Late Train Home");
+
+        host.tap(R.id.next);
+
+        // Slow Orbit's cover, in the middle of the cover area.
+        View cover = host.find(R.id.cover_wrapper);
+        Bitmap shown = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+        cover.draw(new Canvas(shown));
+        assertEquals(0xff34495e, shown.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
     }
 
     @Test

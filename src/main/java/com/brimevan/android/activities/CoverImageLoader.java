@@ -40,9 +40,10 @@ class CoverImageLoader implements Runnable {
         } else {
             creator = celloImage.load(MessageUtils.parseUri(url));
         }
-        int translation = size;
+        // The incoming cover starts one size to the right going forward, so it shifts left.
+        int translation = -size;
         if (item.backward) {
-            // Backward items shift the other way: with size 300 the offset is -300 instead of 300.
+            // Backward items shift the other way: with size 300 the offset is 300 instead of -300.
             translation = -translation;
         }
         creator = creator.error(R.drawable.default_cover).noFade().resize(size, size).centerCrop();
