@@ -8,11 +8,14 @@ import android.widget.EditText;
 
 /**
  * EditText that reports to its VisibilityListener when editing starts (it gains focus) and ends
- * (it loses focus, also when Back closes the keyboard).
+ * (it loses focus, also when Back closes the keyboard). Focus that Android hands back while
+ * clearFocus runs (to the first focusable view, which may be this one) opens no keyboard and
+ * starts nothing.
  */
 public class MMEditText extends EditText {
 
     private VisibilityListener listener;
+    private boolean clearingFocus;
 
     public MMEditText(Context context) {
         super(context);
@@ -33,9 +36,16 @@ public class MMEditText extends EditText {
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        if (listener != null) {
+        if (listener != null && !(focused && clearingFocus)) {
             listener.onVisibilityChanged(focused);
         }
+    }
+
+    @Override
+    public void clearFocus() {
+        clearingFocus = true;
+        super.clearFocus();
+        clearingFocus = false;
     }
 
     @Override
