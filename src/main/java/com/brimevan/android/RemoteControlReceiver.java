@@ -46,7 +46,8 @@ public class RemoteControlReceiver extends BroadcastReceiver {
                             // 500, so this counts as a double click. A double click does not store
                             // its own time, so a third press within 500 ms of the first also
                             // skips.
-                            if (event.getDownTime() - lastClickTime < 500) {
+                            if (event.getDownTime() >= lastClickTime
+                                    && event.getDownTime() - lastClickTime < 500) {
                                 //If its a double click, skip to the next track
                                 buttonIntent.setAction("com.shellanoo.mm.ACTION_NEXT");
                                 Analytics.getInstance().trackEvent("Player", "Next");

@@ -50,7 +50,8 @@ class HeadsetMediaCallback extends MediaSession.Callback {
         		player.pendingPosition = AppPreferences.getLongPref("headphoneClickTime", 0L);
         		// Only ACTION_DOWN acts, so the key-up of the same press is ignored.
         		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-        			if (event.getDownTime() - player.pendingPosition < 500L) {
+        			if (event.getDownTime() >= player.pendingPosition
+        					&& event.getDownTime() - player.pendingPosition < 500L) {
         				player.skipNext(false);
         				Analytics.getInstance().trackEvent("Player", "Next");
         			}
