@@ -51,7 +51,6 @@ public class ActivateNumberActivity extends BaseActivity {
 	boolean callMeEnabled;
 
 	void resendCode(View v) {
-		Analytics.getInstance().trackEvent("Join", "Resend Code");
 		long currentTime = System.currentTimeMillis();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
