@@ -65,7 +65,6 @@ public class AddContactActivity extends BaseActivity {
 			try {
 				Analytics.getInstance().trackEvent("Send Message", "Add Contact");
 				Analytics.getInstance().logFacebookSimpleEvent("AddContact");
-				Analytics.getInstance().logFacebookSimpleEvent("AddContact");
 
 				String internationalNumber = MessageUtils
 						.toInternationalNumber(number);
