@@ -53,6 +53,9 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 	private View paddingView;
 	protected boolean dataLoaded = false;
 	private boolean restartingLoad = false;
+	private boolean pendingSearch = false;
+	private boolean pendingQuiet = false;
+	private String pendingQuery;
 	ActionMode actionMode;
 	protected boolean resumed = false;
 	String lastQuery = "";
@@ -144,6 +147,11 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 				lm.restartLoader(loaderId, args, AllMusicActivity.this);
 
 			}
+		} else {
+			// Remember the latest request so it runs once the current load finishes.
+			pendingSearch = true;
+			pendingQuery = query;
+			pendingQuiet = pendingQuiet || quiet;
 		}
 
 	}
@@ -224,6 +232,12 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 			updateFastScroll(lastQuery);
 		} finally {
 			restartingLoad = false;
+			if (pendingSearch) {
+				boolean quiet = pendingQuiet;
+				pendingSearch = false;
+				pendingQuiet = false;
+				searchLibrary(pendingQuery, quiet);
+			}
 		}
 	}
 
@@ -275,7 +289,7 @@ public class AllMusicActivity extends BaseActivity implements LoaderManager.Load
 		createAdapter();
 		// When no loader exists yet, initLoader calls onCreateLoader right away, which sets
 		// cursorLoader before its tag is read below.
-		getLoaderManager().initLoader(loaderId, null, this);
+		cursorLoader = (CursorLoaderWithTag) getLoaderManager().initLoader(loaderId, null, this);
 
 		BusProvider.getBus().register(this);
 
