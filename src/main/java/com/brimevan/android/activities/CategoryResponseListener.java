@@ -36,7 +36,7 @@ import org.json.JSONObject;
                 }
 
                 // The adapter is replaced on every response. On a JSON error, the previous list
-                // and the progress bar stay as they were.
+                // stays as it was and the progress bar is hidden.
                 activity.songAdapter = new ExploreListAdapter(
                         activity, expItems, -1);
                 activity.songAdapter.setShowActions(true);
@@ -49,6 +49,7 @@ import org.json.JSONObject;
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                activity.progressBar.setVisibility(View.GONE);
             }
         }
 
