@@ -421,7 +421,18 @@ public class ContactsActivity extends BaseActivity implements LoaderManager.Load
 			// below.
 			MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.swoosh);
 
-			if (mp != null) mp.start();
+			if (mp != null)
+			{
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+				{
+					@Override
+					public void onCompletion(MediaPlayer player)
+					{
+						player.release();
+					}
+				});
+				mp.start();
+			}
 			MessageUtils.openMessagesLibrary(ContactsActivity.this);
 		}
 
