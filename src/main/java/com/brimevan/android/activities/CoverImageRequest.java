@@ -68,6 +68,7 @@ class CoverImageRequest extends Request<String> {
             String path = ImageStorage.getImagePath("mm_crop_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream outputStream = new FileOutputStream(path, false);
             IOUtils.write(response.data, outputStream);
+            outputStream.close();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the dimensions are read; no pixels are allocated.
             options.inJustDecodeBounds = true;
@@ -83,7 +84,9 @@ class CoverImageRequest extends Request<String> {
                 // get() blocks. That is acceptable here only because Volley parses responses on
                 // its network thread.
                 Bitmap bitmap = Picasso.with(activity).load(MessageUtils.parseUri(path)).resize(500, 500).centerCrop().get();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(path, false));
+                FileOutputStream croppedStream = new FileOutputStream(path, false);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, croppedStream);
+                croppedStream.close();
             }
             // A null cache entry means Volley caches nothing for this response.
             return Response.success(path, null);
