@@ -43,6 +43,8 @@ class CoverResponseListener implements Response.Listener {
             }
         } catch (JSONException jse) {
             jse.printStackTrace();
+            run = false;
+            player.restoreOrientation();
         }
 
         // The callback gets true only when at least one cover URL was loaded.
