@@ -164,13 +164,12 @@ public class DraggablePlaylistActivity extends BaseActivity implements LoaderMan
     }
 
     /**
-     * The adapter is rebuilt only when the row count differs from its current count. A reload that
-     * returns the same number of rows keeps the existing items.
+     * The adapter is rebuilt from the cursor on every load.
      */
     public void onCursorLoaded(Loader loader, Cursor cursor) {
         this.loader = (CursorLoaderWithTag) loader;
         Log.e("drag","onLoadFinished ");
-        if (songsAdapter != null && cursor.getCount() != songsAdapter.getCount()) {
+        if (songsAdapter != null) {
             songsAdapter.clear();
 
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
