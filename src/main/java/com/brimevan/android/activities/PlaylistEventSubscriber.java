@@ -26,6 +26,7 @@ class PlaylistEventSubscriber {
      */
     @Subscribe
     public void onAudioServiceTerminated(AudioTerminatedEvent event) {
+        activity.updatePlayingState(null, false);
         activity.setActionsVisible(false);
     }
 
