@@ -29,6 +29,12 @@ class PlaylistSendClickListener2 implements View.OnClickListener {
 			// MediaPlayer.create returns null when the sound cannot be loaded; the send goes ahead
 			// silently.
 			if(mp!=null){
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 
