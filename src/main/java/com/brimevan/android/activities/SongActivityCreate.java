@@ -316,7 +316,14 @@ public class SongActivityCreate extends CoverImageActivity {
             String recipientList = AppPreferences.getStringPref("RECIPIENTS_LIST", "");
             String[] tokens = recipientList.split(",");
             for (int c = 0; c < tokens.length; c++) {
-                recipients.add(tokens[c]);
+                if (!TextUtils.isEmpty(tokens[c])) {
+                    recipients.add(tokens[c]);
+                }
+            }
+            if (recipients.isEmpty()) {
+                // A draft saved with no recipients was a reply or forward: they are picked next.
+                recipients = null;
+                isReply = true;
             }
             Gson gson = new Gson();
             String mediaJson = AppPreferences.getStringPref("MEDIA_CREATE", (String) null);
@@ -432,7 +439,7 @@ public class SongActivityCreate extends CoverImageActivity {
             autoPlay = false;
         }
         // auto-resume the text bar if it was showing before
-        if (playerOverlay != null && getWindow() != null) {
+        if (playerOverlay != null && playerOverlay.getVisibility() == View.VISIBLE && getWindow() != null) {
             UiUtils.showKeyboard(this, playerOverlay);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
