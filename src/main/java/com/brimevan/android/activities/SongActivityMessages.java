@@ -70,6 +70,7 @@ public class SongActivityMessages extends SongPlayerActivity {
     private HashSet deletedMediaIds;
     private Media transitoryMedia;
     private View playPauseView;
+    private boolean textWatcherAdded;
 
     /* region: show reply options menu */
     final void cancelPendingRequests() {
@@ -177,7 +178,10 @@ public class SongActivityMessages extends SongPlayerActivity {
 
             commentEdit.requestFocus();
 
-            commentEdit.addTextChangedListener(new MessageTextWatcher(this));
+            if (!textWatcherAdded) {
+                commentEdit.addTextChangedListener(new MessageTextWatcher(this));
+                textWatcherAdded = true;
+            }
             commentEdit.setOnEditorActionListener(new EditorActionListener(this));
         }
     }
