@@ -507,7 +507,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
                 params.height = minSize;
                 params.width = MessageUtils.dpToPx(this, 200);
 
-                if (containerWidth - thumbWidthDp < MessageUtils.dpToPx(this, 10)) {
+                if (containerWidth - params.width < MessageUtils.dpToPx(this, 10)) {
                     new Handler().post(new RightMarginResetTask(this));
                 }
             }
@@ -1218,7 +1218,12 @@ public abstract class SongPlayerActivity extends BaseActivity {
 
         if (requestQueue != null) {
             requestQueue.cancelAll("image");
-            requestQueue.cancelAll(null);
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return request.getTag() == null;
+                }
+            });
         }
 
         MMApplication.getRequestQueue().cancelAll("search_video");
