@@ -27,6 +27,7 @@ public class SplashJoinActivity extends FragmentActivity implements MediaPageLis
     private CirclePageIndicator indicator;
     public ViewPager pager;
     TabsPagerAdapter pagerAdapter;
+    private final Handler splashHandler = new Handler();
 
     @Override
     public void attachAdapter(OnPageChangeListener listener) {
@@ -113,12 +114,13 @@ public class SplashJoinActivity extends FragmentActivity implements MediaPageLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         setupViews();
-        new Handler().postDelayed(new SplashDelayRunnable(this), getSplashDelay());
+        splashHandler.postDelayed(new SplashDelayRunnable(this), getSplashDelay());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
 
         if (pager != null) {
             // onStop has already saved the current page; this resets it so a destroyed activity
