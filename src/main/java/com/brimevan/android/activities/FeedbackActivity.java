@@ -129,6 +129,7 @@ public class FeedbackActivity extends Activity {
 
     @Override // android.app.Activity
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Text is saved only when it is not blank; the rating is always saved.
         if (StringUtils.isNotBlank(this.messageInput.getText())) {
             String feedback = this.messageInput.getText().toString();

@@ -146,6 +146,7 @@ public class YourNameActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Blank names are not saved, so onCreate then finds null and leaves the field as it is.
         if (StringUtils.isNotBlank(nameInput.getText())) {
