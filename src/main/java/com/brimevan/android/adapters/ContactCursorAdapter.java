@@ -239,15 +239,17 @@ public class ContactCursorAdapter extends SimpleCursorAdapter implements
             String[] names = StringUtils.split(displayName, ' ');
             // "Ann" shows as bold Ann; "Ann Lee" shows bold "Ann" followed by the rest, " Lee".
             if (names.length < 2) {
-                holder.primaryText.setText(Html.fromHtml(String.format("<b>%s</b>", displayName)));
+                holder.primaryText.setText(Html.fromHtml(String.format("<b>%s</b>",
+                    TextUtils.htmlEncode(displayName))));
             } else {
-                holder.primaryText.setText(Html.fromHtml(String.format("<b>%s</b> %s", names[0],
-                    displayName.substring(names[0].length()))));
+                holder.primaryText.setText(Html.fromHtml(String.format("<b>%s</b> %s",
+                    TextUtils.htmlEncode(names[0]),
+                    TextUtils.htmlEncode(displayName.substring(names[0].length())))));
             }
             holder.secondaryText.setVisibility(View.VISIBLE);
         } else {
             holder.primaryText.setText(Html.fromHtml(String.format("<b>%s</b>", formattedNumber)));
-            holder.secondaryText.setVisibility(View.VISIBLE);
+            holder.secondaryText.setVisibility(View.GONE);
         }
 
         if (formattedNumber != null) {
