@@ -50,7 +50,7 @@ public class ExploreListAdapter extends ArrayAdapter<ExploreItem> implements Sti
     private Context context;
 
     /**
-     * Pixel heights loaded only when moreIndex != -1; otherwise both stay 0.
+     * Pixel heights of the View More cell and of a normal song row, loaded in the constructor.
      */
     private float collapsedHeight;
     private float expandedHeight;
@@ -66,11 +66,9 @@ public class ExploreListAdapter extends ArrayAdapter<ExploreItem> implements Sti
 
         showExploreCells = AppPreferences.shouldShowProviderHeader();
 
-        // If we have "View More" feature visible (at the bottom of each list)
-        if (moreIndex != -1) {
-            expandedHeight = context.getResources().getDimensionPixelSize(R.dimen.view_more_cell_height);
-            collapsedHeight = context.getResources().getDimensionPixelSize(R.dimen.song_item_height);
-        }
+        // Heights for the "View More" cell (at the bottom of each list) and for normal rows
+        expandedHeight = context.getResources().getDimensionPixelSize(R.dimen.view_more_cell_height);
+        collapsedHeight = context.getResources().getDimensionPixelSize(R.dimen.song_item_height);
 
         // Set limit on how many items to show before "View More" is shown
         moreLimit = AppPreferences.getIntPref("ex.search.max", 5);
@@ -351,12 +349,12 @@ public class ExploreListAdapter extends ArrayAdapter<ExploreItem> implements Sti
 			// If we have "View More" set up
 			if (moreIndex != -1) {
 				if (item.getVideoType() != null) {
-					// Video rows below moreLimit show. With moreLimit 5, position 6 becomes the
-					// View More cell, and position 5 and positions 7 on are hidden.
+					// Video rows below moreLimit show. With moreLimit 5, position 5 becomes the
+					// View More cell, and positions 6 on are hidden.
 					if (item.getVideoType().equalsIgnoreCase("1")
 							&& !moreShownVideo
 							&& position >= moreLimit) {
-						if (position == moreLimit + 1) {
+						if (position == moreLimit) {
 							expandMoreCell(holder);
 							convertView.setVisibility(View.VISIBLE);
 						} else {
@@ -364,10 +362,10 @@ public class ExploreListAdapter extends ArrayAdapter<ExploreItem> implements Sti
 						}
 					} else if (item.getVideoType().equalsIgnoreCase("2")) {
 						// Audio positions are counted from moreIndex. With moreIndex 8 and
-						// moreLimit 5, position 14 is the View More cell, and positions 13 and 15
-						// on are hidden.
+						// moreLimit 5, position 13 is the View More cell, and positions 14 on are
+						// hidden.
 						if (!moreShownAudio && position - moreIndex >= moreLimit) {
-							if (position - moreIndex == moreLimit + 1) {
+							if (position - moreIndex == moreLimit) {
 								expandMoreCell(holder);
 								convertView.setVisibility(View.VISIBLE);
 							} else {

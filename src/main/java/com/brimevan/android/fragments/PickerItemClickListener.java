@@ -31,12 +31,11 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
             int numRecentResults = owner.searchAdapter.getMoreIndex();
 
             if (owner.searchAdapter.hasMoreLimit()) {
-                // With sections, an item's index is its position minus one.
-                if (position - 1 < numRecentResults) { // if recent
+                if (position < numRecentResults) { // if recent
                     // The row right after the first maxSearchResults entries of a collapsed
                     // section expands that section instead of playing. For example, with
-                    // maxSearchResults 3, position 4 expands section "1" and returns.
-                    if (position - 1 == owner.maxSearchResults) {
+                    // maxSearchResults 3, position 3 expands section "1" and returns.
+                    if (position == owner.maxSearchResults) {
                         if (!owner.searchAdapter.isMoreShown("1")) {
                             owner.showingRecentSection = true;
                             owner.searchAdapter.setMoreShown("1");
@@ -46,7 +45,7 @@ class PickerItemClickListener implements AdapterView.OnItemClickListener {
                     }
                 } else {
                     // Same rule for section "2": indexes count from the end of the recent entries.
-                    if (position - 1 - numRecentResults == owner.maxSearchResults) {
+                    if (position - numRecentResults == owner.maxSearchResults) {
                         if (!owner.searchAdapter.isMoreShown("2")) {
                             owner.showingPlaylistSection = true;
                             owner.searchAdapter.setMoreShown("2");
