@@ -193,6 +193,7 @@ public class MessageCursorAdapter extends SimpleCursorAdapter implements Confirm
         if (direction == Direction.OUTGOING) {
             holder.nameText.setText(displayTitle);
             holder.recipientsText.setVisibility(View.GONE);
+            holder.nameText.setMaxWidth(10000); // Need to reset since previous instances could have set it
 
             if (state == MessageState.NEW) {
                 holder.nameText.setFontStyle(1);
