@@ -32,7 +32,7 @@ public class ViewQueries {
                 "GROUP BY " +
                 "   nm.display_number " +
                 "ORDER BY " +
-                "   mes.created_at DESC, nm.mr_id ASC " +
+                "   MAX(mes.created_at) DESC, nm.mr_id ASC " +
                 ";"
             ;
 
