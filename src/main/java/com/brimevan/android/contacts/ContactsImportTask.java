@@ -63,7 +63,7 @@ public class ContactsImportTask extends AsyncTask<Boolean, Void,JSONArray> {
                         final String originalNumber = contacts.getString(phoneColumn);
                         String name = originalName;
                         // A contact whose display name equals its number is stored with no name.
-                        if (name.equals(originalNumber)) {
+                        if (name != null && name.equals(originalNumber)) {
                             name = null;
                         }
                         String number = null;
