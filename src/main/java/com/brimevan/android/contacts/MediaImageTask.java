@@ -16,6 +16,7 @@ import com.brimevan.android.models.Media;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
@@ -49,7 +50,11 @@ public class MediaImageTask extends AsyncTask<Object, Void, Object[]> {
             // thread that delivers Volley responses.
             bitmap = requestFuture.get();
             FileOutputStream out = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
             media.setAlbumArt(imagePath);
             result = true;
         } catch (InterruptedException e) {
@@ -57,6 +62,8 @@ public class MediaImageTask extends AsyncTask<Object, Void, Object[]> {
         } catch (ExecutionException e) {
             result = false;
         } catch (FileNotFoundException e) {
+            result = false;
+        } catch (IOException e) {
             result = false;
         }
         finally {
