@@ -169,6 +169,7 @@ public class MediaUploader implements Runnable {
                 Log.e(TAG, "after: " + bmp.getWidth() + " " + bmp.getHeight());
                 fos = new FileOutputStream(imgPath);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.close();
             }
         } catch (InterruptedException ex) {
             return null;
