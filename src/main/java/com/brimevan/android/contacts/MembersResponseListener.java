@@ -31,7 +31,7 @@ class MembersResponseListener implements Response.Listener {
         for (int i = 0; i < size; i++) {
             String number = members.optString(i);
             if (!MessageUtils.isNullOrEmpty(number)) {
-                if (i != 0) {
+                if (!numbers.isEmpty()) {
                     numbers += ",";
                 }
                 numbers = numbers + number;
