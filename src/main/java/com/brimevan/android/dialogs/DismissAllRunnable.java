@@ -21,8 +21,8 @@ class DismissAllRunnable implements Runnable {
                 try {
                     dialog.dismissAllowingStateLoss();
                 } catch (NullPointerException e) {
-                    // continue skips the decrement, so a dialog that throws is removed without
-                    // counting.
+                    // A dialog that throws is removed and still counts toward the limit.
+                    --i;
                     continue;
                 }
             }
