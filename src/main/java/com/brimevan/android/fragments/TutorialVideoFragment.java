@@ -93,7 +93,7 @@ public class TutorialVideoFragment extends Fragment implements OnPageChangeListe
      */
     final void updatePlayback() {
 
-        if (videoView != null) {
+        if (videoView != null && !paused && getUserVisibleHint()) {
             videoView.play();
         }
     }
