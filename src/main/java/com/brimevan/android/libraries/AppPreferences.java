@@ -220,9 +220,9 @@ public class AppPreferences
 	{
 		final int enabledTipsNum = getIntPref("K_TIPS_ENABLED", 0);
 
-		// True while the shown count does not exceed the number of tips: with 5 tips, a count of 5
-		// still returns true.
-		return Tip.values().length >= enabledTipsNum;
+		// True while the shown count is below the number of tips: with 5 tips, a count of 5
+		// returns false.
+		return Tip.values().length > enabledTipsNum;
 	}
 
 	public static boolean wasTipShown(final Tip tipToShow)
