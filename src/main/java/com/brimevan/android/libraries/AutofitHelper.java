@@ -136,7 +136,7 @@ public class AutofitHelper {
 	private static int readMaxLines(final TextView view) {
 		final TransformationMethod method = view.getTransformationMethod();
 		if ((method != null) && (method instanceof SingleLineTransformationMethod)) {
-			defaultMaxLines = 1;
+			return 1;
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			defaultMaxLines = view.getMaxLines();
 		}
