@@ -81,7 +81,7 @@ final class CreatePlaylistClickListener implements View.OnClickListener {
 				.putExtra("com.shellanoo.mm.EXTRA_LOCATION", location);
 			} else {
 				createPlaylistIntent.putExtra("com.shellanoo.mm.EXTRA_SHOULD_ADD_TO_PLAYLIST",
-						false);
+						values != null);
 			}
 			// -1 means there is no row id, so the extra is left out.
 			if (rowId != -1) {
