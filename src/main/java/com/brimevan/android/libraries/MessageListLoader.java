@@ -58,9 +58,9 @@ public class MessageListLoader extends CursorLoader {
 
     @Override
     protected void onStartLoading() {
-        // A cached cursor is delivered without querying again. A fresh query runs only after a
-        // reset.
-        if (this.mCursor != null) {
+        // A cached cursor is delivered without querying again. A fresh query runs when no open
+        // cursor is cached.
+        if (this.mCursor != null && !this.mCursor.isClosed()) {
             deliverResult(this.mCursor);
         } else {
             forceLoad();

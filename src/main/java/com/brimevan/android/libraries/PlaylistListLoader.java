@@ -196,7 +196,7 @@ public class PlaylistListLoader extends CursorLoader {
 
     @Override
     protected void onStartLoading() {
-        if (this.result != null) {
+        if (this.result != null && !this.result.isClosed()) {
             deliverResult(this.result);
         } else {
             forceLoad();

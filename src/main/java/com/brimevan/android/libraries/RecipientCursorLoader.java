@@ -46,7 +46,7 @@ public class RecipientCursorLoader extends CursorLoader {
      */
     @Override
     protected void onStartLoading() {
-        if (cachedCursor != null) {
+        if (cachedCursor != null && !cachedCursor.isClosed()) {
             deliverResult(cachedCursor);
         } else {
             forceLoad();
