@@ -584,6 +584,12 @@ public class MessageUtils {
     final MediaPlayer mp = MediaPlayer.create(context.getApplicationContext(), R.raw.swoosh);
 
     if (mp != null) {
+      mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+          player.release();
+        }
+      });
       mp.start();
     }
 
