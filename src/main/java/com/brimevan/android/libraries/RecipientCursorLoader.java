@@ -137,7 +137,7 @@ public class RecipientCursorLoader extends CursorLoader {
                     "f.number " +
                 "HAVING SUM(in_flag)>0 AND SUM(out_flag)>0 " +
                 "ORDER BY " +
-                    "f.score DESC, f.most_recent_ts DESC " +
+                    "SUM(f.score) DESC, MAX(f.most_recent_ts) DESC " +
                 "LIMIT ?";
 
         String[] params = {String.valueOf(nodeLimit)};
@@ -336,7 +336,7 @@ public class RecipientCursorLoader extends CursorLoader {
 
                     // Exclude those that don't match the current search constraint:
                     if ((filter == null || name == null || StringUtils.containsIgnoreCase(name, filter)) &&
-                        (phone == null || StringUtils.containsIgnoreCase(phone, filter))) {
+                        (filter == null || phone == null || StringUtils.containsIgnoreCase(phone, filter))) {
 
                         matrixCursor.addRow(new Object[]{
                                 phoneContact.getNumber(),
