@@ -40,12 +40,13 @@ public class BaseRequest extends Request<JSONObject> implements AuthRequest {
     // The URL is resolved before super so that non-POST requests carry packageName in the query
     // string.
     super(method, resolveUrl(url, method), errorListener);
-    this.params = params;
+    this.params = params == null && method == Method.POST && isAppPackage()
+        ? new HashMap<String, String>() : params;
     // POST requests carry packageName in the form body instead. The caller's map is changed in
     // place, so it must be mutable.
     if (method == Method.POST) {
       if (isAppPackage()) {
-        Map<String, String> bodyParams = params;
+        Map<String, String> bodyParams = this.params;
         if (bodyParams == null) {
           bodyParams = new HashMap<String, String>();
         }
@@ -202,7 +203,7 @@ public class BaseRequest extends Request<JSONObject> implements AuthRequest {
   }
 
   /**
-   * Form fields for POST bodies. This is null when the request was built without params.
+   * Form fields for POST bodies. This is null when a non-POST request was built without params.
    */
   @Override
   protected Map<String, String> getParams() {
