@@ -6,14 +6,16 @@ import android.telephony.TelephonyManager;
 class CallStateListener extends PhoneStateListener {
 	
 	final MusicAudioServiceForground player;
+	private int lastState = TelephonyManager.CALL_STATE_IDLE;
 	
 	CallStateListener(MusicAudioServiceForground player) {
     	this.player = player;
 	}
     
     /**
-     * Ringing and off-hook both record whether primary playback was on, then pause. Idle resumes
-     * only if it was and the service is in the foreground.
+     * Ringing and off-hook both record whether primary playback was on (off-hook right after
+     * ringing keeps the flag that ringing set), then pause. Idle resumes only if it was and the
+     * service is in the foreground.
      */
     @Override
     public void onCallStateChanged(int state, String incomingNumber) 
@@ -30,9 +32,12 @@ class CallStateListener extends PhoneStateListener {
         	}
         }
         else if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
-        	player.restartRequested = player.isPrimaryPlaying();
+        	if (lastState != TelephonyManager.CALL_STATE_RINGING) {
+        		player.restartRequested = player.isPrimaryPlaying();
+        	}
         	player.pausePlayback();
         }
+        lastState = state;
         super.onCallStateChanged(state, incomingNumber);
     }
     
