@@ -30,7 +30,7 @@ class CoverUrlListener implements Response.Listener {
 	public void handleCoverUrl(JSONObject json) {
     	String url = json.optString("cover_url");
     	
-        if (url != null) {
+        if (url != null && url.length() > 0) {
         	service.downloadCover(url, path, messageId, onExternalStorage, 1);
         }
         else {
