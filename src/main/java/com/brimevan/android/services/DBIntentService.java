@@ -256,7 +256,7 @@ public class DBIntentService extends IntentService {
 				long receivedAt = System.currentTimeMillis()/ 1000;
 				String myNumber = AppConstants.getInstance().getPhoneNumber();
 	
-				for (int i=0, size = messages.length(); i<size; i++){
+				for (int i=0, size = messages == null ? 0 : messages.length(); i<size; i++){
 				    
 				    if(messages != null) {
 				    	AppPreferences.setIntPref("MESSAGE_COUNT", messages.length());
@@ -298,6 +298,7 @@ public class DBIntentService extends IntentService {
 					values.put("sender_name",  messageObj.optString("name"));
 					
 			
+                    if (usernameCursor != null) usernameCursor.close();
                     usernameCursor = db.rawQuery("SELECT name FROM contacts WHERE number = ?", new String[]{srcNumber});
 					if(usernameCursor!= null && usernameCursor.moveToFirst()) {
 						String dbSenderName = usernameCursor.getString(usernameCursor.getColumnIndex("name"));
@@ -560,10 +561,10 @@ public class DBIntentService extends IntentService {
 					 
 					 ContentValues values = new ContentValues();
 					 values.put("state", MessageState.READ);
-					 values.put("opened_at", System.currentTimeMillis());
+					 values.put("opened_at", System.currentTimeMillis() / 1000);
 					 
-					 String where = "message_type = ? OR message_type = ?";
-					 String[] typeArgs = new String[]{String.valueOf(MessageType.MUSIC), String.valueOf(MessageType.MEDIA)};
+					 String where = "state = ? AND (message_type = ? OR message_type = ?)";
+					 String[] typeArgs = new String[]{String.valueOf(MessageState.RECEIVED), String.valueOf(MessageType.MUSIC), String.valueOf(MessageType.MEDIA)};
 					 
 					 if (db.isOpen()) {
 						 int markedFeedbacks = db.update("messages", values,where, typeArgs);
@@ -834,7 +835,7 @@ public class DBIntentService extends IntentService {
 			db.delete("playlist_medias", "media_id = ?", new String[]{id.toString()});
 			db.delete("recent_medias", "media_id = ?", new String[]{id.toString()});
 			int updated = db.delete("medias", "media_id = ?", new String[]{id.toString()});
-			if(updated > -1) {
+			if(updated > 0) {
 				
 	    	    AppPreferences.setMediaCount(AppPreferences.getIntPref("MEDIAS_COUNT", 0)-1);
 			}
@@ -1284,6 +1285,11 @@ public class DBIntentService extends IntentService {
 				Long libraryRowId = createMediaFromMessage(intent);
 				if(libraryRowId == -1) {}
 				
+				if (mediasCursor != null) mediasCursor.close();
+				if (libraryRowId == 0)
+					mediasCursor = db.rawQuery("SELECT media_id FROM medias WHERE video_id = (SELECT video_id FROM messages WHERE rowid = ?)", 
+							new String[]{rowId.toString()});
+				else
 				mediasCursor = db.rawQuery("SELECT media_id FROM medias WHERE rowid = ?", 
 						new String[]{libraryRowId.toString()});
 				if(mediasCursor != null && mediasCursor.moveToFirst() && mediasCursor.getCount() != 0) {
@@ -1540,6 +1546,7 @@ public class DBIntentService extends IntentService {
 				rowId = db.insertWithOnConflict("medias", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 				BusProvider.getBus().post(new LibraryDataInvalidatedEvent());
 					
+				cursor.close();
 				cursor = db.rawQuery("SELECT media_id FROM medias WHERE rowid = ?", new String [] { String.valueOf(rowId)});
 				if(cursor != null && cursor.moveToFirst()) {
 					
