@@ -98,6 +98,7 @@ public class MusicAudioServiceForground
     private Long pendingRowId;
 
     private Handler handler = new Handler();
+    private PhoneStateListener callStateListener;
     BroadcastReceiver focusHelper;
     long pendingPosition = -1L;
 
@@ -157,6 +158,10 @@ public class MusicAudioServiceForground
 
     void updateForegroundNotification() {
 
+        if (getCurrentMedia() == null) {
+            return;
+        }
+
         // Set before the cover loads, so later state changes keep refreshing the notification.
         isForeground = true;
 
@@ -205,6 +210,10 @@ public class MusicAudioServiceForground
      */
     private int nextShuffleIndex() {
 
+        if (shuffleOrder.length != playlist.size()) {
+            reshuffle();
+        }
+
         shufflePointer++;
         shuffleIndex++;
 
@@ -252,6 +261,10 @@ public class MusicAudioServiceForground
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupMediaSession() {
+
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
 
         mediaSession = new MediaSession(this, "TAG");
 
@@ -736,7 +749,8 @@ public class MusicAudioServiceForground
         if (audioList != null) {
 
             playlist = audioList;
-            playlistIndex = index;
+            // A one-item list always stands at its only item, whatever index was asked for.
+            playlistIndex = audioList.size() == 1 ? 0 : index;
             playlistName = name;
 
             if (repeatMode.equals(RepeatMode.SHUFFLE)) {
@@ -792,6 +806,10 @@ public class MusicAudioServiceForground
         int startIndex = playlistIndex;
 
         if (repeatMode.equals(RepeatMode.SHUFFLE)) {
+
+            if (shuffleOrder.length != playlist.size()) {
+                reshuffle();
+            }
 
             startIndex = shuffledIndex;
 
@@ -1105,8 +1123,9 @@ public class MusicAudioServiceForground
         }
 
         if (primaryPlayer != null) {
-            // The player reference is dropped without a reset. Playback is rebuilt later through
+            // The player is released and its reference dropped. Playback is rebuilt later through
             // createPlayer in onYoutubeInfoEvent.
+            primaryPlayer.release();
             primaryPlayer = null;
         }
         if (isSecondPlayerEnabled()) {
@@ -1462,7 +1481,8 @@ public class MusicAudioServiceForground
 
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
-            telephonyManager.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+            callStateListener = new CallStateListener(this);
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
         headsetReceiver = new HeadsetPlugReceiver(this);
@@ -1532,7 +1552,23 @@ public class MusicAudioServiceForground
         }
 
         stopPlayback();
+        if (primaryPlayer != null) {
+            primaryPlayer.release();
+            primaryPlayer = null;
+        }
+        if (secondaryPlayer != null) {
+            secondaryPlayer.release();
+            secondaryPlayer = null;
+        }
         stopForeground(true);
+
+        if (callStateListener != null) {
+            TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
+            if (telephonyManager != null) {
+                telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            callStateListener = null;
+        }
 
         BusProvider.getBus().unregister(this);
 
@@ -1644,7 +1680,7 @@ public class MusicAudioServiceForground
             // Pending callbacks, such as position updates and resume retries, are removed first so
             // none of them run after the stop.
             handler.removeCallbacksAndMessages(null);
-            stopForeground(true);
+            stopForegroundNotification();
             stopPlayback();
             BusProvider.getBus()
                         .post(new AudioTerminatedEvent());
