@@ -44,7 +44,7 @@ public class ContactsCompletionView extends TokenCompleteTextView {
         // the returned view.
         LinearLayout view = (LinearLayout) l.inflate(R.layout.contact_token, (ViewGroup) ContactsCompletionView.this.getParent(), false);
         RobotoTextView name = (RobotoTextView)view.findViewById(R.id.name);
-        String text = contact.getName();
+        String text = TextUtils.htmlEncode(contact.getName());
         text += "<font color='black'>,</font>";
         name.setTextColor(getResources().getColor(R.color.mm_blue));
         name.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
@@ -66,7 +66,7 @@ public class ContactsCompletionView extends TokenCompleteTextView {
                 LinearLayout view = (LinearLayout) findTokenView(selectedContact);
                 if (view != null) {
                     RobotoTextView name = (RobotoTextView) view.findViewById(R.id.name);
-                    String text = selectedContact.getName();
+                    String text = TextUtils.htmlEncode(selectedContact.getName());
                     text += "<font color='black'>,</font>";
                     name.setTextColor(getResources().getColor(R.color.mm_blue));
                     name.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
@@ -79,7 +79,7 @@ public class ContactsCompletionView extends TokenCompleteTextView {
             selectedContact = ((Contact) token);
             LinearLayout view = (LinearLayout) findTokenView(selectedContact);
             RobotoTextView name = (RobotoTextView) view.findViewById(R.id.name);
-            String text = selectedContact.getName();
+            String text = TextUtils.htmlEncode(selectedContact.getName());
             text += "<font color='white'>,</font>";
             name.setTextColor(Color.WHITE);
             name.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
