@@ -162,8 +162,9 @@ public class CustomVideoView extends TextureView implements MediaPlayer.OnBuffer
 
     @Override
     protected void onDetachedFromWindow() {
-        // Only drops the reference; the player is neither stopped nor released here.
+        // Releases the player and drops the reference.
         if (mediaPlayer != null){
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         super.onDetachedFromWindow();
@@ -231,7 +232,14 @@ public class CustomVideoView extends TextureView implements MediaPlayer.OnBuffer
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            surface.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
         return true;
     }
 
