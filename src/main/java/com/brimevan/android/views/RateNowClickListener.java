@@ -1,5 +1,6 @@
 package com.brimevan.android.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -35,10 +36,17 @@ class RateNowClickListener implements View.OnClickListener
 			{
 				// Five stars open the store page for this package and also send the rating.
 				// Ratings one to four send nothing here.
-				dialog.getActivity( ).startActivity(
-													 new Intent( Intent.ACTION_VIEW,
-																 Uri.parse( "market://details?id="
-																		    + dialog.getActivity( ).getPackageName( ) ) ) );
+				try
+				{
+					dialog.getActivity( ).startActivity(
+														 new Intent( Intent.ACTION_VIEW,
+																	 Uri.parse( "market://details?id="
+																			    + dialog.getActivity( ).getPackageName( ) ) ) );
+				}
+				catch( ActivityNotFoundException e )
+				{
+					// No app can open the store page; the rating is still sent below.
+				}
 				dialog.submitRating( rating );
 			}
 			else
