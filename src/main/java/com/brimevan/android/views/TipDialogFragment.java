@@ -307,8 +307,10 @@ public class TipDialogFragment
 			// A transparent background means only the tip layout is drawn.
 			getDialog( ).getWindow( ).setBackgroundDrawableResource( android.R.color.transparent );
 			getDialog( ).getWindow( ).setSoftInputMode( android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN );
-			// Touches outside the tip window go to the window beneath it instead of being blocked.
-			getDialog( ).getWindow( ).addFlags( WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL );
+			// Touches outside the tip window go to the window beneath it instead of being blocked;
+			// the tip is still told of them, so a tip that closes on an outside touch does.
+			getDialog( ).getWindow( ).addFlags( WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+					| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH );
 		}
 	}
 
