@@ -1593,10 +1593,8 @@ public class MusicAudioServiceForground
                 }
             }
         } else {
-            // pendingMediaId holds the timestamp and pendingRowId holds the media id.
-            // applyPendingMedia reads them in the same crossed order, so change both together.
-            pendingMediaId = event.timestamp;
-            pendingRowId = event.mediaId;
+            pendingRowId = event.timestamp;
+            pendingMediaId = event.mediaId;
         }
     }
 
@@ -1826,19 +1824,19 @@ public class MusicAudioServiceForground
 
         // -1 marks the pending pair as already applied or absent. Only the first matching item
         // receives the id.
-        if (playlist != null && pendingMediaId != null && pendingRowId != null &&
-                pendingMediaId != -1 && pendingRowId != -1) {
+        if (playlist != null && pendingRowId != null && pendingMediaId != null &&
+                pendingRowId != -1 && pendingMediaId != -1) {
 
             for (Object o : playlist) {
 
                 Media item = (Media) o;
 
                 if (item != null && item.messageInfo != null &&
-                        item.messageInfo.timestamp.equals(pendingMediaId)) {
+                        item.messageInfo.timestamp.equals(pendingRowId)) {
 
-                    item.setId(pendingRowId);
-                    pendingMediaId = -1L;
+                    item.setId(pendingMediaId);
                     pendingRowId = -1L;
+                    pendingMediaId = -1L;
                     return;
                 }
             }
