@@ -132,7 +132,7 @@ public class BaseActivity extends FragmentActivity implements MediaPageListener 
         return isMarshmallowOrLater() && !isPermissionGranted(permission);
     }
 
-    public boolean hasReadContactsPermission() {
+    public boolean shouldRequestReadContacts() {
         // Returns true when READ_CONTACTS still has to be requested. Returns false when it is
         // granted or the API is below 23.
         return shouldRequestPermission(Manifest.permission.READ_CONTACTS);

@@ -26,8 +26,8 @@ class CreateClickListener implements View.OnClickListener {
 		if (activity.abView != null && activity.abView.isViewsLocked()) {
 			return;
 		}
-		boolean hasContactsPermission = activity.hasReadContactsPermission();
-		if (hasContactsPermission) {
+		boolean shouldRequestContacts = activity.shouldRequestReadContacts();
+		if (shouldRequestContacts) {
 			activity.requestPermissionsIfNeeded(activity.getMissingPermissions(new String[]{Manifest.permission.READ_CONTACTS}));
 		}
 		else {

@@ -525,7 +525,7 @@ public class SongActivityCreate extends CoverImageActivity {
         } else if (isReply) {
             // The contacts screen needs READ_CONTACTS; if it is missing, permission is requested
             // instead of opening the screen.
-            if (hasReadContactsPermission()) {
+            if (shouldRequestReadContacts()) {
                 requestPermissionsIfNeeded(getMissingPermissions(new String[]{"android.permission.READ_CONTACTS"}));
             } else {
                 Intent intent = new Intent(this, ContactsActivity.class);

@@ -480,7 +480,7 @@ public class SongActivityMessages extends SongPlayerActivity {
             } else if (getString(R.string.reply_comment).equals(menuItem.getTitle())) {
                 updateLayoutSizes();
             } else if (getString(R.string.button_forward_button).equals(menuItem.getTitle())) {
-                if(hasReadContactsPermission()) {
+                if(shouldRequestReadContacts()) {
                     requestPermissionsIfNeeded(getMissingPermissions(new String[]{Manifest.permission.READ_CONTACTS}));
                 } else {
                     togglePlayPause();
