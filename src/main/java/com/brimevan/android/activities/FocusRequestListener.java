@@ -15,7 +15,7 @@ class FocusRequestListener implements View.OnFocusChangeListener {
         // Only a non-empty field that gains focus has its cursor moved, posted 80 ms later instead
         // of during the focus callback.
         if (focus && ((EditText) view).getText().length() > 0) {
-            view.postDelayed(new ShowKeyboardRunnable(this, view), 80);
+            view.postDelayed(new MoveCursorToEndRunnable(this, view), 80);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.brimevan.android.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.brimevan.android.fragments.BaseSearchFragment2;
+import com.brimevan.android.fragments.LibraryPageFragment;
 import com.brimevan.android.fragments.ExploreFragment;
 import com.brimevan.android.fragments.MessagesFragment;
 import com.brimevan.android.fragments.PlaylistsFragment;
@@ -31,7 +31,7 @@ class LibraryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter im
 		if (activity.libraryFragment == null) {
 			activity.libraryFragment = MessagesFragment.newInstance();
 		}
-		BaseSearchFragment2 target;
+		LibraryPageFragment target;
 		switch (position) {
 		// Positions are 0 messages, 1 explore and 2 playlists, matching the order of titles. Any
 		// other position throws.

@@ -79,7 +79,7 @@ public class PlaylistActivity extends BasePlaylistActivity {
 
 		// Set listener for every item that is checked
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-		listView.setMultiChoiceModeListener(new PlaylistMultiChoiceListener2(this));
+		listView.setMultiChoiceModeListener(new SinglePlaylistMultiChoiceListener(this));
 	}
 
 	@Override

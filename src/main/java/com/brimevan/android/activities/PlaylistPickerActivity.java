@@ -37,7 +37,7 @@ public class PlaylistPickerActivity extends DraggablePlaylistActivity {
 
 		// Disable selection
 		listView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
-		sendButton.setOnClickListener(new PlaylistSendClickListener2(this));
+		sendButton.setOnClickListener(new PickerSendClickListener(this));
 	}
 
 	@Override

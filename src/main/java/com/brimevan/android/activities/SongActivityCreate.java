@@ -158,7 +158,7 @@ public class SongActivityCreate extends CoverImageActivity {
         currentMedia.setAlbumArt(response);
         Picasso.with(this).load(new File(response))
                 .error(R.drawable.default_cover).fit().centerCrop().into(coverImage,
-                new ImageLoadCallback2(this));
+                new CreateImageLoadCallback(this));
         if (saved) {
             removePhotoButton.setVisibility(View.VISIBLE);
         }
@@ -307,7 +307,7 @@ public class SongActivityCreate extends CoverImageActivity {
             overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
         }
 
-        actionBarView.setLeftAction(new BackClickListener2(this));
+        actionBarView.setLeftAction(new IdleResetBackClickListener(this));
 
         // Resuming restores recipients, media and draft id from the preferences written by
         // refreshPlayback; otherwise a new draft is created.

@@ -194,7 +194,7 @@ public class SongActivityLibrary extends CoverImageActivity {
         }
         controlsWrapper.findViewById(R.id.btn_add_to_playlist).setOnClickListener(new SendSongClickListener(this));
 
-        ViewUtils.addLayoutListener(controlsWrapper, new LayoutReadyListener2(this));
+        ViewUtils.addLayoutListener(controlsWrapper, new LibraryLayoutReadyListener(this));
 
         // bind bottom overlay
         bottomWrapper = (ViewGroup) playBarStub.inflate();

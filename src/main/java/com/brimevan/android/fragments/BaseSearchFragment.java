@@ -20,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
  * Base for list fragments that put a search box in a list header and a song-count footer below,
  * with fast scroll switched by list size.
  */
-public abstract class BaseSearchFragment extends BaseSearchFragment2 {
+public abstract class BaseSearchFragment extends LibraryPageFragment {
 
     protected View footerView;
     protected ClearableEditText searchField;
@@ -53,7 +53,7 @@ public abstract class BaseSearchFragment extends BaseSearchFragment2 {
         View header = View.inflate(getActivity(), R.layout.header_search, null);
         searchField = (ClearableEditText)header.findViewById(R.id.et_search);
         searchField.clearFocus();
-        searchField.addTextChangedListener(new SearchTextWatcher2(this));
+        searchField.addTextChangedListener(new ApplySearchTextWatcher(this));
         searchField.setHint(getSearchHintResId());
         // The watcher is attached first, so restoring the text here also notifies it.
         searchField.setText(getSearchText());

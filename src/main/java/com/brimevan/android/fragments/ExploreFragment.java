@@ -38,7 +38,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Explore page. It shows playlist categories through defaultAdapter and swaps to searchAdapter
  * while the search field holds text.
  */
-public class ExploreFragment extends BaseSearchFragment2 {
+public class ExploreFragment extends LibraryPageFragment {
 
     View rootView;
     StickyListHeadersListView resultsList;
@@ -210,7 +210,7 @@ public class ExploreFragment extends BaseSearchFragment2 {
         // The keyboard is hidden 100 ms later, and only if the input method is accepting text.
         if (imm.isAcceptingText()) {
 
-            new Handler().postDelayed(new HideKeyboardRunnable2(this), 100);
+            new Handler().postDelayed(new ExploreHideKeyboardRunnable(this), 100);
         }
     }
 
@@ -227,7 +227,7 @@ public class ExploreFragment extends BaseSearchFragment2 {
 
         if (searchEditText != null) {
             searchEditText.clearFocus();
-            showKeyboardDelayed(100, searchEditText);
+            hideKeyboardDelayed(100, searchEditText);
         }
     }
 
@@ -275,7 +275,7 @@ public class ExploreFragment extends BaseSearchFragment2 {
 
         if (searchEditText != null) {
             searchEditText.clearFocus();
-            showKeyboardDelayed(300, searchEditText);
+            hideKeyboardDelayed(300, searchEditText);
         }
     }
 

@@ -71,7 +71,7 @@ import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-public class MessagesFragment extends BaseSearchFragment2
+public class MessagesFragment extends LibraryPageFragment
         implements LoaderManager.LoaderCallbacks<Cursor>, OnRefreshListener {
     public static MessagesFragment newInstance() {
         return new MessagesFragment();
@@ -411,7 +411,7 @@ public class MessagesFragment extends BaseSearchFragment2
     }
 
     public void scheduleLayoutRefresh(int delay) {
-        pullToRefreshLayout.postDelayed(new RefreshRunnable(this), delay);
+        pullToRefreshLayout.postDelayed(new RefreshCompleteRunnable(this), delay);
     }
 
     public void handleLoadFinished(Loader<Cursor> loader, Cursor data) {
@@ -611,7 +611,7 @@ public class MessagesFragment extends BaseSearchFragment2
     }
 
     public void refreshAfterDelay() {
-        new Handler().postDelayed(new RefreshRunnable2(this), 100);
+        new Handler().postDelayed(new RefreshFromServerRunnable(this), 100);
     }
 
     /**
@@ -926,7 +926,7 @@ public class MessagesFragment extends BaseSearchFragment2
 
         if(searchEditText != null){
             searchEditText.clearFocus();
-            showKeyboardDelayed(300, searchEditText);
+            hideKeyboardDelayed(300, searchEditText);
         }
     }
 

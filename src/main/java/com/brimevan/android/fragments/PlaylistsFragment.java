@@ -509,8 +509,8 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
         }
         if (this.searchField != null) {
             this.searchField.clearFocus();
-            // Focus is cleared first, then the keyboard is requested after 300 ms.
-            showKeyboardDelayed(300, this.searchField);
+            // Focus is cleared first, then the keyboard is hidden after 300 ms.
+            hideKeyboardDelayed(300, this.searchField);
         }
     }
 

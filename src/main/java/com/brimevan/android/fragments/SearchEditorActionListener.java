@@ -13,10 +13,10 @@ import com.brimevan.android.libraries.UiUtils;
  */
 class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
-    final BaseSearchFragment2 fragment;
+    final LibraryPageFragment fragment;
     final EditText searchText;
 
-    SearchEditorActionListener(BaseSearchFragment2 fragment, EditText searchText) {
+    SearchEditorActionListener(LibraryPageFragment fragment, EditText searchText) {
         this.fragment = fragment;
         this.searchText = searchText;
     }

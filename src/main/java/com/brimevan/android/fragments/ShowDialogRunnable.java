@@ -15,6 +15,6 @@ class ShowDialogRunnable implements Runnable {
     public void run() {
         // This may run off the UI thread, so the dialog is posted to the activity's UI thread
         // before it is shown.
-        this.fragment.getActivity().runOnUiThread(new ShowDialogRunnable2(this));
+        this.fragment.getActivity().runOnUiThread(new ShowDialogOnUiThreadRunnable(this));
     }
 }

@@ -14,12 +14,12 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 class StickyScrollListener implements AbsListView.OnScrollListener {
 
-    final BaseSearchFragment2 fragment;
+    final LibraryPageFragment fragment;
     final ClearableEditText searchText;
     final StickyListHeadersListView listView;
     final View headerView;
 
-    StickyScrollListener(BaseSearchFragment2 fragment, ClearableEditText searchText,
+    StickyScrollListener(LibraryPageFragment fragment, ClearableEditText searchText,
                                 StickyListHeadersListView listView, View headerView) {
         this.fragment = fragment;
         this.searchText = searchText;

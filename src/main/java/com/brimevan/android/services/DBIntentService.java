@@ -1062,7 +1062,7 @@ public class DBIntentService extends IntentService {
 			if(imageUrl!= null && imageUrl.startsWith("http")) {
 				
 				String diskFileName = ImageStorage.getMediaImagePath(ApiUtils.sha1Hex(imageUrl));		
-				Request<?> request = new ImageDownloadRequest2(this, com.android.volley.Request.Method.GET, imageUrl, 
+				Request<?> request = new PlaylistImageDownloadRequest(this, com.android.volley.Request.Method.GET, imageUrl, 
 						new IntentRetryErrorListener(this, intent), diskFileName, values, intent);
 				request.setShouldCache(false);
 				MMApplication.getRequestQueue().add(request);

@@ -31,7 +31,7 @@ public class DownloadService extends Service {
      */
     void downloadCover(String url, String path, long messageId, boolean onExternalStorage, int attempt) {
         DownloadRequest request = new DownloadRequest(this, Request.Method.GET, url,
-                new DownloadErrorListener2(this, messageId, onExternalStorage),
+                new DownloadErrorListener(this, messageId, onExternalStorage),
                 path, messageId, onExternalStorage, url);
         request.setShouldCache(false);
         MMApplication.getRequestQueue().add(request);

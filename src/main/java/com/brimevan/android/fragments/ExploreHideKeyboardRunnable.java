@@ -5,10 +5,10 @@ import com.brimevan.android.libraries.UiUtils;
 /**
  * Hides the soft keyboard for the fragment's search field when run.
  */
-class HideKeyboardRunnable2 implements Runnable {
+class ExploreHideKeyboardRunnable implements Runnable {
     final ExploreFragment owner;
 
-    HideKeyboardRunnable2(ExploreFragment owner) {
+    ExploreHideKeyboardRunnable(ExploreFragment owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.brimevan.android.fragments;
 /**
  * Posted task that forwards to the fragment's pull-to-refresh layout.
  */
-class RefreshRunnable implements Runnable {
+class RefreshCompleteRunnable implements Runnable {
     final MessagesFragment fragment;
 
-    RefreshRunnable(MessagesFragment fragment) {
+    RefreshCompleteRunnable(MessagesFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -18,7 +18,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Base for the search fragments. It holds the host, the application, and the searching and
  * scrolled flags that the scroll listeners read and write.
  */
-public abstract class BaseSearchFragment2 extends Fragment {
+public abstract class LibraryPageFragment extends Fragment {
 
     protected int pageIndex;
     protected MediaPageListener host;
@@ -35,9 +35,9 @@ public abstract class BaseSearchFragment2 extends Fragment {
      * The Handler binds to the calling thread's Looper, so call this on the main thread. The
      * posted runnable calls UiUtils.hideKeyboard on the field and is never cancelled.
      */
-    protected void showKeyboardDelayed(int millis, ClearableEditText searchEditText) {
+    protected void hideKeyboardDelayed(int millis, ClearableEditText searchEditText) {
 
-        new Handler().postDelayed(new ShowKeyboardRunnable(this, searchEditText), millis);
+        new Handler().postDelayed(new HideSearchKeyboardRunnable(this, searchEditText), millis);
     }
 
     protected void setSearchAction(EditText searchEditText) {

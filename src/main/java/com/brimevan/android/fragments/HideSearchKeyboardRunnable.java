@@ -7,12 +7,12 @@ import com.brimevan.android.views.ClearableEditText;
  * getActivity is read when the delayed run happens, not when the runnable is posted. run calls
  * UiUtils.hideKeyboard.
  */
-class ShowKeyboardRunnable implements Runnable {
+class HideSearchKeyboardRunnable implements Runnable {
 
-    final BaseSearchFragment2 fragment;
+    final LibraryPageFragment fragment;
     final ClearableEditText searchText;
 
-    ShowKeyboardRunnable(BaseSearchFragment2 fragment, ClearableEditText searchText) {
+    HideSearchKeyboardRunnable(LibraryPageFragment fragment, ClearableEditText searchText) {
         this.fragment = fragment;
         this.searchText = searchText;
     }

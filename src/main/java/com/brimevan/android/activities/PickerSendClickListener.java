@@ -7,9 +7,9 @@ import android.view.View;
 import com.brimevan.android.services.DBIntentService;
 import com.shellanoo.mm.R;
 
-class PlaylistSendClickListener2 implements View.OnClickListener {
+class PickerSendClickListener implements View.OnClickListener {
 	final PlaylistPickerActivity activity;
-	PlaylistSendClickListener2(PlaylistPickerActivity activity){
+	PickerSendClickListener(PlaylistPickerActivity activity){
 		this.activity = activity;
 	}
 

@@ -5,11 +5,11 @@ import com.brimevan.android.libraries.SimpleTextWatcher;
 /**
  * Every text change goes straight to applySearch on the owner, with no delay or filtering.
  */
-class SearchTextWatcher2 extends SimpleTextWatcher {
+class ApplySearchTextWatcher extends SimpleTextWatcher {
 
     final BaseSearchFragment owner;
 
-    SearchTextWatcher2(BaseSearchFragment owner) {
+    ApplySearchTextWatcher(BaseSearchFragment owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.brimevan.android.fragments;
 /**
  * Wraps refreshFromServer so the refresh can be posted and run later.
  */
-class RefreshRunnable2 implements Runnable {
+class RefreshFromServerRunnable implements Runnable {
     final MessagesFragment fragment;
 
-    RefreshRunnable2(MessagesFragment fragment) {
+    RefreshFromServerRunnable(MessagesFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,11 +5,11 @@ import android.widget.EditText;
 
 import com.brimevan.android.libraries.UiUtils;
 
-class ShowKeyboardRunnable implements Runnable {
+class MoveCursorToEndRunnable implements Runnable {
     final FocusRequestListener listener;
     final View view;
 
-    ShowKeyboardRunnable(FocusRequestListener listener, View view) {
+    MoveCursorToEndRunnable(FocusRequestListener listener, View view) {
         this.listener = listener;
         this.view = view;
     }

@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 import com.brimevan.android.libraries.ViewUtils;
 import com.brimevan.android.models.Tip;
 
-class LayoutReadyListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+class LibraryLayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final SongActivityLibrary activity;
 
-    LayoutReadyListener2(SongActivityLibrary activity) {
+    LibraryLayoutReadyListener(SongActivityLibrary activity) {
         this.activity = activity;
     }
 

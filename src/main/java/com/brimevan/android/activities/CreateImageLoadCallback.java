@@ -6,10 +6,10 @@ import com.squareup.picasso.Callback;
  * Picasso load callback. Success and error go to the same handler, so a failed image load is
  * treated like a finished one.
  */
-class ImageLoadCallback2 implements Callback {
+class CreateImageLoadCallback implements Callback {
     final SongActivityCreate activity;
 
-    ImageLoadCallback2(SongActivityCreate parent) {
+    CreateImageLoadCallback(SongActivityCreate parent) {
         activity = parent;
     }
 

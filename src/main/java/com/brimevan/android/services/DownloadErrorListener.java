@@ -7,13 +7,13 @@ import com.android.volley.VolleyError;
  * Every Volley error, whatever its cause, is reported to the service as a failed download for this
  * message.
  */
-class DownloadErrorListener2 implements Response.ErrorListener {
+class DownloadErrorListener implements Response.ErrorListener {
 	
 	final DownloadService service;
 	final long messageId;
 	final boolean onExternalStorage;
 	
-	DownloadErrorListener2(DownloadService service, long messageId, boolean onExternalStorage) {
+	DownloadErrorListener(DownloadService service, long messageId, boolean onExternalStorage) {
 		this.service = service;
 		this.messageId = messageId;
 		this.onExternalStorage = onExternalStorage;

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 /**
  * Multi-select action mode for playlist rows. The title holds the number of checked rows.
  */
-class PlaylistMultiChoiceListener2 implements AbsListView.MultiChoiceModeListener {
+class SinglePlaylistMultiChoiceListener implements AbsListView.MultiChoiceModeListener {
 	final PlaylistActivity activity;
-	PlaylistMultiChoiceListener2(PlaylistActivity activity){
+	SinglePlaylistMultiChoiceListener(PlaylistActivity activity){
 		this.activity = activity;
 	}
 

@@ -1,10 +1,10 @@
 package com.brimevan.android.fragments;
 
-class ShowDialogRunnable2 implements Runnable {
+class ShowDialogOnUiThreadRunnable implements Runnable {
     final ShowDialogRunnable parent;
 
-    ShowDialogRunnable2(ShowDialogRunnable paramShowDialogRunnable) {
-        this.parent = paramShowDialogRunnable;
+    ShowDialogOnUiThreadRunnable(ShowDialogRunnable parent) {
+        this.parent = parent;
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.brimevan.android.activities;
 
 import android.view.View;
 
-class BackClickListener2 implements View.OnClickListener {
+class IdleResetBackClickListener implements View.OnClickListener {
     final SongActivityCreate activity;
 
-    BackClickListener2(SongActivityCreate activity) {
+    IdleResetBackClickListener(SongActivityCreate activity) {
         this.activity = activity;
     }
 

@@ -9,10 +9,10 @@ import com.android.volley.Response;
  * Downloads a media's cover to diskFileName, then runs the add-to-playlist intent with that file
  * as the media's image.
  */
-class ImageDownloadRequest2 extends ImageDownloadRequest {
+class PlaylistImageDownloadRequest extends ImageDownloadRequest {
     final Intent intent;
 
-    ImageDownloadRequest2(DBIntentService service, int method, String url, Response.ErrorListener listener,
+    PlaylistImageDownloadRequest(DBIntentService service, int method, String url, Response.ErrorListener listener,
             String diskFileName, ContentValues values, Intent intent) {
         super(service, method, url, listener, diskFileName, values, null, null, null);
         this.intent = intent;
