@@ -28,7 +28,7 @@ class AllMusicCursorAdapter extends CursorSongAdapter {
 
     // Section id: the upper-case first letter, or '#' for anything else
     @Override
-    protected long getItemId2(SQLiteCursor cursor) {
+    protected long getSectionId(SQLiteCursor cursor) {
         String allNames = cursor.getString(3);
 
         // Null or blank names fall into the '#' section. For example, "abba" gives 'A' (65), while

@@ -24,7 +24,7 @@ class ArtistPlaylistCursorAdapter extends ArtistSongCursorAdapter {
 
     // Section id: the upper-case first letter of the title, or '#' for anything else
     @Override
-    protected long getItemId2(SQLiteCursor cursor) {
+    protected long getSectionId(SQLiteCursor cursor) {
         String title = cursor.getString(2);
         char letter = StringUtils.isBlank(title) ? '#' : Character.toUpperCase(title.charAt(0));
         return (letter < 'A' || letter > 'Z') ? '#' : letter;

@@ -21,7 +21,7 @@ class MessagePlaylistCursorAdapter extends CursorSongAdapter {
     }
 
     @Override
-    protected long getItemId2(SQLiteCursor cursor) {
+    protected long getSectionId(SQLiteCursor cursor) {
         return 0;
     }
 

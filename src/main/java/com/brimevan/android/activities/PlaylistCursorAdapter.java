@@ -20,7 +20,7 @@ class PlaylistCursorAdapter extends CursorSongAdapter {
 	}
 
 	@Override
-	protected long getItemId2(SQLiteCursor cursor) {
+	protected long getSectionId(SQLiteCursor cursor) {
 		// Every row reports id 0.
 		return 0;
 	}

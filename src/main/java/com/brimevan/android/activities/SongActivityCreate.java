@@ -79,7 +79,7 @@ public class SongActivityCreate extends CoverImageActivity {
     private Long draftRowId;
     private MediaImageTask uploadTask;
     private Object eventListener;
-    private Object resumeListener2;
+    private Object textBarSubscriber;
 
     @Override
     protected void overrideActivityAnimation(boolean isOpening) {
@@ -423,7 +423,7 @@ public class SongActivityCreate extends CoverImageActivity {
     @Override
     protected void onPause() {
         // Pairs with the registration in onResume, so only one handler is registered at a time.
-        BusProvider.getBus().unregister(resumeListener2);
+        BusProvider.getBus().unregister(textBarSubscriber);
 
         super.onPause();
         UiUtils.hideKeyboard(this, overlayView);
@@ -444,7 +444,7 @@ public class SongActivityCreate extends CoverImageActivity {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
-        BusProvider.getBus().register(resumeListener2 = new TextBarEventHandler(this));
+        BusProvider.getBus().register(textBarSubscriber = new TextBarEventHandler(this));
 
         if (playerOverlay != null && playerOverlay.getVisibility() == View.VISIBLE) {
             // Re-applied 350 ms later when the text bar was visible.

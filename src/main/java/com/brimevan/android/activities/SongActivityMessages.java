@@ -52,7 +52,7 @@ public class SongActivityMessages extends SongPlayerActivity {
      * Tags the reply options menu. The value must differ from the inherited contextMenuTag, or
      * onContextItemSelected can't tell the two menus apart.
      */
-    private static final Integer contextMenuTag2 = 3;
+    private static final Integer replyMenuTag = 3;
     private Animation tipAnimation;
     private boolean incoming;
     private Long messageId;
@@ -76,7 +76,7 @@ public class SongActivityMessages extends SongPlayerActivity {
     final void cancelPendingRequests() {
         // The tag is set before showing so onCreateContextMenu builds the reply menu. Registration
         // is undone right after showing, so other long presses on rootView don't open it.
-        rootView.setTag(R.id.TAG_CONTEXT_MENU_ID, contextMenuTag2);
+        rootView.setTag(R.id.TAG_CONTEXT_MENU_ID, replyMenuTag);
         registerForContextMenu(rootView);
 
         rootView.showContextMenu();
@@ -474,7 +474,7 @@ public class SongActivityMessages extends SongPlayerActivity {
 
         if (contextMenuTag.equals(tagId)) {
             handleRepeatMenu(menuItem);
-        } else if (contextMenuTag2.equals(tagId)) {
+        } else if (replyMenuTag.equals(tagId)) {
             if (getString(R.string.reply_song).equals(menuItem.getTitle())) {
                 updateAttributionBox();
             } else if (getString(R.string.reply_comment).equals(menuItem.getTitle())) {
@@ -550,7 +550,7 @@ public class SongActivityMessages extends SongPlayerActivity {
 
         final Integer tagId = (Integer) rootView.getTag(R.id.TAG_CONTEXT_MENU_ID);
 
-        if (contextMenuTag2.equals(tagId)) {
+        if (replyMenuTag.equals(tagId)) {
             menu.add(R.string.reply_song);
 
             // Replying with a comment is offered only for incoming messages.

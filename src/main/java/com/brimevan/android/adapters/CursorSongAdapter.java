@@ -57,7 +57,7 @@ public abstract class CursorSongAdapter
 	 * Header id for the cursor's current row, read as a character code. A NumberFormatException
 	 * here is caught and becomes '#'.
 	 */
-	protected abstract long getItemId2(SQLiteCursor cursor);
+	protected abstract long getSectionId(SQLiteCursor cursor);
 
 	@Override
 	public View getHeaderView(int i, View view, ViewGroup viewGroup) {
@@ -187,7 +187,7 @@ public abstract class CursorSongAdapter
 		SQLiteCursor cursor = (SQLiteCursor) getItem(i);
 		if (cursor != null) {
 			try {
-				return getItemId2(cursor);
+				return getSectionId(cursor);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

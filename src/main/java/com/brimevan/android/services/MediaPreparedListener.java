@@ -52,7 +52,7 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     	// Starts only with auto-play on, not loading and audio focus granted; otherwise the
     	// loading flag is cleared.
     	if (player.autoPlayNext && !player.loading) {
-    		if (player.requestAudioFocus2())
+    		if (player.requestAudioFocus())
     			player.resumePlayback();
     	}
     	else

@@ -133,7 +133,7 @@ public class MusicAudioServiceForground
         }
     }
 
-    boolean requestAudioFocus2() {
+    boolean requestAudioFocus() {
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -148,7 +148,7 @@ public class MusicAudioServiceForground
         return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
-    private boolean abandonAudioFocus2() {
+    private boolean abandonAudioFocus() {
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Give up audio focus
@@ -1115,7 +1115,7 @@ public class MusicAudioServiceForground
                 secondaryPlayer.stop();
             }
 
-            abandonAudioFocus2();
+            abandonAudioFocus();
 
             if (isForeground) {
                 updateForegroundNotification();
@@ -1143,7 +1143,7 @@ public class MusicAudioServiceForground
             playlistIndex = playlist.size() - 1;
         }
 
-        requestAudioFocus2();
+        requestAudioFocus();
 
         // Returns true when the list ended up empty. In that case nothing new is started.
         if (playlist.size() > 0) {
@@ -1202,7 +1202,7 @@ public class MusicAudioServiceForground
                                 .post(new AudioStateEvent(true, getCurrentMediaTag()));
                 } else if (!primaryPlayer.isPlaying() && isAppVisible()) {
 
-                    requestAudioFocus2();
+                    requestAudioFocus();
                     primaryPlayer.start();
                     BusProvider.getBus()
                                 .post(new AudioStateEvent(true, getCurrentMediaTag()));
@@ -1231,7 +1231,7 @@ public class MusicAudioServiceForground
             secondaryPlayer.pause();
         }
 
-        abandonAudioFocus2();
+        abandonAudioFocus();
 
         if (isForeground) {
             updateForegroundNotification();
@@ -1276,7 +1276,7 @@ public class MusicAudioServiceForground
         }
 
         primaryPrepared = false;
-        abandonAudioFocus2();
+        abandonAudioFocus();
 
         if (isForeground) {
             updateForegroundNotification();

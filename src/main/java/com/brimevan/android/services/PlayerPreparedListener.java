@@ -15,7 +15,7 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
     	// Starts only with auto-play on, not loading and audio focus granted; otherwise the
     	// loading flag is cleared.
     	if (player.autoPlayNext && !player.loading) {
-        	if (player.requestAudioFocus2())
+        	if (player.requestAudioFocus())
     			player.resumePlayback();
     	}
     	else 
