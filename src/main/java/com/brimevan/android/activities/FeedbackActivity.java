@@ -1,6 +1,7 @@
 package com.brimevan.android.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -43,7 +44,7 @@ public class FeedbackActivity extends Activity {
      * request goes on the application's queue, which outlives this screen.
      */
     final void sendFeedback() {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.messageInput.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.messageInput.getWindowToken(), 0);
         String feedback = this.messageInput.getText().toString();
         saveRatingAndFinish();
         MMApplication.getRequestQueue().add(FeedbackRequest.create(this, this.starRating, "" + feedback, new FeedbackResponseListener(this), new FeedbackErrorListener(this)));

@@ -1,6 +1,7 @@
 package com.brimevan.android.fragments;
 
 import android.app.LoaderManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
@@ -453,7 +454,7 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
         if (this.searchField != null) {
             if (StringUtils.isNotBlank(this.searchField.getText())) this.searchField.setText("");
         }
-        if (((InputMethodManager) getActivity().getSystemService("input_method")).isAcceptingText()) {
+        if (((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).isAcceptingText()) {
             // The reset only runs when the keyboard is up, and it is delayed 100 ms.
             new Handler().postDelayed(new PlaylistsTabChangedRunnable(this), 100);
         }

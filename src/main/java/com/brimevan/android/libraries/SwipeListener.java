@@ -34,15 +34,15 @@ public class SwipeListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            // Action 0 (down) records the start point. Returning true is what lets this listener
+            // Down records the start point. Returning true is what lets this listener
             // receive the later up event.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.x1 = event.getX();
                 this.y1 = event.getY();
                 return true;
-            // Action 1 (up). Deltas are start minus end, so x1=300 and x2=120 give deltaX=180, a
+            // Up: deltas are start minus end, so x1=300 and x2=120 give deltaX=180, a
             // left swipe, while a negative deltaX means a right swipe.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.x2 = event.getX();
                 this.y2 = event.getY();
                 float deltaX = this.x1 - this.x2;

@@ -147,7 +147,7 @@ public class UiUtils {
     public static void hideKeyboard(Context context, View v) {
         // A null view is ignored.
         if (v != null) {
-            ((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
     }
 
@@ -238,7 +238,7 @@ public class UiUtils {
     }
 
     public static void showKeyboard(Context context, View v) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(v, 0);
     }
 }

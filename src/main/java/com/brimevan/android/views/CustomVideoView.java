@@ -105,7 +105,7 @@ public class CustomVideoView extends TextureView implements MediaPlayer.OnBuffer
                 uriPath = "android.resource://" + getContext().getPackageName() + "/" + R.raw.tutorial_video;
                 useRawVideo = false;
                 break;
-            case 640:
+            case DisplayMetrics.DENSITY_XXXHIGH:
                 uriPath = "android.resource://" + getContext().getPackageName() + "/" + R.raw.tutorial_video;
                 useRawVideo = false;
                 break;

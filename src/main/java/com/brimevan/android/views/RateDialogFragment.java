@@ -3,6 +3,7 @@ package com.brimevan.android.views;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class RateDialogFragment
         super.onActivityCreated( savedInstanceState );
         Window window = this.getDialog( ).getWindow( );
         // 48 is Gravity.TOP, and -1 below is MATCH_PARENT for both width and height.
-        window.setGravity( 48 );
+        window.setGravity( Gravity.TOP );
         WindowManager.LayoutParams params = window.getAttributes( );
         // Setting the status bar color needs Lollipop or later, so older versions keep the default
         // bar.
