@@ -19,7 +19,7 @@ class ContactsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         // pass would add it again.
         ViewUtils.removeOnGlobalLayoutListener(activity.rootView, this);
 
-        float screenThird = ViewUtils.getDisplayMetrics(activity).heightPixels/(float) 3;
+        float screenThird = ViewUtils.getDisplayMetrics(activity).heightPixels/3f;
 
         int[] location = new int[2];
         activity.rootView.getLocationOnScreen(location);

@@ -43,7 +43,7 @@ public class ExploreItem {
 	}
 
     public Media toMedia() {
-		Media media = new Media(mediaId, artist, null, title, null, cover, (long) 0, id, videoType, cover, username);
+		Media media = new Media(mediaId, artist, null, title, null, cover, 0L, id, videoType, cover, username);
 		// Matched against playingId in ExploreListAdapter.getView.
 		media.caption = id + "_explore";
 		return media;

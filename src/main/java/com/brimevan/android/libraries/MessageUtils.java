@@ -743,7 +743,7 @@ public class MessageUtils {
         }
       } else if (delta >= 48) {
         elapsed = ctx.getString(R.string.messages_message_duration_greater_than_yesterday,
-            new SimpleDateFormat("MMM d h:mm a").format(createdAt).toString());
+            new SimpleDateFormat("MMM d h:mm a").format(createdAt));
       } else {
         elapsed = new SimpleDateFormat("MMM d h:mm a").format(createdAt);
       }

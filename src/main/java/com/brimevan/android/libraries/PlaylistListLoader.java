@@ -40,7 +40,7 @@ public class PlaylistListLoader extends CursorLoader {
         // filter there is no placeholder and the args stay null.
         if (StringUtils.isNotBlank(filter)) {
             sql = sql + "AND LOWER(p.title) LIKE ? ";
-            selectionArgs = new String[]{String.format("%%%s%%", new Object[]{filter.toLowerCase()})};
+            selectionArgs = new String[]{String.format("%%%s%%", filter.toLowerCase())};
         }
         sql = sql + "GROUP BY p.playlist_id ORDER BY LOWER(p.title)";
         return this.dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs);

@@ -65,7 +65,7 @@ public class UiUtils {
             String str;
             String str2;
             if (unseenMessagesCount > 1) {
-                text = String.format(context.getResources().getString(R.string.banner_aggregate), new Object[]{Integer.valueOf(unseenMessagesCount)});
+                text = String.format(context.getResources().getString(R.string.banner_aggregate), Integer.valueOf(unseenMessagesCount));
                 if (!MessageUtils.isKitKatOrNewer()) {
                     str = text;
                     icon = R.drawable.note19_multiple;
@@ -85,7 +85,7 @@ public class UiUtils {
                         str2 = str;
                         break;
                     case 2:
-                        text = context.getResources().getString(R.string.banner_comment, new Object[]{name});
+                        text = context.getResources().getString(R.string.banner_comment, name);
                         if (!MessageUtils.isKitKatOrNewer()) {
                             str = text;
                             icon = R.drawable.note19_comment;
@@ -96,7 +96,7 @@ public class UiUtils {
                         str2 = text;
                         break;
                     case 3:
-                        text = context.getResources().getString(R.string.banner_love, new Object[]{name});
+                        text = context.getResources().getString(R.string.banner_love, name);
                         if (!MessageUtils.isKitKatOrNewer()) {
                             str = text;
                             icon = R.drawable.note19_love;
@@ -107,7 +107,7 @@ public class UiUtils {
                         str2 = text;
                         break;
                     case 4:
-                        text = context.getResources().getString(R.string.banner_friend_joined, new Object[]{name});
+                        text = context.getResources().getString(R.string.banner_friend_joined, name);
                         if (!MessageUtils.isKitKatOrNewer()) {
                             str = text;
                             icon = R.drawable.note19_join;
@@ -118,7 +118,7 @@ public class UiUtils {
                         str2 = text;
                         break;
                     default:
-                        str2 = context.getResources().getString(R.string.banner_new_message, new Object[]{name});
+                        str2 = context.getResources().getString(R.string.banner_new_message, name);
                         if (!MessageUtils.isKitKatOrNewer()) {
                             icon = R.drawable.note19_multiple;
                             break;
