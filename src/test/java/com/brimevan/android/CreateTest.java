@@ -129,7 +129,8 @@ public class CreateTest {
             String sent = host.server.sent(ME, "contacts").toString();
             assertTrue(sent.contains(BEA) && sent.contains(CARL));
             assertEquals(List.of(1, 0), List.of(marked(BEA), marked(CARL)));
-            // A contact saved on the phone later is imported too.
+            // A contact saved on the phone later is imported too, beside a number saved with no name.
+            host.addContact(null, "07911 123461");
             new MessagesTest.Member(host, DAN, "Dan");
             host.addContact("Dan New", "07911 123460");
             assertEquals(1, marked(DAN));

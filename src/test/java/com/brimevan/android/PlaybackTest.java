@@ -319,6 +319,15 @@ public class PlaybackTest {
     }
 
     @Test
+    public void theNotificationsCloseTakesItAway() throws Exception {
+        openSong("Slow Orbit");
+        host.home();
+
+        host.tap(host.notifications().get(0), R.id.close);
+        assertTrue(host.notifications().isEmpty());
+    }
+
+    @Test
     public void aSongWhoseStreamIsGoneFallsBackToAnotherSource() throws Exception {
         openFriendsPlaylistSong("Copper Sky");
 

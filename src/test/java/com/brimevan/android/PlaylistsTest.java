@@ -192,6 +192,19 @@ public class PlaylistsTest {
     }
 
     @Test
+    public void exploreSearchWithOneSongPastTheLimitOffersViewMoreForIt() {
+        host.swipeLeft();
+        // "o" is in 6 YouTube songs, one more than a section shows, and in 5 SoundCloud ones.
+        host.type(R.id.et_search, "o");
+        assertShown("Field Notes", "View more");
+        assertGone("Static Hearts");
+
+        host.tap("View more");
+        host.tap("Static Hearts");
+        assertShown("6 of 11", "Static Hearts");
+    }
+
+    @Test
     public void exploreSearchPlaysTheTappedSecondSectionSongWhenTheFirstHasFewerThanTheLimit() {
         host.swipeLeft();
         // "rain" is in one YouTube song (Late Train Home) and one SoundCloud song.
