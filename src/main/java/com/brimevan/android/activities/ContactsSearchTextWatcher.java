@@ -33,13 +33,13 @@ class ContactsSearchTextWatcher extends SimpleTextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         Bundle cursorLoaderParams = new Bundle();
 
         // Only a single new character ending in a space counts here; a space after other typed
         // characters falls through to a normal search.
-        if (activity.selectionLength == 1 && arg0.toString().endsWith(" ")) {
+        if (activity.selectionLength == 1 && s.toString().endsWith(" ")) {
             //a single space was typed
             List<Object> existingObjects = activity.searchView.getObjects();
 
@@ -63,7 +63,7 @@ class ContactsSearchTextWatcher extends SimpleTextWatcher {
 
         } else {
             //the content has changed
-            String searchString = activity.cleanQuery(arg0.toString());
+            String searchString = activity.cleanQuery(s.toString());
 
             cursorLoaderParams.putString("com.shellanoo.mm.EXTRA_QUERY", searchString);
 

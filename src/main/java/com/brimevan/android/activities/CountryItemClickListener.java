@@ -17,10 +17,10 @@ class CountryItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list hands over its own wrapper around the row, so the country is read from the
 		// adapter's item rather than from the row's tags.
-		final NamedValue country = (NamedValue) arg0.getItemAtPosition(arg2);
+		final NamedValue country = (NamedValue) parent.getItemAtPosition(position);
 		final Integer countryCode = country.getValue();
 		final String countryName = country.getName();
 		// A country missing its name or code is ignored and the picker stays open.

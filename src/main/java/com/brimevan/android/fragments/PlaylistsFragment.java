@@ -347,12 +347,12 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem param1) {
+    public boolean onContextItemSelected(MenuItem item) {
         // Context-menu selections reach every fragment, so a hidden fragment returns false and
         // leaves the item to others.
         if(!this.getUserVisibleHint()) return false;
         // Items are matched by title. Cancel falls through and is only consumed.
-        if (param1.getTitle().equals(this.getString(R.string.button_delete_button))) {
+        if (item.getTitle().equals(this.getString(R.string.button_delete_button))) {
             if (this.selectedPlaylistId != null) {
                 Analytics.getInstance().trackEvent("Playlist", "Delete");
                 Analytics.getInstance().logFacebookSimpleEvent("DeletePlaylist");
@@ -403,8 +403,8 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
     }
 
     @Override
-    public View onCreateView(LayoutInflater param, ViewGroup param2, Bundle param3) {
-        this.rootView = param.inflate(R.layout.fragment_playlists, param2, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_playlists, container, false);
         this.listView = (DynamicListView) this.rootView.findViewById(R.id.list);
         return this.rootView;
     }
@@ -461,8 +461,8 @@ public class PlaylistsFragment extends BaseSearchFragment implements LoaderManag
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object param2) {
-        this.populateFromCursor(loader, (Cursor) param2);
+    public void onLoadFinished(Loader loader, Object data) {
+        this.populateFromCursor(loader, (Cursor) data);
     }
 
     @Override

@@ -12,7 +12,7 @@ class SearchTextWatcher extends SimpleTextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // A new search runs only when the text changes beyond case, so "Abc" to "abc" does not
         // search again.
         if (fragment.lastQuery == null ||
