@@ -148,14 +148,14 @@ public class MMApplication extends Application implements Application.ActivityLi
     }
 
     /**
-     * Records whether primary playback was running so it can be restarted after doze. Does nothing
+     * Records whether playback was running so it can be restarted after doze. Does nothing
      * while the service is unbound.
      */
     public void pauseForDoze() {
         if (musicService != null) {
             audioStoppedByDoze = true;
-            musicService.restartRequested = musicService.isPrimaryPlaying();
-            pausedForDoze = musicService.isPrimaryPlaying();
+            musicService.restartRequested = musicService.isAnyPlaying();
+            pausedForDoze = musicService.isAnyPlaying();
             musicService.pausePlayback();
         }
     }

@@ -79,7 +79,7 @@ public class PlaybackTest {
         host.tap(R.id.btn_left);
         int pausedAt = elapsed();
         host.settle();
-        assertFalse(player().isPrimaryPlaying());
+        assertFalse(player().isAnyPlaying());
         assertFalse(host.find(R.id.btn_left).isSelected());
         assertEquals(pausedAt, elapsed());
 
@@ -186,7 +186,7 @@ public class PlaybackTest {
 
         seek(0.99f);
 
-        assertFalse(player().isPrimaryPlaying());
+        assertFalse(player().isAnyPlaying());
         assertFalse(host.find(R.id.btn_left).isSelected());
         assertEquals("3 of 3", title());
         assertEquals("Afterglow Drive", text(R.id.tv_primary));
@@ -235,7 +235,7 @@ public class PlaybackTest {
         assertEquals(List.of("Slow Orbit", "Kite Engine", "[Prev]", "[Pause]", "[Next]", "[Close]"), host.texts(shown));
 
         host.tap(shown, R.id.pause);
-        assertFalse(player().isPrimaryPlaying());
+        assertFalse(player().isAnyPlaying());
         shown = host.notifications().get(0);
         assertEquals(List.of("Slow Orbit", "Kite Engine", "[Prev]", "[Play]", "[Next]", "[Close]"), host.texts(shown));
 
@@ -273,7 +273,7 @@ public class PlaybackTest {
         host.app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         host.settle();
 
-        assertFalse(player().isPrimaryPlaying());
+        assertFalse(player().isAnyPlaying());
         assertFalse(host.find(R.id.btn_left).isSelected());
     }
 
@@ -282,7 +282,7 @@ public class PlaybackTest {
         openSong("Slow Orbit");
 
         host.mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
-        assertFalse(player().isPrimaryPlaying());
+        assertFalse(player().isAnyPlaying());
 
         host.mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("3 of 3", title());
@@ -301,7 +301,7 @@ public class PlaybackTest {
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         host.settle();
 
-        assertFalse(player().isPrimaryPlaying());
+        assertFalse(player().isAnyPlaying());
         assertFalse(host.find(R.id.btn_left).isSelected());
     }
 
@@ -314,7 +314,7 @@ public class PlaybackTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "447700900002");
         host.settle();
 
-        assertFalse(player().isPrimaryPlaying());
+        assertFalse(player().isAnyPlaying());
         assertFalse(host.find(R.id.btn_left).isSelected());
     }
 
@@ -341,7 +341,7 @@ public class PlaybackTest {
     public void aSongWithNoSourceLeftShowsTheDeletedDialog() throws Exception {
         openFriendsPlaylistSong("Lost Song");
         assertTrue(host.texts().contains("This song is no longer available."));
-        assertFalse(player().isPrimaryPlaying());
+        assertFalse(player().isAnyPlaying());
 
         host.tap("OK");
 
@@ -422,7 +422,7 @@ public class PlaybackTest {
 
     private void assertPlaying(String videoId) {
         MusicAudioServiceForground player = player();
-        assertTrue(player.isPrimaryPlaying());
+        assertTrue(player.isAnyPlaying());
         assertEquals(videoId, player.getCurrentMedia().getFileName());
     }
 

@@ -22,7 +22,7 @@ class PlayPauseClickListener implements View.OnClickListener {
             // Selected: pause if the service plays. If it does not play and the preloader shows,
             // toggle refreshing. Otherwise do nothing.
             if (tv.isSelected()) {
-                if (player.playbackService.isPrimaryPlaying()) {
+                if (player.playbackService.isAnyPlaying()) {
                     Analytics.getInstance().trackEvent("Player", "Pause");
                     if (player.isPlayingVideo
                             && player.logoVisibility == PlayMode.REPEAT.intValue()) {
@@ -50,7 +50,7 @@ class PlayPauseClickListener implements View.OnClickListener {
                 if (player.logoVisibility == PlayMode.REPEAT.intValue()) {
                     SongPlayerActivity.accessFadeYoutubeIcon(player, false);
                 }
-                if (!player.playbackService.isPrimaryPlaying()) {
+                if (!player.playbackService.isAnyPlaying()) {
                     // while the preloader is shown a click toggles refreshing
                     if (player.preloaderImage.getVisibility() == View.VISIBLE) {
                         player.isRefreshing = !player.isRefreshing;

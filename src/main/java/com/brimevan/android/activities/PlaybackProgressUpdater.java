@@ -24,7 +24,7 @@ class PlaybackProgressUpdater implements Runnable {
         if (null != activity.playbackService) {
             // The button shows as selected while playing, and also while the preloader is visible
             // and no refresh is running.
-            activity.getLeftButton().setSelected(activity.playbackService.isPrimaryPlaying() || (activity.preloaderImage.getVisibility() == View.VISIBLE && !activity.isRefreshing));
+            activity.getLeftButton().setSelected(activity.playbackService.isAnyPlaying() || (activity.preloaderImage.getVisibility() == View.VISIBLE && !activity.isRefreshing));
 
 
             if (!activity.resumeOnStart) {

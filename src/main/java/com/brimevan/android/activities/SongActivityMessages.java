@@ -115,7 +115,7 @@ public class SongActivityMessages extends SongPlayerActivity {
             Analytics.getInstance().logFacebookEvent("StartCreateProcess", params);
             playbackService.setLoopCurrent(true);
             // Loading is flagged only when the primary track isn't already playing.
-            playbackService.setLoading(!playbackService.isPrimaryPlaying());
+            playbackService.setLoading(!playbackService.isAnyPlaying());
             startService(new Intent(this, MusicAudioServiceForground.class)
                     .setAction("com.shellanoo.mm.ACTION_PAUSE")
             );

@@ -642,7 +642,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
                 if (getLeftButton() != null) {
                     getLeftButton().performClick();
                 }
-            } else if (playbackService.isPrimaryPlaying()) {
+            } else if (playbackService.isAnyPlaying()) {
                 Analytics.getInstance().trackEvent("Player", "Pause");
                 // With the REPEAT logo setting, the icon fades in on pause and out on resume.
                 if (isPlayingVideo && logoVisibility == PlayMode.REPEAT.intValue()) {
@@ -744,7 +744,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
             // When the service already has a track loaded and the intent does not come from
             // forwarding, the track at index is compared by caption. If it matches, playback is
             // kept instead of restarting.
-            if ((playbackService.isPrimaryPlaying() || playbackService.getDuration() > 0) &&
+            if ((playbackService.isAnyPlaying() || playbackService.getDuration() > 0) &&
                     !getIntent().getBooleanExtra("com.shellanoo.mm.EXTRA_FROM_FORWARD", false)) {
 
                 Media mediaItem;
@@ -757,14 +757,14 @@ public abstract class SongPlayerActivity extends BaseActivity {
 
                 if (mediaItem.caption != null && mediaItem.caption.equals(playbackService.getCurrentMediaTag())) {
                     start = false;
-                    if (playbackService.isPrimaryPlaying()) {
+                    if (playbackService.isAnyPlaying()) {
                         hidePreloader();
                     }
                 } else {
                     start = true;
                 }
 
-                if (!playbackService.isPrimaryPlaying() && !getIntent().getBooleanExtra("com.shellanoo.mm.EXTRA_RESUME_PLAYLIST", false)) {
+                if (!playbackService.isAnyPlaying() && !getIntent().getBooleanExtra("com.shellanoo.mm.EXTRA_RESUME_PLAYLIST", false)) {
                     playbackService.resumePlayback();
                     playlistChanged = true;
                 }
@@ -775,7 +775,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
             // A pending seek always forces a reload, and keeps playing if the service was playing.
             if (seekPending) {
                 seekPending = false;
-                autoPlay = autoPlay || playbackService.isPrimaryPlaying();
+                autoPlay = autoPlay || playbackService.isAnyPlaying();
                 start = true;
             }
 
@@ -838,12 +838,12 @@ public abstract class SongPlayerActivity extends BaseActivity {
                     fadeYoutubeIcon(false);
                 }
             } else {
-                if (!playbackService.isPrimaryPlaying() && preloaderImage.getVisibility() == View.GONE) {
+                if (!playbackService.isAnyPlaying() && preloaderImage.getVisibility() == View.GONE) {
                     fadeYoutubeIcon(true);
                 }
             }
 
-            if (playbackService != null && playbackService.isPrimaryPlaying() && preloaderImage.getVisibility() == View.GONE &&
+            if (playbackService != null && playbackService.isAnyPlaying() && preloaderImage.getVisibility() == View.GONE &&
                     firstFrameImage.getVisibility() == View.GONE) {
                 restoreOrientation();
             }
@@ -892,7 +892,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         super.onIdleStateChanged(idle);
         // When idle during playback, the left button is deselected and, with the REPEAT logo
         // setting during video, the icon fades in.
-        if (idle && playbackService.isPrimaryPlaying()) {
+        if (idle && playbackService.isAnyPlaying()) {
             if (isPlayingVideo && logoVisibility == PlayMode.REPEAT.intValue()) {
                 fadeYoutubeIcon(true);
             }
@@ -906,7 +906,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         // flag is consumed and the player reset.
         if (pendingIndex > -1) {
             new Handler().postDelayed(new PlaylistStartTask(this), 100);
-        } else if (playbackService.getDuration() > 0 && !playbackService.isPrimaryPlaying() && !pendingPlay) {
+        } else if (playbackService.getDuration() > 0 && !playbackService.isAnyPlaying() && !pendingPlay) {
 
             int position = playbackService.getCurrentPosition();
 
@@ -1273,7 +1273,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
                     }
                     if (youtubeImage != null) {
                         youtubeImage.setImageResource(R.drawable.song_yt);
-                        fadeYoutubeIcon(logoVisibility == PlayMode.SHUFFLE.intValue() || (playbackService != null && !playbackService.isPrimaryPlaying()));
+                        fadeYoutubeIcon(logoVisibility == PlayMode.SHUFFLE.intValue() || (playbackService != null && !playbackService.isAnyPlaying()));
                     }
                     if (videoDownloadButton != null && videoPlaying) {
                         videoDownloadButton.setVisibility(View.VISIBLE);
@@ -1566,7 +1566,7 @@ public abstract class SongPlayerActivity extends BaseActivity {
         // A video that was playing is marked for restart in onResume; a paused one puts the
         // service into loading state. Either way, video is paused while the activity is hidden.
         if (playbackService != null && showVideo) {
-            if (playbackService.isPrimaryPlaying()) {
+            if (playbackService.isAnyPlaying()) {
                 resumePending = true;
             } else {
                 playbackService.setLoading(true);

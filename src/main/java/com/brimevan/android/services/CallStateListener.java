@@ -13,7 +13,7 @@ class CallStateListener extends PhoneStateListener {
 	}
     
     /**
-     * Ringing and off-hook both record whether primary playback was on (off-hook right after
+     * Ringing and off-hook both record whether playback was on (off-hook right after
      * ringing keeps the flag that ringing set), then pause. Idle resumes only if it was and the
      * service is in the foreground.
      */
@@ -21,7 +21,7 @@ class CallStateListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) 
     {
         if (state == TelephonyManager.CALL_STATE_RINGING) {
-        	player.restartRequested = player.isPrimaryPlaying();
+        	player.restartRequested = player.isAnyPlaying();
         	player.pausePlayback();
         }
         else if(state == TelephonyManager.CALL_STATE_IDLE) {
@@ -33,7 +33,7 @@ class CallStateListener extends PhoneStateListener {
         }
         else if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
         	if (lastState != TelephonyManager.CALL_STATE_RINGING) {
-        		player.restartRequested = player.isPrimaryPlaying();
+        		player.restartRequested = player.isAnyPlaying();
         	}
         	player.pausePlayback();
         }

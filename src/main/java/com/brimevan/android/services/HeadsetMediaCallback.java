@@ -27,12 +27,12 @@ class HeadsetMediaCallback extends MediaSession.Callback {
         	switch (keyCode) {
         	case KeyEvent.KEYCODE_MEDIA_PLAY:
         		player.schedulePlayback();
-        		if (!player.isPrimaryPlaying() && player.isAppVisible()) player.resumePlayback();
+        		if (!player.isAnyPlaying() && player.isAppVisible()) player.resumePlayback();
         		Analytics.getInstance().trackEvent("Player", "Play");
         		break;
         	case KeyEvent.KEYCODE_MEDIA_PAUSE:
         		player.schedulePlayback();
-        		if (player.isPrimaryPlaying()) player.pausePlayback();
+        		if (player.isAnyPlaying()) player.pausePlayback();
         		Analytics.getInstance().trackEvent("Player", "Pause");
         		break;
         	case KeyEvent.KEYCODE_MEDIA_NEXT:
@@ -59,7 +59,7 @@ class HeadsetMediaCallback extends MediaSession.Callback {
         				// Only a single press is saved, so the second press of a double press
         				// leaves the saved time unchanged.
         				AppPreferences.setLongPref("headphoneClickTime", event.getDownTime());
-        				if (player.isPrimaryPlaying()) 
+        				if (player.isAnyPlaying()) 
         					player.pausePlayback();
         				else
         					player.resumePlayback();

@@ -17,7 +17,7 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
 		// State 0 means unplugged, and a missing extra also reads as 0; playback pauses only if it
 		// is running.
 		int state = intent.getIntExtra("state", 0);
-		if (state == 0 && player.isPrimaryPlaying()) {
+		if (state == 0 && player.isAnyPlaying()) {
 			player.pausePlayback();
 		}
     }

@@ -28,18 +28,18 @@ class MediaButtonCallback extends MediaSession.Callback {
         		player.schedulePlayback();
         		// Headset hook toggles: it resumes when stopped and visible, otherwise pauses.
         		// Both are tracked as Play.
-        		if (!player.isPrimaryPlaying() && player.isAppVisible()) player.resumePlayback();
+        		if (!player.isAnyPlaying() && player.isAppVisible()) player.resumePlayback();
         		else player.pausePlayback();
         		Analytics.getInstance().trackEvent("Player", "Play");
         		break;
         	case KeyEvent.KEYCODE_MEDIA_PLAY:
         		player.schedulePlayback();
-        		if (!player.isPrimaryPlaying() && player.isAppVisible()) player.resumePlayback();
+        		if (!player.isAnyPlaying() && player.isAppVisible()) player.resumePlayback();
         		Analytics.getInstance().trackEvent("Player", "Play");
         		break;
         	case KeyEvent.KEYCODE_MEDIA_PAUSE:
         		player.schedulePlayback();
-        		if (player.isPrimaryPlaying()) player.pausePlayback();
+        		if (player.isAnyPlaying()) player.pausePlayback();
         		Analytics.getInstance().trackEvent("Player", "Pause");
         		break;
         	case KeyEvent.KEYCODE_MEDIA_NEXT:

@@ -113,7 +113,7 @@ public class MusicAudioServiceForground
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
 
             // Lower the volume, keep playing
-            if (isPrimaryPlaying()) {
+            if (isAnyPlaying()) {
                 // Ducked playback runs at 25% volume until AUDIOFOCUS_GAIN restores it to 1.
                 primaryPlayer.setVolume(0.25f, 0.25f);
             } else if (isSecondaryPlaying()) {
@@ -556,7 +556,7 @@ public class MusicAudioServiceForground
 
         Notification notification;
 
-        boolean isPlaying     = isPrimaryPlaying() || isSecondaryPlaying();
+        boolean isPlaying     = isAnyPlaying() || isSecondaryPlaying();
         RemoteViews mRemoteViews = new RemoteViews(getPackageName(), R.layout.notification_playback);
 
         // During a track switch (autoAdvance false), the state from before the switch decides
@@ -680,7 +680,7 @@ public class MusicAudioServiceForground
             }
         }
 
-        if (isSecondPlayerEnabled() && holder == null && isPrimaryPlaying() && isAppVisible()) {
+        if (isSecondPlayerEnabled() && holder == null && isAnyPlaying() && isAppVisible()) {
 
             primaryPlayer.pause();
             secondaryPlayer.seekTo(primaryPlayer.getCurrentPosition() + 1000);
@@ -793,9 +793,9 @@ public class MusicAudioServiceForground
 
         // only step back within the first 3 seconds of a track
         boolean restart = getPlaybackPosition() / 1000 < 3 && !shouldRestart;
-        wasPlaying = isPrimaryPlaying() || isSecondaryPlaying();
+        wasPlaying = isAnyPlaying() || isSecondaryPlaying();
 
-        if (isPrimaryPlaying()) {
+        if (isAnyPlaying()) {
             primaryPlayer.stop();
             primaryPrepared = false;
         }
@@ -891,7 +891,7 @@ public class MusicAudioServiceForground
                         ((Media) playlist.get(playlistIndex)).getId() != null &&
                         ((Media) playlist.get(playlistIndex)).getId().equals(mediaId)) {
 
-                    return removeCurrentMedia(isPrimaryPlaying());
+                    return removeCurrentMedia(isAnyPlaying());
                 } else {
 
                     for (int i = 0; i < playlist.size(); i++) {
@@ -924,7 +924,7 @@ public class MusicAudioServiceForground
                         messageInfo = ((Media) playlist.get(playlistIndex)).messageInfo;
                     }
                     if (messageInfo != null && messageInfo.timestamp.equals(rowId)) {
-                        return removeCurrentMedia(isPrimaryPlaying());
+                        return removeCurrentMedia(isAnyPlaying());
                     }
                 }
 
@@ -983,10 +983,10 @@ public class MusicAudioServiceForground
             return;
         }
 
-        wasPlaying = isPrimaryPlaying() || isSecondaryPlaying();
+        wasPlaying = isAnyPlaying() || isSecondaryPlaying();
 
         if (wasPlaying) {
-            if (isPrimaryPlaying()) {
+            if (isAnyPlaying()) {
                 primaryPlayer.stop();
                 primaryPrepared = false;
             }
@@ -1077,9 +1077,9 @@ public class MusicAudioServiceForground
     }
 
     /**
-     * Despite the name, this returns true when either player is playing.
+     * True when either player is playing.
      */
-    public boolean isPrimaryPlaying() {
+    public boolean isAnyPlaying() {
 
         boolean thisRunning = false;
         boolean otherRunning = false;
@@ -1100,7 +1100,7 @@ public class MusicAudioServiceForground
         boolean stopPlayer = false;
         boolean emptied = false;
 
-        if (isPrimaryPlaying() || isSecondaryPlaying()) {
+        if (isAnyPlaying() || isSecondaryPlaying()) {
             stopPlayer = true;
         }
 
@@ -1108,7 +1108,7 @@ public class MusicAudioServiceForground
 
             primaryPrepared = false;
 
-            if (isPrimaryPlaying()) {
+            if (isAnyPlaying()) {
                 primaryPlayer.stop();
             }
             if (isSecondaryPlaying()) {
@@ -1165,7 +1165,7 @@ public class MusicAudioServiceForground
             return;
         }
 
-        if (!isPrimaryPlaying()) {
+        if (!isAnyPlaying()) {
 
             if(MessageUtils.isLollipopOrNewer()) {
 
@@ -1217,7 +1217,7 @@ public class MusicAudioServiceForground
 
     public void pausePlayback() {
 
-        if (isPrimaryPlaying()) {
+        if (isAnyPlaying()) {
 
             primaryPlayer.pause();
             // This flag lets onYoutubeInfoEvent ignore a URL that arrives after the user paused a
@@ -1637,7 +1637,7 @@ public class MusicAudioServiceForground
 
         if ("com.shellanoo.mm.ACTION_REQUEST_AUDIO_STATE".equals(action)) {
 
-            AudioStateEvent e = new AudioStateEvent(isPrimaryPlaying() ||
+            AudioStateEvent e = new AudioStateEvent(isAnyPlaying() ||
                     isSecondaryPlaying(), getCurrentMediaTag());
             if (endOfQueue) {
                 e.completed = true;
@@ -1663,14 +1663,14 @@ public class MusicAudioServiceForground
             skipNext(false);
         } else if ("com.shellanoo.mm.ACTION_REMOVE_CURRENT_MEDIA".equals(action)) {
 
-            removeCurrentMedia(isPrimaryPlaying());
+            removeCurrentMedia(isAnyPlaying());
         } else if ("com.shellanoo.mm.ACTION_REMOVE_MEDIA_BY_ID".equals(action)) {
 
             // -1 means "no match on this key" in removeMediaById.
             long mediaId = intent.getLongExtra("com.shellanoo.mm.EXTRA_ID", -1);
             removeMediaById(mediaId,
                     intent.getLongExtra("com.shellanoo.mm.EXTRA_ROW_ID", -1));
-            AudioStateEvent e = new AudioStateEvent(isPrimaryPlaying() ||
+            AudioStateEvent e = new AudioStateEvent(isAnyPlaying() ||
                     isSecondaryPlaying(), getCurrentMediaTag());
             BusProvider.getBus()
                         .post(e);

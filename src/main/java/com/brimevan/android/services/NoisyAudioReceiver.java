@@ -18,7 +18,7 @@ class NoisyAudioReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (player.isPrimaryPlaying()) {
+        if (player.isAnyPlaying()) {
             player.pausePlayback();
         }
     }

@@ -20,7 +20,7 @@ class PlayerActionReceiver extends BroadcastReceiver {
 		// while the app is visible, but analytics are tracked either way.
 		if (intent.getAction().equals("com.shellanoo.mm.ACTION_RESUME") ||
 				intent.getAction().equals("com.shellanoo.mm.ACTION_PAUSE")) {
-			if (player.isPrimaryPlaying()) {
+			if (player.isAnyPlaying()) {
 				Analytics.getInstance().trackEvent("Player", "Pause");
 				player.pausePlayback();
 			}

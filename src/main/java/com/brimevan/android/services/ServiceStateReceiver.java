@@ -23,7 +23,7 @@ class ServiceStateReceiver extends BroadcastReceiver {
 			if (player.isForeground) player.stopForegroundNotification();
 		}
 		else {
-			if ((player.isPrimaryPlaying() || player.isSecondaryPlaying()) && player.isForeground == false) player.updateForegroundNotification();
+			if ((player.isAnyPlaying() || player.isSecondaryPlaying()) && player.isForeground == false) player.updateForegroundNotification();
 		}
 		player.startPositionUpdates();
 	}
