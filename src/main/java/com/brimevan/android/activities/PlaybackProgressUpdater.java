@@ -42,7 +42,7 @@ class PlaybackProgressUpdater implements Runnable {
                     // Fires on every tick from 5 seconds on while the file name differs from the
                     // stored id. equals(null) is false, so the null check after it still blocks
                     // the update.
-                    if (seconds >= AppConstants.FIVE.intValue() && !lastPlayedId.equals(activity.currentMedia.getFileName()) && activity.currentMedia.getFileName() != null) {
+                    if (seconds >= AppConstants.MIN_VIEW_SECONDS.intValue() && !lastPlayedId.equals(activity.currentMedia.getFileName()) && activity.currentMedia.getFileName() != null) {
                         activity.startService(new Intent(activity, DBIntentService.class)
                                 .setAction(".ACTION_UPDATE_VIEW_COUNT")
                                 .putExtra("com.shellanoo.mm.EXTRA_MEDIA", activity.currentMedia));

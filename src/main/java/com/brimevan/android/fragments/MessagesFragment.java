@@ -490,7 +490,7 @@ public class MessagesFragment extends LibraryPageFragment
         Long regTime = AppPreferences.getLongPref("REGISTRATION_TIME", 0L);
         Long inviteShownTimestamp = AppPreferences.getLongPref("INVITE_SHOWN_TIME", 0L);
 
-        Integer defMinMessages = AppConstants.RETRY_LIMIT;
+        Integer defMinMessages = AppConstants.DEFAULT_INVITE_MIN_MESSAGES;
         Integer minMessages = Integer.valueOf(AppPreferences.getStringPref("invite.min.msgs",
                 String.valueOf(defMinMessages)));
         int currentMessages = adapter.getCount();

@@ -13,8 +13,8 @@ public class AppConstants
     public static long SESSION_TIMEOUT_MS = 2000;
     public static final Integer PAGE_SIZE = 50;
     public static final Integer BATCH_SIZE = PAGE_SIZE;
-    public static final Integer ONE = 1;
-    public static final Integer FIVE = 5;
+    public static final Integer DEFAULT_MOST_PLAYED = 1;
+    public static final Integer MIN_VIEW_SECONDS = 5;
     public final static Integer TEN = 10;
     /**
      * 691200 seconds. ONE_YEAR_SECONDS is 365 days, 31536000, ignoring leap years.
@@ -24,7 +24,7 @@ public class AppConstants
     public static final Integer ONE_DAY_SECONDS = 60 * 60 * 24;
     public static final Integer NONE = 0;
     public static final Integer ONE_YEAR_SECONDS = 60 * 60 * 24 * 365;
-    public static final Integer RETRY_LIMIT = 5;
+    public static final Integer DEFAULT_INVITE_MIN_MESSAGES = 5;
 
     private String accessToken;
     private String tokenSecret;

@@ -134,7 +134,7 @@ public class PlaylistListLoader extends CursorLoader {
                     count = c.getInt(c.getColumnIndex("songs_count"));
                     // The count must reach the "most.played" threshold. Long.valueOf throws if the
                     // stored string is not a number.
-                    Long mostPlayed = Long.valueOf(AppPreferences.getStringPref("most.played", String.valueOf(AppConstants.ONE)));
+                    Long mostPlayed = Long.valueOf(AppPreferences.getStringPref("most.played", String.valueOf(AppConstants.DEFAULT_MOST_PLAYED)));
                     Boolean keep = AppPreferences.getBooleanPref("SHOW_MOST_PLAYED_PLAYLIST", false);
                     // Once shown, the most played playlist stays visible
                     if (count > 0 && (count >= mostPlayed.longValue() || keep.booleanValue())) {
