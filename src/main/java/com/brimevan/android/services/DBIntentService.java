@@ -1286,12 +1286,13 @@ public class DBIntentService extends IntentService {
 				if(libraryRowId == -1) {}
 				
 				if (mediasCursor != null) mediasCursor.close();
-				if (libraryRowId == 0)
+				if (libraryRowId == 0) {
 					mediasCursor = db.rawQuery("SELECT media_id FROM medias WHERE video_id = (SELECT video_id FROM messages WHERE rowid = ?)", 
 							new String[]{rowId.toString()});
-				else
-				mediasCursor = db.rawQuery("SELECT media_id FROM medias WHERE rowid = ?", 
-						new String[]{libraryRowId.toString()});
+				} else {
+					mediasCursor = db.rawQuery("SELECT media_id FROM medias WHERE rowid = ?", 
+							new String[]{libraryRowId.toString()});
+				}
 				if(mediasCursor != null && mediasCursor.moveToFirst() && mediasCursor.getCount() != 0) {
 					mediaId = mediasCursor.getLong(mediasCursor.getColumnIndex("media_id"));
 				} else 
