@@ -523,7 +523,8 @@ public final class Host {
         return settle();
     }
 
-    private static void offline(boolean off) {
+    /** Every HTTP connection from this phone is refused (true) or goes through again (false); Android still reports the network. */
+    static void offline(boolean off) {
         if (off) {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "1");

@@ -379,6 +379,21 @@ public class PlaylistsTest {
         assertShown("Late Train Home");
     }
 
+    @Test
+    public void categoryTheServerFailsToSendSaysSoAndCloses() {
+        host.swipeLeft();
+        // The phone is online, but the server can't be reached.
+        Host.offline(true);
+        try {
+            host.tap("Night Drive");
+        } finally {
+            Host.offline(false);
+        }
+        assertShown("Something went wrong. Please try again.");
+        host.tap("OK");
+        assertEquals(LibraryActivity.class, host.activity().getClass());
+    }
+
     // ---- the person's steps ----
 
     /** From the main screen: a new playlist "Road trip" with Morning Tide, then Copper Sky; ends on Playlists. */

@@ -3,7 +3,7 @@ package com.brimevan.android.activities;
 import android.content.DialogInterface;
 
 /**
- * OK handler for the no-connection dialog. It always finishes the category activity, whatever
+ * OK handler for the category error dialogs. It always finishes the category activity, whatever
  * button id comes in.
  */
 class CategoryDialogClickListener implements DialogInterface.OnClickListener {

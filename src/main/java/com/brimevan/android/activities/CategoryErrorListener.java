@@ -11,8 +11,8 @@ import com.brimevan.android.dialogs.TipDialogQueue;
 import com.shellanoo.mm.R;
 
 /**
- * Volley error handler for CategoryActivity. It acts only when there is no connected network; any
- * other error is ignored.
+ * Volley error handler for CategoryActivity. With no connected network it says so; otherwise it
+ * shows the general error. Either dialog's OK finishes the activity.
  */
 class CategoryErrorListener implements Response.ErrorListener {
 
@@ -37,6 +37,9 @@ class CategoryErrorListener implements Response.ErrorListener {
             // Not cancelable, so OK is the only way out, and OK finishes the activity.
             new AlertDialog.Builder(activity).setCancelable(false).setTitle(R.string.no_internet_dialog_title)
                     .setMessage(R.string.no_internet_dialog_body).setPositiveButton(R.string.button_ok_button,new CategoryDialogClickListener(CategoryErrorListener.this)).show();
+        } else {
+            new AlertDialog.Builder(activity).setCancelable(false).setTitle(R.string.join_general_error_dialog_title)
+                    .setMessage(R.string.join_general_error_dialog_body).setPositiveButton(R.string.button_ok_button,new CategoryDialogClickListener(CategoryErrorListener.this)).show();
         }
     }
 }
