@@ -13,6 +13,6 @@ class MessageOptionsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Resets the idle timer, then opens the message options.
         activity.resetIdleTimer();
-        activity.cancelPendingRequests();
+        activity.showReplyOptions();
     }
 }

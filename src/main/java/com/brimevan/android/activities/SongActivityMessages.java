@@ -73,7 +73,7 @@ public class SongActivityMessages extends SongPlayerActivity {
     private boolean textWatcherAdded;
 
     /* region: show reply options menu */
-    final void cancelPendingRequests() {
+    final void showReplyOptions() {
         // The tag is set before showing so onCreateContextMenu builds the reply menu. Registration
         // is undone right after showing, so other long presses on rootView don't open it.
         rootView.setTag(R.id.TAG_CONTEXT_MENU_ID, replyMenuTag);

@@ -27,7 +27,7 @@ class SendMessageErrorListener implements Response.ErrorListener {
         Context context = MMApplication.getAppContext();
         Analytics.getInstance().trackEvent("Send Message", "Failure");
         // The row is the rowId of the runnable given at construction, and EXTRA_NOTIFY is always
-        // true.
+        // true. DELIVERED is the state the message list shows as not sent, with a retry.
         context.startService(new Intent(context, DBIntentService.class)
                 .setAction("com.shellanoo.mm.ACTION_UPDATE_MESSAGE_STATE")
                 .putExtra("com.shellanoo.mm.EXTRA_ROW_ID", pendingMessage.rowId)

@@ -49,9 +49,9 @@ public class UploadService extends IntentService {
     }
 
     /**
-     * Deletes the draft row of a message left unsent, with its recipients. A message saved for
-     * sending has left the draft state (MessageState.FAILED, as MessageUtils.insertMediaMessage
-     * writes it) and is kept.
+     * Deletes the draft row of a message left unsent, with its recipients. A draft is in state
+     * MessageState.FAILED, as MessageUtils.insertMediaMessage writes it; a message saved for
+     * sending has left that state and is kept.
      */
     private void cancelMessage(long rowId) {
         SQLiteDatabase db = MmDatabaseHelper.getInstance().getWritableDatabase();
