@@ -523,7 +523,10 @@ public final class Host {
         return settle();
     }
 
-    /** Every HTTP connection from this phone is refused (true) or goes through again (false); Android still reports the network. */
+    /**
+     * Every HTTP connection from this phone is refused (true) or goes through again (false); Android
+     * still reports the network.
+     */
     static void offline(boolean off) {
         if (off) {
             System.setProperty("http.proxyHost", "127.0.0.1");
